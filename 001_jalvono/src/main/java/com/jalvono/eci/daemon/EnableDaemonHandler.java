@@ -1,0 +1,38 @@
+package com.jalvono.eci.daemon;
+
+import com.jalvono.share.util.StringList;
+
+import java.util.HashMap;
+
+/** Class to handle requests to reenable server startup. */
+public class EnableDaemonHandler
+extends AbstractHandler {
+
+	/**
+	 * Constructor.
+	 */
+	public EnableDaemonHandler() {
+		super();
+	}
+	/* (non-Javadoc)
+	 * @see com.jalvono.eci.daemon.AbstractHandler#handleRequest(com.jalvono.eci.daemon.EciDaemon, java.util.HashMap)
+	 */
+	public StringList handleRequest(
+	EciDaemon parentDaemon, HashMap<String, String> hash) {
+		StringList result;
+		String password = hash.get("password");
+		if ( password.equals(
+			parentDaemon.getDaemonProperty(DaemonPropertyEnum.ADMPWD)) ) {
+			parentDaemon.setActive(true);
+			result = buildResult(0, "0", 0, "Successful request");
+		} else {
+			result = 
+				buildErrorResult(900, "Error: Wrong administration password");
+		}
+		return result;
+	}
+	public static String getClassRCSId() {
+		return 
+	"$Id: EnableDaemonHandler.java,v 34.5 2007/03/05 16:25:14 rcsuser Exp $";
+	}
+}

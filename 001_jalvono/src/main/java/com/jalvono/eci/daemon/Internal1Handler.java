@@ -1,0 +1,32 @@
+package com.jalvono.eci.daemon;
+
+import com.jalvono.share.util.StringList;
+
+import java.util.HashMap;
+
+/**
+ * Class to handle dummy requests for internal server ports.
+ */
+public class Internal1Handler extends AbstractHandler
+{
+	/**
+	 * Construct an internal request handler.
+	 */
+	public Internal1Handler()
+	{
+		super();
+	}
+
+	/**
+	 * @see com.jalvono.eci.daemon.AbstractHandler#handleRequest(com.jalvono.eci.daemon.EciDaemon, java.util.HashMap)
+	 */
+	public StringList handleRequest(EciDaemon parentDaemon, 
+		HashMap<String, String> hash)
+	{
+		return buildResult(0, "0", 300, "Sorry, daemon not active");
+	}
+
+	public static String getClassRCSId() {
+		return "$Id: Internal1Handler.java,v 34.5 2007/03/05 16:25:14 rcsuser Exp $";
+	}
+}

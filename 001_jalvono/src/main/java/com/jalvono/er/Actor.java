@@ -1,0 +1,5 @@
+package com.jalvono.er;
+
+public interface Actor {
+    public String getId();
+}

@@ -1,0 +1,7 @@
+package com.jalvono.er;
+
+public interface BinaryAttribute extends Attribute {
+
+    public byte[] getBlob();
+
+}

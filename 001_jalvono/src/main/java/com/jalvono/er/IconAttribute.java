@@ -1,0 +1,9 @@
+package com.jalvono.er;
+
+import javax.swing.Icon;
+
+public interface IconAttribute extends BinaryAttribute {
+
+    public Icon getIcon();
+
+}

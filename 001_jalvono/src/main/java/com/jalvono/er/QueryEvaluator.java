@@ -1,0 +1,6 @@
+package com.jalvono.er;
+
+public interface QueryEvaluator {
+    public QueryResult evaluate(QuerySelection oSelection)
+         throws QueryException;
+}

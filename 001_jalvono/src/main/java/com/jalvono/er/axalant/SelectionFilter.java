@@ -1,0 +1,5 @@
+package com.jalvono.er.axalant;
+
+public interface SelectionFilter {
+    public boolean accepts(MetaMenuSelection oSel);
+}

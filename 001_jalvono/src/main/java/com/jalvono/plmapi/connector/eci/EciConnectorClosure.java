@@ -1,0 +1,4 @@
+package com.jalvono.plmapi.connector.eci;
+
+class EciConnectorClosure {
+}

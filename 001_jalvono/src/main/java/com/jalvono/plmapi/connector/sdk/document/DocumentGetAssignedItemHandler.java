@@ -1,0 +1,29 @@
+package com.jalvono.plmapi.connector.sdk.document;
+
+import com.jalvono.plmapi.api.PlmRequest;
+import com.jalvono.plmapi.api.PlmResponse;
+import com.jalvono.plmapi.connector.sdk.common.SdkHandler;
+import com.jalvono.plmapi.connector.sdk.service.ItemService;
+import com.jalvono.plmapi.ext.PlmContext;
+
+public class DocumentGetAssignedItemHandler extends SdkHandler {
+	private ItemService itemService;
+
+	public DocumentGetAssignedItemHandler() {
+		super(DocumentGetAssignedItemHandler.class);
+		itemService = new ItemService(DocumentGetAssignedItemHandler.class);
+	}
+
+	public String getRCSId() {
+		return DocumentGetAssignedItemHandler.getClassRCSId();
+	}
+
+	public static String getClassRCSId() {
+		return "$Id: DocumentGetAssignedItemHandler.java,v 34.4 2007/07/05 20:38:12 devuser Exp $";
+	}
+
+	public PlmResponse call(PlmContext context, String operation, PlmRequest request) {
+		return itemService.getAssociatedParentItem(context, request);
+	}
+
+}

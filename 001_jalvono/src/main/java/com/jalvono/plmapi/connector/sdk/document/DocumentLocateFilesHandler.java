@@ -1,0 +1,29 @@
+package com.jalvono.plmapi.connector.sdk.document;
+
+import com.jalvono.plmapi.api.PlmRequest;
+import com.jalvono.plmapi.api.PlmResponse;
+import com.jalvono.plmapi.connector.sdk.common.SdkHandler;
+import com.jalvono.plmapi.connector.sdk.service.DocumentFileRelationService;
+import com.jalvono.plmapi.ext.PlmContext;
+
+public class DocumentLocateFilesHandler extends SdkHandler
+{
+    private DocumentFileRelationService documentFileRelationService;
+    
+    public DocumentLocateFilesHandler() {
+        super(DocumentLocateFilesHandler.class);
+        this.documentFileRelationService = new DocumentFileRelationService(DocumentLocateFilesHandler.class);
+    }
+    
+    public String getRCSId() {
+        return getClassRCSId();
+    }
+    
+    public static String getClassRCSId() {
+        return "$Id: DocumentLocateFilesHandler.java,v 34.4 2007/07/05 20:38:12 devuser1 Exp $";
+    }
+    
+    public PlmResponse call(final PlmContext context, final String operationName, final PlmRequest request) {
+        return this.documentFileRelationService.locateFiles(context, request);
+    }
+}

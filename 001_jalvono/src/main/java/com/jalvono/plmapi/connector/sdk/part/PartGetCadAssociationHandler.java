@@ -1,0 +1,50 @@
+package com.jalvono.plmapi.connector.sdk.part;
+
+import com.jalvono.plmapi.api.PlmRequest;
+import com.jalvono.plmapi.api.PlmResponse;
+import com.jalvono.plmapi.connector.sdk.common.SdkHandler;
+import com.jalvono.plmapi.connector.sdk.service.ItemService;
+import com.jalvono.plmapi.ext.PlmContext;
+
+/**
+ * 
+ * The <code>PartGetCadAssociationHandler</code> class uses an
+ * <code>ItemService</code> to support the
+ * GetCADAssociation service
+ * 
+ */
+public class PartGetCadAssociationHandler extends SdkHandler {
+
+  private ItemService itemService;
+  
+  public PartGetCadAssociationHandler(){
+    super(PartGetCadAssociationHandler.class);
+    itemService = new ItemService(PartGetCadAssociationHandler.class);
+  }
+  
+  /* (non-Javadoc)
+   * @see com.jalvono.plmapi.api.PlmObject#getRCSId()
+   */
+  public String getRCSId() {
+    return PartGetCadAssociationHandler.getClassRCSId();
+  }
+
+  /**
+   * Static method returning the revision control string ID.
+   */  
+  public static String getClassRCSId() {
+    return "$Id: PartGetCadAssociationHandler.java,v 34.4 2007/07/05 20:47:39 builduser Exp $";
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see
+   * com.jalvono.plmapi.api.PlmHandler#call(com.jalvono.plmapi.ext.PlmContext,
+   * java.lang.String, com.jalvono.plmapi.api.PlmRequest)
+   */
+  @Override
+  public PlmResponse call(PlmContext context, String operation, PlmRequest request) {
+    return itemService.getCADAssociation(context, request);
+  }
+}
