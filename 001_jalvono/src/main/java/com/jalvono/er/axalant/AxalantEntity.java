@@ -708,7 +708,7 @@ public class AxalantEntity extends AxalantClass implements Entity {
     public QuerySelection createQuerySelection(RecordCollection c) {
 	enter("createQuerySelection", "records=" + c);
 	QuerySelection result = null;
-	if (!isForeign()) {
+	if (isForeign()) {
 	    trcMsg("No query selection for foreign entities\n");
 	} else {
 	    if (!c.isEmpty()) {

@@ -48,9 +48,9 @@ import com.jalvono.share.util.StringIterator;
 import com.jalvono.share.util.StringList;
 import com.jalvono.share.util.TypedProperties;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Executors;
-import edu.emory.mathcs.backport.java.util.concurrent.ThreadPoolExecutor;
-import edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -147,8 +147,8 @@ public class AxalantTrashcan extends AxalantEntity {
      * ECI values because it is not possible to delete trashcan records.
      * Use {@link #clear()} instead.
      */
-    void deleteFromServer(AxalantEntityRecord oRecord, boolean bCheckReservation)
-            throws RepositoryException {
+    void deleteFromServer(AxalantEntityRecord oRecord, boolean bCheckReservation,
+            boolean bUseTrashcan) throws RepositoryException {
         throw new RepositoryException("Cannot delete a trashcan record");
     }
 

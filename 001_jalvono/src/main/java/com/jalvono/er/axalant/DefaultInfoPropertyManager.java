@@ -22,7 +22,7 @@ import java.util.Map;
  * Default implementation for the information property manager. It obtains the global state
  * information from the EDB client, and provides the equivalent information to the web client.
  */
-public class DefaultInfoPropertyManager implements InfoPropertyManager {
+public class DefaultInfoPropertyManager implements InfoPropertyManager<EciPar> {
 
 	// Class statics -------------------------------------------
 

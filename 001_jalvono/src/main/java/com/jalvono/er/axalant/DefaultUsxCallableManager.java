@@ -8,7 +8,7 @@ import com.jalvono.share.callable.DefaultCallableManager;
 import com.jalvono.share.swing.SwingControl;
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Executor;
+import java.util.concurrent.Executor;
 
 /**
  * Default implementation of the {@link UsxCallableManager} interface.

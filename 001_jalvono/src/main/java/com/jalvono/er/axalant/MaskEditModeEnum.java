@@ -5,38 +5,15 @@ import com.jalvono.share.enums.StringEnum;
 
 import java.util.NoSuchElementException;
 
-public final class MaskEditModeEnum extends net.sf.retrotranslator.runtime.java.lang.Enum_<MaskEditModeEnum>
-    implements StringEnum {
-  public static final MaskEditModeEnum ALL = new MaskEditModeEnum("ALL", 0, "IQUV", "all modes");
-  public static final MaskEditModeEnum INSERT = new MaskEditModeEnum("INSERT", 1, "I", "insert mode");
-  public static final MaskEditModeEnum QUERY = new MaskEditModeEnum("QUERY", 2, "Q", "query mode");
-  public static final MaskEditModeEnum UPDATE = new MaskEditModeEnum("UPDATE", 3, "U", "update mode");
-  public static final MaskEditModeEnum VIEW = new MaskEditModeEnum("VIEW", 4, "V", "view mode");
+public enum MaskEditModeEnum implements StringEnum {
+  ALL("IQUV", "all modes"),
+  INSERT("I", "insert mode"),
+  QUERY("Q", "query mode"),
+  UPDATE("U", "update mode"),
+  VIEW("V", "view mode");
   private final String value;
   private final String name;
-  private static final MaskEditModeEnum[] $VALUES = {ALL, INSERT, QUERY, UPDATE, VIEW};
-  static /* synthetic */ Class class$com$agile$er$axalant$MaskEditModeEnum;
-
-  static {
-    Class c = class$com$agile$er$axalant$MaskEditModeEnum;
-    if (c == null)
-      c = class$com$agile$er$axalant$MaskEditModeEnum = new MaskEditModeEnum[0].getClass().getComponentType();
-    setEnumConstants(c, values());
-  }
-
-  public static final MaskEditModeEnum[] values() {
-    return $VALUES.clone();
-  }
-
-  public static MaskEditModeEnum valueOf(String name) {
-    Class c = class$com$agile$er$axalant$MaskEditModeEnum;
-    if (c == null)
-      c = class$com$agile$er$axalant$MaskEditModeEnum = new MaskEditModeEnum[0].getClass().getComponentType();
-    return (MaskEditModeEnum) net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(c, name);
-  }
-
-  private MaskEditModeEnum(String constName, int ordinal, String aValue, String aName) {
-    super(constName, ordinal);
+  private MaskEditModeEnum(String aValue, String aName) {
     value = aValue;
     name = aName;
   }

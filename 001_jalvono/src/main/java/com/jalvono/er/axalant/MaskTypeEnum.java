@@ -5,45 +5,21 @@ import com.jalvono.share.enums.StringEnum;
 
 import java.util.NoSuchElementException;
 
-public final class MaskTypeEnum extends net.sf.retrotranslator.runtime.java.lang.Enum_<MaskTypeEnum>
-    implements StringEnum {
-  public static final MaskTypeEnum ENT_LIST = new MaskTypeEnum("ENT_LIST", 0, "EL", "list", "Entity list");
-  public static final MaskTypeEnum ENT_FORM = new MaskTypeEnum("ENT_FORM", 1, "EF", "form", "Entity form");
-  public static final MaskTypeEnum TYP_LIST = new MaskTypeEnum("TYP_LIST", 2, "TL", "list", "Type list");
-  public static final MaskTypeEnum TYP_FORM = new MaskTypeEnum("TYP_FORM", 3, "TF", "form", "Type form");
-  public static final MaskTypeEnum REF_LIST = new MaskTypeEnum("REF_LIST", 4, "RL", "list", "Refine list");
-  public static final MaskTypeEnum AGG_LIST = new MaskTypeEnum("AGG_LIST", 5, "AL", "list", "Aggregate list");
-  public static final MaskTypeEnum CNS_LIST = new MaskTypeEnum("CNS_LIST", 6, "CL", "list", "Constraint list");
-  public static final MaskTypeEnum CNS_FORM = new MaskTypeEnum("CNS_FORM", 7, "CF", "form", "Constraint form");
-  public static final MaskTypeEnum WDG_LIST = new MaskTypeEnum("WDG_LIST", 8, "WL", "list", "Widget list");
-  public static final MaskTypeEnum WDG_FORM = new MaskTypeEnum("WDG_FORM", 9, "WF", "form", "Widget form");
+public enum MaskTypeEnum implements StringEnum {
+  ENT_LIST("EL", "list", "Entity list"),
+  ENT_FORM("EF", "form", "Entity form"),
+  TYP_LIST("TL", "list", "Type list"),
+  TYP_FORM("TF", "form", "Type form"),
+  REF_LIST("RL", "list", "Refine list"),
+  AGG_LIST("AL", "list", "Aggregate list"),
+  CNS_LIST("CL", "list", "Constraint list"),
+  CNS_FORM("CF", "form", "Constraint form"),
+  WDG_LIST("WL", "list", "Widget list"),
+  WDG_FORM("WF", "form", "Widget form");
   private final String mode;
   private final String value;
   private final String name;
-  private static final MaskTypeEnum[] $VALUES = {ENT_LIST, ENT_FORM, TYP_LIST, TYP_FORM, REF_LIST, AGG_LIST,
-      CNS_LIST, CNS_FORM, WDG_LIST, WDG_FORM};
-  static /* synthetic */ Class class$com$agile$er$axalant$MaskTypeEnum;
-
-  static {
-    Class c = class$com$agile$er$axalant$MaskTypeEnum;
-    if (c == null)
-      c = class$com$agile$er$axalant$MaskTypeEnum = new MaskTypeEnum[0].getClass().getComponentType();
-    setEnumConstants(c, values());
-  }
-
-  public static final MaskTypeEnum[] values() {
-    return $VALUES.clone();
-  }
-
-  public static MaskTypeEnum valueOf(String name) {
-    Class c = class$com$agile$er$axalant$MaskTypeEnum;
-    if (c == null)
-      c = class$com$agile$er$axalant$MaskTypeEnum = new MaskTypeEnum[0].getClass().getComponentType();
-    return (MaskTypeEnum) net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(c, name);
-  }
-
-  private MaskTypeEnum(String constName, int ordinal, String sValue, String sMode, String sName) {
-    super(constName, ordinal);
+  private MaskTypeEnum(String sValue, String sMode, String sName) {
     value = sValue;
     mode = sMode;
     name = sName;

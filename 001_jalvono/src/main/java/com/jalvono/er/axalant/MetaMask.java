@@ -151,7 +151,7 @@ class MetaMask extends AxalantMapEntry {
          theEntity = usxPar;
          int iPos;
          if ((-1 != (iPos = theEntity.indexOf(' '))) && (iPos > 1)) {
-            theEntity = theEntity.substring(0, iPos - 1);
+            theEntity = theEntity.substring(0, iPos);
             if (theEntity.length() == 0) {
                theEntity = null;
             }

@@ -6,7 +6,7 @@ import com.jalvono.share.callable.CallableException;
 import com.jalvono.share.callable.CallableTypeEnum;
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Callable;
+import java.util.concurrent.Callable;
 
 public class ServerUsxCallable implements UsxCallable {
 

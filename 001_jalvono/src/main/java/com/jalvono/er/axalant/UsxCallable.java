@@ -33,5 +33,5 @@ public interface UsxCallable extends Callable<Integer> {
     */
    public boolean runsOnServer();
 
-   public edu.emory.mathcs.backport.java.util.concurrent.Callable<Integer> convert(Object runner, String callName, Object context);
+   public java.util.concurrent.Callable<Integer> convert(Object runner, String callName, Object context);
 }

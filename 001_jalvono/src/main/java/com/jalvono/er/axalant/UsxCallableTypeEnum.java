@@ -60,6 +60,6 @@ public class UsxCallableTypeEnum extends CallableTypeEnum {
    /**
     * Type used for select actions.
     */
-   public static final UsxCallableTypeEnum SELECT_ACTION = new UsxCallableTypeEnum(205, "SelectAction");
+   public static final UsxCallableTypeEnum SELECT_ACTION = new UsxCallableTypeEnum(207, "SelectAction");
 
 }

@@ -5,24 +5,21 @@ import com.jalvono.share.enums.StringEnum;
 
 import java.util.NoSuchElementException;
 
-public final class ViewTypeEnum
-    extends net.sf.retrotranslator.runtime.java.lang.Enum_<ViewTypeEnum>
-    implements StringEnum {
+public enum ViewTypeEnum implements StringEnum {
 
-   public final static ViewTypeEnum STRUCTURE = new ViewTypeEnum("STRUCTURE", 0, "STR", "Structure view");
-   public final static ViewTypeEnum ATTRIBUTE = new ViewTypeEnum("ATTRIBUTE", 1, "ATT", "Attribute view");
-   public final static ViewTypeEnum VERSION = new ViewTypeEnum("VERSION", 2, "VER", "Version view");
-   public final static ViewTypeEnum EXTERNAL = new ViewTypeEnum("EXTERNAL", 3, "AIR", "External/internal view");
-   public final static ViewTypeEnum PACKET = new ViewTypeEnum("PACKET", 4, "MUL", "Element packet view");
-   public final static ViewTypeEnum CONSTRAINT1 = new ViewTypeEnum("CONSTRAINT1", 5, ">", "Constraint-1");
-   public final static ViewTypeEnum CONSTRAINT2 = new ViewTypeEnum("CONSTRAINT2", 6, "<", "Constraint-2");
-   public final static ViewTypeEnum EMPTY = new ViewTypeEnum("EMPTY", 7, "", "empty");
+   STRUCTURE("STR", "Structure view"),
+   ATTRIBUTE("ATT", "Attribute view"),
+   VERSION("VER", "Version view"),
+   EXTERNAL("AIR", "External/internal view"),
+   PACKET("MUL", "Element packet view"),
+   CONSTRAINT1(">", "Constraint-1"),
+   CONSTRAINT2("<", "Constraint-2"),
+   EMPTY("", "empty");
 
    private final String    value;
    private final String    name;
 
-   private ViewTypeEnum( String enumName, int enumOrdinal, String aValue, String aName) {
-      super( enumName, enumOrdinal);
+   private ViewTypeEnum( String aValue, String aName) {
       value = aValue;
       name = aName;
    }
@@ -60,35 +57,4 @@ public final class ViewTypeEnum
     */
    public static int getCount() { return ViewTypeEnum.values().length; }
 
-   private final static ViewTypeEnum[] values = {
-   STRUCTURE,
-   ATTRIBUTE,
-   VERSION,
-   EXTERNAL,
-   PACKET,
-   CONSTRAINT1,
-   CONSTRAINT2,
-   EMPTY,
-   };
-   static Class class$com$agile$er$axalant$ViewTypeEnum;
-   static {
-      Class class_ = class$com$agile$er$axalant$ViewTypeEnum;
-      if (class_ == null) {
-         ViewTypeEnum[] array = values;
-         class$com$agile$er$axalant$ViewTypeEnum = class_ = array.getClass().getComponentType();
-      }
-      net.sf.retrotranslator.runtime.java.lang.Enum_.setEnumConstants(
-          class_, values());
-   }
-
-   public static final ViewTypeEnum[] values() {
-      return values.clone();
-   }
-   public static ViewTypeEnum valueOf(String value) {
-      Class class_ = class$com$agile$er$axalant$ViewTypeEnum;
-      if (class_ == null) {
-         class$com$agile$er$axalant$ViewTypeEnum = class_ = new ViewTypeEnum[0].getClass().getComponentType();
-      }
-      return (ViewTypeEnum) net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(class_, value);
-   }
 }

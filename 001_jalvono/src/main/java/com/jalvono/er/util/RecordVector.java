@@ -112,7 +112,7 @@ public class RecordVector
     }
 
 /** @deprecated */
-@net.sf.retrotranslator.runtime.java.lang.Deprecated_
+@Deprecated
     public Record setRecord( int index, Record oRecord )
     {
         return super.set( index, oRecord );
