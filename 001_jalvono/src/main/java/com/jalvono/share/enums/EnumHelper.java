@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import net.sf.retrotranslator.runtime.java.lang.Enum_;
-
 /** Generic enum functions.
  * 
  */
@@ -17,7 +15,7 @@ public final class EnumHelper
 	/** Answers an enumeration value when given a value.
 	 * @throws NoSuchElementException If not found.
 	 */
-	public static <T extends Enum_<?> & Enum> T fromValue( T[] enums, Object aValue )
+	public static <T extends java.lang.Enum<?> & Enum> T fromValue( T[] enums, Object aValue )
 		throws NoSuchElementException
 	{
 	    T result = findValue( enums, aValue );
@@ -27,7 +25,7 @@ public final class EnumHelper
 	}
 
 	/** Answers an enumeration value when given a value, null if not found. */
-	public static <T extends Enum_<?> & Enum> T findValue( T[] enums, Object aValue )
+	public static <T extends java.lang.Enum<?> & Enum> T findValue( T[] enums, Object aValue )
 	{
         T result = null;
         for ( T anEnum : enums )
@@ -43,7 +41,7 @@ public final class EnumHelper
 	}
 	
 	/** Creates an iterator on a set of enumerations. */
-	public static <T extends Enum_<?> & Enum> Iterator<T> iterator( T[] enums )
+	public static <T extends java.lang.Enum<?> & Enum> Iterator<T> iterator( T[] enums )
 	{
 	    ArrayList<T> list = new ArrayList<T>();
         for ( T en : enums )
