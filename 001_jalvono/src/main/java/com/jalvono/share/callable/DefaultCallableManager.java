@@ -3,10 +3,10 @@ package com.jalvono.share.callable;
 import com.jalvono.share.concurrent.SimpleCallable;
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Executor;
-import edu.emory.mathcs.backport.java.util.concurrent.ExecutorService;
-import edu.emory.mathcs.backport.java.util.concurrent.ThreadPoolExecutor;
-import edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -550,9 +550,9 @@ public class DefaultCallableManager<R> implements CallableManager<R>
     * @param arg any java.lang.Object suitable to the method.
     * @return a Callable that invokes call(context, method, arg); never null
     */
-   public edu.emory.mathcs.backport.java.util.concurrent.Callable<R> convert(final Object context, final String method, final Object arg)
+   public java.util.concurrent.Callable<R> convert(final Object context, final String method, final Object arg)
    {
-      return new edu.emory.mathcs.backport.java.util.concurrent.Callable<R>() {
+      return new java.util.concurrent.Callable<R>() {
          public R call() throws Exception
          {
             return DefaultCallableManager.this.call(context, method, arg);
@@ -652,7 +652,7 @@ public class DefaultCallableManager<R> implements CallableManager<R>
       return result;
    }
    
-   public CallableResult<R> execute(edu.emory.mathcs.backport.java.util.concurrent.Callable<R> call)
+   public CallableResult<R> execute(java.util.concurrent.Callable<R> call)
    {
       boolean isTraced = Trace.isTraced(this);
       if (isTraced) {
