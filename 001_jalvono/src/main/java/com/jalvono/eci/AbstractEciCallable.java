@@ -4,7 +4,7 @@ import com.jalvono.share.callable.CallableException;
 import com.jalvono.share.callable.CallableTypeEnum;
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Callable;
+import java.util.concurrent.Callable;
 
 /**
  * Abstract implementation for an {@link EciCallable}.
@@ -83,7 +83,7 @@ throws CallableException
 
 
 /**
- * Creates a {@link edu.emory.mathcs.backport.java.util.concurrent.Callable} from
+ * Creates a {@link java.util.concurrent.Callable} from
  * a EciCallable to handle a request.
  * <p>
  * The default implementation simply creates an anonymous Callable class
@@ -178,7 +178,7 @@ CallException
 
 
 /**
- * Creates a {@link edu.emory.mathcs.backport.java.util.concurrent.Callable} from
+ * Creates a {@link java.util.concurrent.Callable} from
  * a EciCallable to handle a request.
  * <p>
  * The default implementation simply creates an anonymous Callable class

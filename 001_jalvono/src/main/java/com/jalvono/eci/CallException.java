@@ -174,7 +174,7 @@ CallException(CallableException e)
  *   Implement a subclass for any requirement other than
  *   simply error.
  */
-@net.sf.retrotranslator.runtime.java.lang.Deprecated_
+@Deprecated
 public
 char
 getType()

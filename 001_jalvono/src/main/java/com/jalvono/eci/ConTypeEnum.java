@@ -4,59 +4,43 @@ import com.jalvono.share.enums.IntEnum;
 
 import java.util.NoSuchElementException;
 
-import net.sf.retrotranslator.runtime.java.lang.Enum_;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Enumeration of the possible connection types.
  * A single instance of this enum represents
  * one connection type.
  */
-public final
-class ConTypeEnum
-extends Enum_<ConTypeEnum>
+public
+enum ConTypeEnum
 implements IntEnum
 {
 
 /** Socket connection between client and Agile server */
- public static final ConTypeEnum TCPIP = new ConTypeEnum(
-     "TCPIP",               //name
-     0,                     //ordinal
+  TCPIP(
      1,                     //value
-     "TCP/IP");             //description
+     "TCP/IP"),             //description
 
 /**DDE connection between client and Agile server  */
- public static final ConTypeEnum DDE = new ConTypeEnum(
-     "DDE",                 //name
-     1,                     //ordinal
+  DDE(
      57,                    //value
-     "PiSA DDE");           //description
+     "PiSA DDE"),           //description
 
 /** RDE connection between client and Agile server */
- public static final ConTypeEnum RDE = new ConTypeEnum(
-     "RDE",                 //name
-     2,                     //ordinal
+  RDE(
      61,                    //value
-     "PiSA RDE");           //description
+     "PiSA RDE"),           //description
 
 /** web service connection between stated client and server */
- public static final ConTypeEnum WEBSVC = new ConTypeEnum(
-     "WEBSVC",              //name
-     3,                     //ordinal
+  WEBSVC(
      73,                    //value
-     "PLM API Web Service");//description
+     "PLM API Web Service"),//description
 
 /** internal use: PAC connection between stated client and server */
- public static final ConTypeEnum PAC = new ConTypeEnum(
-     "PAC",                 //name
-     4,                     //ordinal
+  PAC(
      79,                    //value
-     "PLM API Connector Connection");//description
+     "PLM API Connector Connection"),//description
 
 /** internal use: PSC connection between stated client and server */
- public static final ConTypeEnum PSC = new ConTypeEnum(
-     "PSC",                 //name
-     5,                     //ordinal
+  PSC(
      83,                    //value
      "PLM Session Connector Connection");//description
 
@@ -87,65 +71,16 @@ implements IntEnum
 
 
   /**
-   * All enum constants in ordinal order.
-   */
-  private static final ConTypeEnum[] ALL_VALUES = {TCPIP, DDE, RDE, WEBSVC, PAC, PSC};
-
-
-  /**
-   * Cached class object of this enum.
-   */
-  static Class eciClass;
-
-  static {
-    eciClass = eciClass != null ? eciClass : new ConTypeEnum[0].getClass().getComponentType();
-    Enum_.setEnumConstants(eciClass, ConTypeEnum.values());
-  }
-
-
-  /**
-   * Returns all constants of this enum.
-   *
-   * @return    a copy of the array of all constants, in ordinal order.
-   */
-  public static final
-  ConTypeEnum[]
-  values()
-  {
-    return (ConTypeEnum[]) ALL_VALUES.clone();
-  }
-
-
-  /**
-   * Returns the enum constant with the given name.
-   *
-   * @param     name  the name of the constant.
-   *
-   * @return    the constant with the given name.
-   */
-  public static
-  ConTypeEnum
-  valueOf(String name)
-  {
-    eciClass = eciClass != null ? eciClass : new ConTypeEnum[0].getClass().getComponentType();
-    return (ConTypeEnum) Enum_.valueOf(eciClass, name);
-  }
-
-
-  /**
    * Constructor for this class,
    * private to prevent instances of this class to be created otherwise.
    *
-   * @param     name  name of the enum constant.
-   * @param     ordinal  ordinal of the enum constant.
    * @param     aValue value for this Enum, 
    *            used internally for comparison and storage.
    * @param     aDescription  description for the enum.
    */
   private
-  ConTypeEnum(String name, int ordinal, int aValue, String aDescription)
+  ConTypeEnum(int aValue, String aDescription)
   {
-    super(name, ordinal);
     theValue        = aValue;
     theDescription  = aDescription;
     theToStringCache = 
@@ -163,7 +98,7 @@ implements IntEnum
   Object
   getValue()
   {
-    return _Integer.valueOf(theValue);
+    return Integer.valueOf(theValue);
   }
 
 
@@ -265,8 +200,7 @@ toString()
 
     try
     {
-      eciClass = eciClass != null ? eciClass : new ConTypeEnum[0].getClass().getComponentType();
-      result = (ConTypeEnum) Enum_.valueOf(eciClass, aName);
+      result = valueOf(aName);
     }
     catch (IllegalArgumentException iae)
     {

@@ -5,7 +5,7 @@ import com.jalvono.share.callable.CallableResult;
 import com.jalvono.share.callable.DefaultCallableManager;
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Executor;
+import java.util.concurrent.Executor;
 
 /**
  * Default implementation for an Eci Callable Manager.

@@ -1,5 +1,7 @@
 package com.jalvono.security;
 
+import com.jalvono.eci.DecodingFailedException;
+import com.jalvono.eci.EciEncode;
 import com.jalvono.share.lang.ClassHelper;
 import com.jalvono.share.trace.Trace;
 
