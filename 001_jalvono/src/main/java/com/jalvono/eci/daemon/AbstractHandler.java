@@ -66,7 +66,7 @@ abstract class AbstractHandler implements Callable<StringList> {
    *
    * Not supported; always throws an UnsupportedOperationException.
    */
-  public edu.emory.mathcs.backport.java.util.concurrent.Callable<StringList> convert(Object context, String method,
+  public java.util.concurrent.Callable<StringList> convert(Object context, String method,
       Object arg) {
     throw new UnsupportedOperationException("Conversion to java.util.concurrent.Callable not supported");
   }

@@ -355,7 +355,7 @@ public class DaemonConnector
     {
         // Fix the problem of having only 1 blank between arguments
         args = removeConsecutiveBlanks( args );
-        args.replace( ' ', '&' );
+        args = args.replace( ' ', '&' );
         password = URLEncoder.encode( password );
         String request = DaemonVerEnum.JDP1_0.getString();
         request += " " + buildRequestBody( id, args, password );
@@ -440,7 +440,7 @@ public class DaemonConnector
     {
         // Fix the problem of having only 1 blank between arguments
         args = removeConsecutiveBlanks( args );
-        args.replace( ' ', '&' );
+        args = args.replace( ' ', '&' );
         String request = buildRequestBody( id, args, password );
 
         try

@@ -192,12 +192,20 @@ public class DaemonConsole
     /**
      *  Run the daemon console.
      */
-    public int run(CallableParam args)
+    public int run(CallableParam args) throws IOException
     {
         int rc = 0;
         
         // First get the password
-        thePassword = Console.readPassword("Daemon password:");
+        java.io.Console console = System.console();
+        if(console != null)
+            thePassword = new String(console.readPassword("Daemon password:"));
+        else
+        {
+            System.out.print("Daemon password:");
+            System.out.flush();
+            thePassword = new BufferedReader(new InputStreamReader(System.in)).readLine();
+        }
 
         trcMsg("Daemon answer is " + execRequest(998, ""));
         

@@ -2,7 +2,7 @@ package com.jalvono.eci.daemon;
 
 import com.jalvono.share.trace.Trace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.Executor;
+import java.util.concurrent.Executor;
 
 import java.io.IOException;
 import java.net.ServerSocket;
