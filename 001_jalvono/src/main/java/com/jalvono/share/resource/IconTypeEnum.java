@@ -14,14 +14,11 @@ import java.util.NoSuchElementException;
  * @see ResourceManager
  */
 // @review: currently simply a set of icon sizes; is the "function" of an icon needed?
-public final class IconTypeEnum extends net.sf.retrotranslator.runtime.java.lang.Enum_<IconTypeEnum> implements StringEnum
+public enum IconTypeEnum implements StringEnum
 {
-  public static final IconTypeEnum TINY = 
-    new IconTypeEnum("TINY", 0,      "tiny",  "tree/table cell icon", 16, 16);
-  public static final IconTypeEnum SMALL = 
-    new IconTypeEnum("SMALL", 1,      "small", "button/toolbar icon", 32, 32);
-  public static final IconTypeEnum IMAGE =
-    new IconTypeEnum("IMAGE", 2, "", "original image");
+  TINY(      "tiny",  "tree/table cell icon", 16, 16),
+  SMALL(      "small", "button/toolbar icon", 32, 32),
+  IMAGE("", "original image");
   
   public static final int UNRESTRICTED = -1;
   
@@ -33,43 +30,15 @@ public final class IconTypeEnum extends net.sf.retrotranslator.runtime.java.lang
   // Human-understandable description of enumeration element
   private String theName;
 
-  // All enumeration elements in ordinal order
-  private static final IconTypeEnum[] VALUES = {TINY, SMALL, IMAGE};
-
-  static {
-    net.sf.retrotranslator.runtime.java.lang.Enum_.setEnumConstants(IconTypeEnum.class, values());
-  }
-
-  /**
-   * Get all enumeration elements.
-   *
-   * @return copy of the enumeration elements in ordinal order
-   */
-  public static final IconTypeEnum[] values()
-  {
-    return (IconTypeEnum[])VALUES.clone();
-  }
-
-  /**
-   * Get enumeration element by its constant name.
-   *
-   * @param name constant name of enumeration element
-   * @return enumeration element with the given name
-   */
-  public static IconTypeEnum valueOf(String name)
-  {
-    return (IconTypeEnum)net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(IconTypeEnum.class, name);
-  }
-
   /**
    * Create new enumeration element (unrestricted size).
    *
    * @param value value of enumeration element
    * @param message human-understandable message
    */
-  private IconTypeEnum(String name, int ordinal, String value, String message)
+  private IconTypeEnum(String value, String message)
   {
-    this(name, ordinal,value, message, UNRESTRICTED, UNRESTRICTED);
+    this(value, message, UNRESTRICTED, UNRESTRICTED);
     
   }
   
@@ -81,9 +50,8 @@ public final class IconTypeEnum extends net.sf.retrotranslator.runtime.java.lang
    * @param width icon width in pixels
    * @param height icon height in pixels
    */
-  private IconTypeEnum(String name, int ordinal, String value, String message, int width, int height)
+  private IconTypeEnum(String value, String message, int width, int height)
   {
-    super(name, ordinal);
     theValue = value;
     theName = message;
     

@@ -98,7 +98,7 @@ public class Log4jProperties extends GenericProperties
         //
         String propName = "appender.console";
 
-        addProperty(propName, "com.eigner.commons.logging.ConsoleAppender");
+        addProperty(propName, "org.apache.log4j.ConsoleAppender");
         addProperty(propName + ".layout", "org.apache.log4j.PatternLayout");
         addProperty(propName + ".layout.ConversionPattern", isDebug ? DEFAULT_LONG_PATTERN : DEFAULT_SHORT_PATTERN);
 

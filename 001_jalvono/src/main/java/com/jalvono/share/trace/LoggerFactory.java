@@ -20,8 +20,8 @@ public final class LoggerFactory
 
     //////////////////// LOGGER IMPLEMENTATION //////////////////////
     
-    public final static String LOGGER_CONSOLE = "com.eigner.commons.logging.ConsoleLogger";      
-    public final static String LOGGER_LOG4J = "com.eigner.commons.logging.Log4jLogger";
+    public final static String LOGGER_CONSOLE = "com.jalvono.share.trace.ConsoleLogger";      
+    public final static String LOGGER_LOG4J = "com.jalvono.share.trace.Log4jLogger";
     
     public final static String LOGGER_DEFAULT = LOGGER_CONSOLE;
     
