@@ -13,7 +13,7 @@ import java.io.PrintStream;
 public class LoggerPrintStream extends PrintStream
 {
     /** Set while a thread logs through a {@link LoggerWrapper} or a LoggerPrintStream. */
-    static final ThreadLocal sLogging = new ThreadLocal();
+    static final ThreadLocal<Boolean> sLogging = new ThreadLocal<Boolean>();
 
     /**
      * @param logger the logger to log the lines to

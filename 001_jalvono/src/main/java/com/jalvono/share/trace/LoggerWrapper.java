@@ -75,7 +75,7 @@ public class LoggerWrapper extends AbstractLogger
      */
     private void log(LoggerLevel level, String msg, Throwable th, boolean hasMsg)
     {
-        Object outer = LoggerPrintStream.sLogging.get();
+        Boolean outer = LoggerPrintStream.sLogging.get();
         LoggerPrintStream.sLogging.set(Boolean.TRUE);
         try
         {
