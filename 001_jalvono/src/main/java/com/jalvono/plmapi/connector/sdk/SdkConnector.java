@@ -60,6 +60,9 @@ public class SdkConnector
 
     private static SdkConnectorConfig mConfig;
 
+    // data model validation flag mConfig was read with
+    private static boolean sConfigValidation;
+
     private static Object sdkConnectorConfiglock =
             new Object();
 
@@ -142,6 +145,7 @@ public class SdkConnector
                     // create session
                     loginSDK(null);
                 }
+                setConnectionID();
             }
         } catch (APIException ex) {
             String msg = (null != ex.getRootCause()) ? ex.getRootCause()
@@ -169,13 +173,14 @@ public class SdkConnector
             // configuration is coming from a file
             synchronized (sdkConnectorConfiglock) {
 
-                if (mConfig == null) {
+                if (mConfig == null || sConfigValidation != PlmImplHelper.isDataModelValidation()) {
                     serverConfig = PlmServerConfigFactory.getInstance(this);
 
                     // get access to the configuration file
                     PlmServerFile connectorConfig = serverConfig.getConnectorConfig();
 
                     mConfig = new SdkConnectorConfig(connectorConfig.getInputStream());
+                    sConfigValidation = PlmImplHelper.isDataModelValidation();
                 }
             }
 

@@ -2,8 +2,6 @@ package com.jalvono.plmapi.connector.sdk;
 
 import com.jalvono.share.lang.StringHelper;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-
 public class SdkConnectorTableMapping {
 
     //Members
@@ -53,7 +51,7 @@ public class SdkConnectorTableMapping {
     void setDefault(String defaultPar) {
 
         if (!StringHelper.isEmpty(defaultPar)) {
-            if (_Boolean.parseBoolean(defaultPar)) {
+            if (Boolean.parseBoolean(defaultPar)) {
                 mIsDefault = true;
             } else {
                 mIsDefault = false;

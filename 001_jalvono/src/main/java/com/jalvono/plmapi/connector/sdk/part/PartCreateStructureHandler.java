@@ -27,7 +27,6 @@ public class PartCreateStructureHandler extends SdkHandler {
    * 
    * @see com.jalvono.plmapi.api.PlmObject#getRCSId()
    */
-  @Override
   public String getRCSId() {
     return PartCreateStructureHandler.getClassRCSId();
   }

@@ -27,7 +27,7 @@ public class PartPartRelationUpdateHandler extends SdkRelationHandler {
     PlmObject object = null;
     try {
 
-      validateRelationType("part-document-relation", relation, operation);
+      validateRelationType("part-part-relation", relation, operation);
 
       // existing rows are deleted only when the header says "true"
       boolean deleteRows = false;
