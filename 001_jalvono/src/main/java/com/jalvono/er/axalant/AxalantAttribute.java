@@ -149,7 +149,7 @@ public class AxalantAttribute implements Attribute
 
   public void copyValue (AxalantAttribute attrib) throws ConversionException
   {
-    setValue(attrib.isBinary() ? ((AxalantBinaryAttribute) attrib).getBlob() : attrib.getValue());
+    setValue(attrib instanceof AxalantBinaryAttribute ? ((AxalantBinaryAttribute) attrib).getBlob() : attrib.getValue());
   }
 
   // Returns the stored value; an empty attribute of a bound record is

@@ -606,7 +606,9 @@ public class AxalantRepository implements Repository, QueryEvaluator
                 Executors.newCachedThreadPool ();
             pool.setCorePoolSize (2);
             pool.setKeepAliveTime (60, TimeUnit.SECONDS);
-            theCallMan = new DefaultUsxCallableManager (pool);
+            DefaultUsxCallableManager callMan = new DefaultUsxCallableManager (pool);
+            callMan.setCallableLoader (new UsxLoader ());
+            theCallMan = callMan;
         }
 		return theCallMan;
 	}
