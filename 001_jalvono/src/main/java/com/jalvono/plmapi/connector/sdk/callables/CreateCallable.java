@@ -85,7 +85,7 @@ public class CreateCallable extends SdkCallable {
             PlmObject po = (PlmObject) mObjects.pop();
             PlmResponse resp = mgr.call(ctx, infoId, header, po);
             mResponseList.add(resp);
-            if (!resp.getStatus().isSuccess()) {
+            if (resp.getStatus().isSuccess()) {
                 Collection col = po.getRelations();
                 Iterator itr = col.iterator();
                 while (itr.hasNext()) {
@@ -97,7 +97,7 @@ public class CreateCallable extends SdkCallable {
                     }
                     PlmResponse newResp = mgr.call(ctx, infoId, header, rel);
                     mResponseList.add(newResp);
-                    if (!newResp.getStatus().isSuccess()) {
+                    if (newResp.getStatus().isSuccess()) {
                         PlmObject child = rel.getChild();
                         if (child.isIgnore()) {
                             String message = new StringBuffer("Skipping '").append(child.getEntity().getName()).append("' object with key='").append(child.getKey()).append("' and PLM id='").append(child.getId()).append("' because ignore flag is set.").toString();

@@ -114,7 +114,7 @@ public class UpdateCallable extends SdkCallable
                         PlmResponse relationResponse = handlers.call(context, operationName, header, relation);
                         mResponseList.add(relationResponse);
 
-                        if (!relationResponse.getStatus().isSuccess())
+                        if (relationResponse.getStatus().isSuccess())
                         {
                             PlmObject child = relation.getChild();
 

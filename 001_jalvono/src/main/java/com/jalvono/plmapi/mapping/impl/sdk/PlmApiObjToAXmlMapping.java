@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
-import net.sf.retrotranslator.runtime.java.util.regex._Pattern;
+import java.util.regex.Pattern;
 
 /**
  * Translates the PlmAPI objectified model to AXML objectified model.
@@ -475,7 +475,7 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 		v.add(mappingConfigurations.getDefaultSeperatorCharacter());
 		
 		for( String seperator : v ) {
-			listValues = textValue.split(_Pattern.quote(seperator));
+			listValues = textValue.split(Pattern.quote(seperator));
 			if(listValues.length > 1) {	
 				handleGeneralListVals(parentAxmlElement, listValues);
 				return;
@@ -518,12 +518,12 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 		
 		// handle list delimited values and create the axml subnodes
 		String seperator = mappingConfigurations.getRefDesignatorSeperator();
-		String[] referenceDesignators = textValue.split(_Pattern.quote(seperator));
+		String[] referenceDesignators = textValue.split(Pattern.quote(seperator));
 		String[] rangedRefDesignators;
 		for(int i=0; i<referenceDesignators.length; i++) {
 			
 			// we need to attempt to split this to determine if it signifies a range.
-			rangedRefDesignators = referenceDesignators[i].split(_Pattern.quote(mappingConfigurations.getServerSettingPreference("reference-designator-range-indicator")));
+			rangedRefDesignators = referenceDesignators[i].split(Pattern.quote(mappingConfigurations.getServerSettingPreference("reference-designator-range-indicator")));
 			// be we need to differntiate between the range indicator (hyphen) and a actual designator with hypen
 			if(rangedRefDesignators.length == 2) {
 				// If there are exactly 2 elements in the ranged designators arr then it is a range

@@ -1,0 +1,7 @@
+package com.jalvono.plmapi.api;
+
+/**
+ * A status event of kind "warn".
+ */
+public interface PlmWarnStatus extends PlmStatusEvent {
+}
