@@ -292,6 +292,9 @@ public class AxalantServer implements ProcessListener {
 	 */
 	public synchronized int getNumberOfConn() throws ServerLostException {
 		try {
+			if (!theProcess.isAlive()) {
+				throw new IllegalStateException("Process ended");
+			}
 			theLastNumberOfConn = theConn.call("eci_cnt_con").getInt(1);
 		} catch (RuntimeException e) {
 			trcMsg("Server lost: " + e + "\n");
