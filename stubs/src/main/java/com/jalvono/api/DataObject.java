@@ -151,12 +151,12 @@ class DataObject implements IDataObject {
         return STORED;
     }
 
-    /** may the current user change this table now? */
+    /** may the current user change this table now? (users may change their own tables) */
     void checkModify(Meta.TableDef def) throws APIException {
         if (def.is("whereused") || def.is("pending")) {
             throw new APIException(null, "Table " + def.mName + " is read-only", false);
         }
-        if (mSession != null && !currentUser().hasPrivilege(9, this)) {
+        if (mSession != null && this != currentUser() && !currentUser().hasPrivilege(9, this)) {
             throw new APIException(null, "User " + currentUser().number() + " may not modify " + number(), false);
         }
     }
@@ -481,6 +481,11 @@ class DataObject implements IDataObject {
         }
 
         public void setRevision(String revision) throws APIException {
+            for (Object[] rev : revisions()) { // a change number selects the revision of that change
+                if (rev[0] != null && ((DataObject) rev[0]).number().equals(revision)) {
+                    revision = rev[1].toString();
+                }
+            }
             if (revision != null && !getRevisions().containsValue(revision)) {
                 throw new APIException(null, "Item " + number() + " has no revision " + revision, false);
             }

@@ -316,8 +316,8 @@ final class Query implements IQuery, IQuickSearch {
     }
 
     public void delete() throws APIException {
-        if (mFolder == null) {
-            throw new APIException(null, "Query " + mName + " is not saved", false);
+        if (mFolder == null) { // an unsaved query is only dropped
+            return;
         }
         mFolder.remove(this);
         mFolder = null;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -33,7 +34,7 @@ final class Server {
     final List<Meta.Site> mSites = new ArrayList<>();
     final Meta.Node mLocations = new Meta.Node(null);
     final Map<Integer, byte[]> mContents = new HashMap<>();
-    final List<DataObject> mObjects = new ArrayList<>();
+    final List<DataObject> mObjects = new CopyOnWriteArrayList<>();
     private int mNextId = 1;
 
     /** the server of the current data file; a new one when the setting names another file */

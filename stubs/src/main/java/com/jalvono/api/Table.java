@@ -61,7 +61,7 @@ final class Table implements ITable {
     /** results and computed tables; any table the user may not modify */
     public boolean isReadOnly() throws APIException {
         return mResults != null || mDef.is("whereused") || mDef.is("pending")
-            || (mSession != null && !mSession.mUser.hasPrivilege(9, mOwner));
+            || (mSession != null && mOwner != mSession.mUser && !mSession.mUser.hasPrivilege(9, mOwner));
     }
 
     public IRow createRow(Object param) throws APIException {
