@@ -116,7 +116,7 @@ public abstract class AxalantClass extends AxalantMapEntry implements Repository
     }
 
     public boolean isView() {
-	return getMaskParser().isView();
+	return !getMaskParser().isEmpty() && getMaskParser().isView();
     }
 
     /**
@@ -125,7 +125,8 @@ public abstract class AxalantClass extends AxalantMapEntry implements Repository
      * @return <code>true</code> if the class is defined on a foreign table.
      */
     public boolean isForeign() {
-	return (theMaskParser != null) ? theMaskParser.isForeign() : super.isForeign();
+	return (theMaskParser != null && !theMaskParser.isEmpty())
+	    ? theMaskParser.isForeign() : super.isForeign();
     }
 
     /**

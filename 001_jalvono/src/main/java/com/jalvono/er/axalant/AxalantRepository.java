@@ -745,7 +745,8 @@ public class AxalantRepository implements Repository, QueryEvaluator
 
     public SelectionFilter getSelectionFilter () {
         if (theSelectionFilter == null)
-            theSelectionFilter = new DefaultSelectionFilter ();
+            theSelectionFilter = (thePropMan != null)
+                ? new DefaultSelectionFilter (thePropMan) : new DefaultSelectionFilter ();
         
         return theSelectionFilter;
     }
