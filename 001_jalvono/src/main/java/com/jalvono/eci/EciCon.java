@@ -2351,7 +2351,7 @@ public class EciCon implements EciConnection {
 		if (vSrcs == null)
 			return;
 
-		Vector<EciServerConListener> vLstn = cloneListeners();
+		Vector<EciServerConListener> vLstn = ((EciCon) src).cloneListeners();
 		for (EciServerConListener el : vLstn) {
 			try {
 				el.cloned(src, this);

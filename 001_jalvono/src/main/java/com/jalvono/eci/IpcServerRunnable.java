@@ -443,7 +443,7 @@ public class IpcServerRunnable implements EciServerConnection, CallableResultLis
 						}
 					}
 				}
-				if (!(theThread.isInterrupted())) {
+				if (!(theThread.isInterrupted()) && !"eci_set_con_mode".equals(sFunction)) {
 					try {
 						if (sFunction.equals("eci_chk_pwd")) {
 							theAuthenticatedFlag = false;

@@ -1072,7 +1072,7 @@ public class Security
       {
           KeyGenerator keygen = KeyGenerator.getInstance("DESede", provider);
 
-          keygen.init(192, SecureRandom.getInstance(""));
+          keygen.init(168, SecureRandom.getInstance("SHA1PRNG"));
 
           byte[]keybytes = null;
 
