@@ -34,8 +34,8 @@ public interface PlmObject extends PlmChild {
     public PlmRelation createRelation(String entity, PlmObject child);
 
     /**
-     * Copies the attributes, options, key and id of another object into this
-     * one; the relations are not copied.
+     * Copies the attributes, options, key, id and relations of another object
+     * into this one.
      *
      * @param source the object to copy from
      */

@@ -48,5 +48,6 @@ public class PlmObjectImpl extends PlmChildImpl implements PlmObject {
     public void inject(PlmObject source) {
         copyFrom((PlmChildImpl) source);
         mKey = source.getKey();
+        mRelations.addAll(source.getRelations());
     }
 }

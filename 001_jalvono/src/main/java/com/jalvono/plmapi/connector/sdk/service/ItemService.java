@@ -1512,8 +1512,7 @@ public class ItemService extends DataObjectService {
 				}
 			}
 			// Set relational attributes
-			if (null != relationObjAttributes && objAttributesLcl.size() > 0
-					&& !isInBOM) {
+			if (null != relationObjAttributes && objAttributesLcl.size() > 0) {
 				if (null != relationObjAttributes) {
 					for (final Iterator iterLcl = relationObjAttributes
 							.keySet().iterator(); iterLcl.hasNext();) {
