@@ -10,18 +10,18 @@ import com.jalvono.plmapi.ext.PlmContext;
  *
  * File Folder UnReserve files handler.
  */
-public class FilefolderUnReserveFilesHandler extends SdkHandler
+public class FilefolderUnreserveFilesHandler extends SdkHandler
 {
 	private FilefolderService filefolderService;
 
 	/**
 	 * Empty Constructor
 	 */
-	public FilefolderUnReserveFilesHandler()
+	public FilefolderUnreserveFilesHandler()
 	{
-		super(FilefolderUnReserveFilesHandler.class);
+		super(FilefolderUnreserveFilesHandler.class);
 		filefolderService = new FilefolderService(
-				FilefolderUnReserveFilesHandler.class);
+				FilefolderUnreserveFilesHandler.class);
 	}	
 	
 	/** 
