@@ -72,6 +72,10 @@ public final class AsyncHandler
             //Invoke the action as the message owner
             resMessage = (Message) ServerAdapter.getServerAdapter().doAs(
             username, sessionid, action);
+            if (resMessage == null)
+            {
+                throw new IllegalStateException("The request gave no response message.");
+            }
             
             
         }
