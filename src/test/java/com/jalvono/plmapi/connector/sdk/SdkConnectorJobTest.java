@@ -127,6 +127,13 @@ class SdkConnectorJobTest {
         assertEquals("English", userData.getAttributeValue("language"));
         assertEquals("UTC", userData.getAttributeValue("timezone"));
         assertEquals("9.3.0 (stand-in)", ((PlmObject) response.getData().getObjects().get(1)).getAttributeValue("server-version"));
+
+        // switching the data-model validation reloads the configuration (std- files first, then the usual ones)
+        String validation = "agile.plmapi.datamodel.validation";
+        assertEquals("English", first(call("init", param(validation, "true"), "")).getAttributeValue("language"));
+        assertTrue(PlmImplHelper.isDataModelValidation());
+        first(call("init", param(validation, "false"), ""));
+        assertEquals("P00002", first(call("part.load", "", part("P00002", ""))).getAttributeValue("number"));
     }
 
     @Test

@@ -27,6 +27,9 @@ public class PlmServerFileImpl implements PlmServerFile {
 	}
 
 	private void copyStreamToByteArray(InputStream is) throws PlmException {
+		if (is == null) { // no such file: getInputStream() gives null
+			return;
+		}
 
 		final int bufLen = 1024;
 		byte[] buf = null;
@@ -81,7 +84,7 @@ public class PlmServerFileImpl implements PlmServerFile {
 	}
 
 	public InputStream getInputStream() {
-		return new ByteArrayInputStream(bytes);
+		return (bytes == null) ? null : new ByteArrayInputStream(bytes);
 	}
 
 	public String getName() {
