@@ -6,6 +6,6 @@ package com.jalvono.plmapi.api.om;
  */
 public interface PlmCADModelType {
 
-    public static final String ACTION_QUICK_SEARCH = "cadmodel.quicksearch";
-    public static final String ACTION_CREATE = "cadmodel.create";
+    public static final String ACTION_QUICK_SEARCH = "cad-model.quicksearch";
+    public static final String ACTION_CREATE = "cad-model.create";
 }

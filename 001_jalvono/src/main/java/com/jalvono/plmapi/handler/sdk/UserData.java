@@ -163,8 +163,8 @@ public class UserData implements PlmObjectHandler {
 					IUser user = (IUser)session.getCurrentUser();
 					ITable table = user.getTable(UserConstants.TABLE_PREFERENCES);
 					IRow row = (IRow)table.iterator().next();
-					row.setValue(UserConstants.ATT_PREFERENCES_LANGUAGE, object.getAttribute("language"));
-					row.setValue(UserConstants.ATT_PREFERENCES_TIME_ZONE, object.getAttribute("timezone"));
+					row.setValue(UserConstants.ATT_PREFERENCES_LANGUAGE, object.getAttributeValue("language"));
+					row.setValue(UserConstants.ATT_PREFERENCES_TIME_ZONE, object.getAttributeValue("timezone"));
 					return response; //Reconfigure if you want to process multiple PlmObjects...
 				}
 			}
