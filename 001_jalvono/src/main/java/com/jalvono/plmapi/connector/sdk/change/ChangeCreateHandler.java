@@ -133,6 +133,7 @@ public class ChangeCreateHandler extends SdkHandler {
 			change.setWorkflow( wf );
 		}
 
+		object.setAttributeValue( "number", change.getName() ); // the request's relations name the new change
 		// add the related items
 		ITable affctdItems = change.getTable( ChangeConstants.TABLE_AFFECTEDITEMS );
 		changeService.updateAffectedRow( context, affctdItems, object.getRelations(), true );
@@ -169,7 +170,7 @@ public class ChangeCreateHandler extends SdkHandler {
 			if ( null != objects  &&  objects.size() != 0 ) {
 				for ( Iterator iter = objects.iterator(); iter.hasNext(); ) {
 					object = (PlmObject) iter.next();
-					PlmObject plmChange = createChange(context, session, object, ChangeConstants.CLASS_ECO);
+					PlmObject plmChange = createChange(context, session, object);
 					resultData.addObject( plmChange );
 				}
 			} else {
