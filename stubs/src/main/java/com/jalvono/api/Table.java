@@ -206,14 +206,16 @@ final class Table implements ITable {
             return new Cell(this, attr(attrId));
         }
 
+        /** the object the row points at; a file row points at its file folder */
         public IDataObject getReferent() throws APIException {
-            if (mReferent == null && mDef.mRef == null) {
+            DataObject referent = mReferent == null && mDef.is("files") ? mOwner : mReferent;
+            if (referent == null && mDef.mRef == null) {
                 return null; // rows of history and workflow tables point at nothing
             }
-            if (mReferent == null || mReferent.mDeleted) {
+            if (referent == null || referent.mDeleted) {
                 throw new APIException(null, "This row of table " + mDef.mName + " points at no object", false);
             }
-            return mReferent.in(mOwner == null ? null : mOwner.mSession);
+            return referent.in(mOwner == null ? null : mOwner.mSession);
         }
 
         public Object getObjectId() {
