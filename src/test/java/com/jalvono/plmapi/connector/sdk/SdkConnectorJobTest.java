@@ -228,7 +228,10 @@ class SdkConnectorJobTest {
         assertTrue(relations.contains("part-part-relation:P00001x") && relations.contains("part-document-relation:D00001x1 "), relations);
         assertEquals("item-change-relation", relation(relation(bracket).getChild()).getEntity().getName());
 
-        PlmObject complete = first(call("part.getcompletestructure", "", part("P00002", "")));
+        // tables of the configuration that a part doesn't have give warnings
+        PlmResponse response = call("part.getcompletestructure", "", part("P00002", ""));
+        assertTrue(!response.getStatus().isError(), () -> event(response).getMessage());
+        PlmObject complete = (PlmObject) response.getData().getObjects().get(0);
         assertTrue(relations(complete).contains("part-document-relation:D00001x1 "), relations(complete));
     }
 
@@ -236,12 +239,14 @@ class SdkConnectorJobTest {
     void createStructureAndRelationsCreateAndUpdate() throws Exception {
         String relation = "<plm:relation entity=\"%s\">" + attr("child-number", "%s") + attr("quantity", "%s")
             + "<plm:object entity=\"%s\" ignore=\"true\">" + attr("number", "%2$s") + "</plm:object></plm:relation>";
-        String assembly = first(call("part.create", "", part("", ""))).getAttributeValue("number");
+        // each relation goes to the handler of its own type
+        String assembly = first(call("part.create", "", part("", String.format(relation, "part-part-relation", "P00001", "3", "part")
+            + String.format(relation, "part-document-relation", "D00001", "1", "document")))).getAttributeValue("number");
 
-        first(call("part.createstructure", "", part(assembly, String.format(relation, "part-part-relation", "P00001", "3", "part"))));
-        first(call("part-document-relation.create", "", part(assembly, String.format(relation, "part-document-relation", "D00001", "1", "document"))));
+        first(call("part.createstructure", "", part(assembly, String.format(relation, "part-part-relation", "P00001", "4", "part"))));
+        first(call("part-document-relation.create", "", part(assembly, String.format(relation, "part-document-relation", "D00001", "2", "document"))));
         first(call("part.update", "", part(assembly, String.format(relation, "part-part-relation", "P00001", "5", "part"))));
-        assertEquals("part-part-relation:P00001x5 part-document-relation:D00001x1 ",
+        assertEquals("part-part-relation:P00001x5 part-document-relation:D00001x2 ",
             relations(first(call("part.getstructure", "", part(assembly, "")))));
     }
 

@@ -11,7 +11,10 @@ import com.jalvono.plmapi.api.PlmResponse;
 import com.jalvono.plmapi.api.impl.PlmImplHelper;
 import com.jalvono.plmapi.connector.sdk.PlmSdkStatusHelper;
 import com.jalvono.plmapi.connector.sdk.common.SdkHandler;
+import com.jalvono.plmapi.ext.PlmApiExtensionHelper;
 import com.jalvono.plmapi.ext.PlmContext;
+
+import java.util.Iterator;
 
 /**
  * Superclass for behaviors that deal with getting the relations 
@@ -46,6 +49,16 @@ public abstract class SdkRelationHandler extends SdkHandler
 			requestObject = (PlmObject)data.getObjects().iterator().next();
 			// get the relation from the object, again, first position
 			relation = (PlmRelation)requestObject.getRelations().iterator().next();
+			// unless another relation of the object is the one this handler is named for
+			for (Iterator it = requestObject.getRelations().iterator(); it.hasNext();)
+			{
+				PlmRelation each = (PlmRelation)it.next();
+				if (PlmApiExtensionHelper.getHandlerName(each.getEntity().getName(), behaviorName).equals(getClass().getSimpleName()))
+				{
+					relation = each;
+					break;
+				}
+			}
 			return call(ctx, behaviorName, request.getHeader(), relation);
 		}
 		catch (Exception ex)
