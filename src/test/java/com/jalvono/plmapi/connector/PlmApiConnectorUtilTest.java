@@ -18,6 +18,8 @@ import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class PlmApiConnectorUtilTest {
 
@@ -66,6 +68,21 @@ class PlmApiConnectorUtilTest {
         result = call(request(1), compression);
         assertEquals("false", result.get(1)[6]);
         assertTrue(PlmResponseHelper.unmarshal(new XmlDocument(result.get(0)[0])).getStatus().isSuccess());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"zip", "deflate", "rar"})
+    void otherCompressionTypesOrPlainTextWhenTheTypeIsUnknown(String type) throws Exception {
+        String[] compression = {"true", "UTF-8", type, "5", "0", "1", "false"};
+        Vector<String[]> result = call(request(40), compression);
+        String xml = result.get(0)[0];
+        if ("rar".equals(type)) {
+            assertEquals("false", compression[6]);
+        } else {
+            assertEquals("true", compression[6]);
+            xml = CompressionHelper.getUnCompressedStrFromBase64EncodedStr(xml, "UTF-8", type);
+        }
+        assertEquals(40, PlmResponseHelper.unmarshal(new XmlDocument(xml)).getData().getObjects().size());
     }
 
     @Test
