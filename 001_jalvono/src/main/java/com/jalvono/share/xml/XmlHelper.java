@@ -92,6 +92,7 @@ public final class XmlHelper {
      */
     public static void registerDefaultNamespacePrefix(String prefix, String uri) {
         sDefaultNamespaceQueryMap.put(prefix, uri);
+        DocumentFactory.getInstance().setXPathNamespaceURIs(sDefaultNamespaceQueryMap); // XPath queries resolve the prefixes
     }
 
     public static Object evaluate(Object context, String xPathQuery) {

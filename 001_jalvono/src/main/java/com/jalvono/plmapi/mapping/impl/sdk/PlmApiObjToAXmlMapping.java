@@ -286,7 +286,7 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 		}
 		
 		// attempt to fetch already created node and add to it or create a new aXMLode.
-		String[] elements = {tableName, aXMLName};
+		String[] elements = {tableName, aXMLName.substring(aXMLName.indexOf('/') + 1).split("/")[0]}; // the axml-name is the path below the object
 
 		for(String element : elements) {
 			
