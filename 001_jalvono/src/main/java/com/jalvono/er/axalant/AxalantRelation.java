@@ -266,7 +266,7 @@ public class AxalantRelation extends AxalantClass implements Relation {
 				StringList selValues)
 	throws ConnectionException, CallException {
 	StringList names = getEciAttribNames();
-	EciParBuffer par = createParentPar(parent, "bat");
+	EciParBuffer par = createParentPar(parent);
 	addSelection(par, selFields, selValues);
 	par.addNew(names);
 	par.end();
@@ -281,8 +281,8 @@ public class AxalantRelation extends AxalantClass implements Relation {
 	throws RepositoryException, ConnectionException, CallException {
 	StringList names = getEciAttribNames();
 	String func = record.isLocal() ? "eci_ins_rel" : "eci_upd_rel";
-	EciParBuffer par = createParentPar((AxalantEntityRecord) record.getParent(),
-					   (checkReservation) ? "reset" : "off");
+	EciParBuffer par = createParentPar((AxalantEntityRecord) record.getParent());
+	par.addNew((checkReservation) ? "reset" : "off"); // reservation release
 	if (record.isLocal()) {
 	    ((AxalantEntityRecord) record.getChild()).addIdToPar(par);
 	} else {
@@ -301,8 +301,8 @@ public class AxalantRelation extends AxalantClass implements Relation {
     void deleteFromServer(AxalantRelationRecord record, boolean checkReservation,
 			  boolean useTrashcan)
 	throws RepositoryException, ConnectionException, CallException {
-	EciParBuffer par = createParentPar((AxalantEntityRecord) record.getParent(),
-					   (checkReservation) ? "reset" : "off");
+	EciParBuffer par = createParentPar((AxalantEntityRecord) record.getParent());
+	par.addNew((checkReservation) ? "reset" : "off"); // reservation release
 	record.addIdToPar(par);
 	par.addNew((useTrashcan) ? "off" : "on");
 	par.end();
@@ -310,14 +310,14 @@ public class AxalantRelation extends AxalantClass implements Relation {
     }
 
     // Parameters naming the parent record, the relation and its mask.
-    private EciParBuffer createParentPar(AxalantEntityRecord parent, String mode) {
+    private EciParBuffer createParentPar(AxalantEntityRecord parent) {
 	AxalantEntity parentEntity = theParent.getMaster();
 	EciParBuffer par = new EciParBuffer();
 	par.add(parentEntity.getName());
 	par.addNew(parentEntity.getMaskName());
 	par.addNew("off");
 	par.addNew(parentEntity.getMaskMode());
-	par.addNew(mode);
+	par.addNew("bat"); // non-interactive
 	parent.addIdToPar(par);
 	par.addNew(theChild.getMaster().getName());
 	par.addNew(getView());
