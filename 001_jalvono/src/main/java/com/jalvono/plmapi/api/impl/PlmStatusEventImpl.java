@@ -36,13 +36,13 @@ public abstract class PlmStatusEventImpl implements PlmStatusEvent {
      */
     static PlmStatusEventImpl create(String kind, String message, String context, String type, String lineNumber) {
         if (NOTE.equals(kind)) {
-            return new Note(message, context, type, lineNumber);
+            return new NoteEvent(message, context, type, lineNumber);
         } else if (WARN.equals(kind)) {
-            return new Warn(message, context, type, lineNumber);
+            return new WarnEvent(message, context, type, lineNumber);
         } else if (ERROR.equals(kind)) {
-            return new Error(message, context, type, lineNumber);
+            return new ErrorEvent(message, context, type, lineNumber);
         } else if (FATAL.equals(kind)) {
-            return new Fatal(message, context, type, lineNumber);
+            return new FatalEvent(message, context, type, lineNumber);
         }
         throw new IllegalArgumentException("Unknown status event kind: " + kind);
     }
@@ -73,8 +73,8 @@ public abstract class PlmStatusEventImpl implements PlmStatusEvent {
         return mLineNumber;
     }
 
-    private static class Note extends PlmStatusEventImpl implements PlmNoteStatus {
-        Note(String message, String context, String type, String lineNumber) {
+    private static class NoteEvent extends PlmStatusEventImpl implements PlmNoteStatus {
+        NoteEvent(String message, String context, String type, String lineNumber) {
             super(message, context, type, lineNumber);
         }
 
@@ -87,8 +87,8 @@ public abstract class PlmStatusEventImpl implements PlmStatusEvent {
         }
     }
 
-    private static class Warn extends PlmStatusEventImpl implements PlmWarnStatus {
-        Warn(String message, String context, String type, String lineNumber) {
+    private static class WarnEvent extends PlmStatusEventImpl implements PlmWarnStatus {
+        WarnEvent(String message, String context, String type, String lineNumber) {
             super(message, context, type, lineNumber);
         }
 
@@ -101,8 +101,8 @@ public abstract class PlmStatusEventImpl implements PlmStatusEvent {
         }
     }
 
-    private static class Error extends PlmStatusEventImpl implements PlmErrorStatus {
-        Error(String message, String context, String type, String lineNumber) {
+    private static class ErrorEvent extends PlmStatusEventImpl implements PlmErrorStatus {
+        ErrorEvent(String message, String context, String type, String lineNumber) {
             super(message, context, type, lineNumber);
         }
 
@@ -115,8 +115,8 @@ public abstract class PlmStatusEventImpl implements PlmStatusEvent {
         }
     }
 
-    private static class Fatal extends PlmStatusEventImpl implements PlmFatalStatus {
-        Fatal(String message, String context, String type, String lineNumber) {
+    private static class FatalEvent extends PlmStatusEventImpl implements PlmFatalStatus {
+        FatalEvent(String message, String context, String type, String lineNumber) {
             super(message, context, type, lineNumber);
         }
 
