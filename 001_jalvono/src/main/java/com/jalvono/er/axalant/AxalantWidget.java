@@ -3538,7 +3538,6 @@ public class AxalantWidget extends AxalantClass {
 			if ( relWdg != null ) {
 				AxalantWidgetRecord rec = null;
 				rec = relWdg.createWidgetRecord(owner);
-				rec.edit(owner);
 				rec.enterField(owner, attrib);
 				rec.setValue( owner, attrib,  child.getString(attrib));
 				rec.updateField(owner, attrib);

@@ -47,23 +47,29 @@ public class PlmData {
 
 		/** Returns the first row whose column has the value, or null. */
 		public String[] find(String column, String value) throws CallException {
-			List<String[]> rows = select(Arrays.asList(column), Arrays.asList(value));
-			return rows.isEmpty() ? null : rows.get(0);
+			for (String[] row : theRows) {
+				if (get(row, column).equals(value)) {
+					return row;
+				}
+			}
+			return null;
 		}
 
 		/**
 		 * Returns the rows where each named column matches its pattern: a value
 		 * (equal), a value with the wildcards <code>%</code> and <code>?</code>,
-		 * or a comparison <code>&gt;</code>, <code>&lt;</code>, <code>&gt;=</code>,
+		 * alternatives separated by <code>|</code>, or a comparison <code>&gt;</code>, <code>&lt;</code>, <code>&gt;=</code>,
 		 * <code>&lt;=</code>, <code>!=</code>, <code>=</code> followed by a value
-		 * (compared as numbers where both are numbers).
+		 * (compared as numbers where both are numbers); <code>=</code> alone
+		 * matches an empty value, <code>&lt;&gt;</code> alone any other. Empty
+		 * column names are skipped.
 		 */
 		public List<String[]> select(List<String> columns, List<String> patterns) throws CallException {
 			List<String[]> result = new ArrayList<String[]>();
 			for (String[] row : theRows) {
 				boolean match = true;
 				for (int i = 0; match && i < columns.size(); i++) {
-					match = matches(get(row, columns.get(i)), i < patterns.size() ? patterns.get(i) : "");
+					match = columns.get(i).isEmpty() || matches(get(row, columns.get(i)), i < patterns.size() ? patterns.get(i) : "");
 				}
 				if (match) {
 					result.add(row);
@@ -74,6 +80,33 @@ public class PlmData {
 
 		public List<String[]> rows() {
 			return theRows;
+		}
+
+		public List<String> columns() {
+			return theColumns;
+		}
+
+		/** Returns the column of this name, or of a short name the column TABLE.name. */
+		public String column(String name) throws CallException {
+			for (String c : theColumns) {
+				if (c.equals(name) || (name.indexOf('.') < 0 && c.endsWith("." + name))) {
+					return c;
+				}
+			}
+			throw new CallException("Unknown attribute", theName + ": " + name, 100);
+		}
+
+		/** Returns the next free number of a column, one more than the highest. */
+		public String nextId(String column) throws CallException {
+			int max = 0;
+			for (String[] row : theRows) {
+				try {
+					max = Math.max(max, Integer.parseInt(get(row, column)));
+				} catch (NumberFormatException e) {
+					// not a number
+				}
+			}
+			return String.valueOf(max + 1);
 		}
 	}
 
@@ -102,6 +135,11 @@ public class PlmData {
 		}
 	}
 
+	/** Returns whether there is a table. */
+	public boolean hasTable(String name) {
+		return theTables.containsKey(name);
+	}
+
 	/**
 	 * Returns a table.
 	 *
@@ -116,16 +154,25 @@ public class PlmData {
 	}
 
 	static boolean matches(String value, String pattern) {
-		for (String op : new String[] { ">=", "<=", "!=", ">", "<", "=" }) {
+		if (pattern.indexOf('|') >= 0) {
+			for (String alternative : pattern.split("\\|")) {
+				if (matches(value, alternative)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		for (String op : new String[] { ">=", "<=", "!=", "<>", ">", "<", "=" }) {
 			if (pattern.startsWith(op)) {
 				int c = compare(value, pattern.substring(op.length()).trim());
 				switch (op) {
 				case ">=": return c >= 0;
 				case "<=": return c <= 0;
-				case "!=": return c != 0;
+				case "!=":
+				case "<>": return pattern.length() == 2 ? !value.isEmpty() : !matches(value, pattern.substring(2));
 				case ">": return c > 0;
 				case "<": return c < 0;
-				default: return c == 0;
+				default: return pattern.length() == 1 ? value.isEmpty() : c == 0;
 				}
 			}
 		}
