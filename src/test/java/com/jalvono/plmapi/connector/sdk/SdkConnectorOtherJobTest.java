@@ -295,6 +295,12 @@ class SdkConnectorOtherJobTest {
         PlmRelation bom = (PlmRelation) hinge.getRelations().iterator().next();
         assertEquals("part-part-relation 2 P20002", bom.getEntity().getName() + " " + bom.getAttributeValue("quantity") + " "
             + bom.getChild().getAttributeValue("number"));
+        // a BOM row whose item isn't in the document has no relation, even if an earlier document had that item
+        String other = axml.substring(0, axml.indexOf("<Parts uniqueId=\"2\">")).replace("P20002", "P20003")
+            + axml.substring(axml.indexOf("<Parts uniqueId=\"2\">"));
+        response = MappingFactory.getInstance("axml_2007_03", "plmapi_xml_2.0", null).map(
+            PlmRequestHelper.unmarshal(new XmlDocument(request("validate", "", ""))), new XmlDocument(other));
+        assertTrue(((PlmObject) response.getData().getObjects().get(1)).getRelations().isEmpty());
         assertNull(MappingFactory.getInstance("axml_2007_03", "csv", null));
     }
 

@@ -63,6 +63,7 @@ public class AXmlToPlmApiMapping extends AbstractMapping {
 
         this.axmlElementsMap.clear();
         this.plmObjectsMap.clear();
+        plmObjIndexer.clearIndex(); // the next document keys its own objects
         return resultResponse;
     }
     /**
