@@ -907,9 +907,10 @@ public abstract class AxalantRecord extends AxalantMapEntry implements Record, I
 			try {
 				final EciResultSet resultSet = writeRecord(checkReservation);
 				synchronized (this) {
+					final boolean wasLocal = isLocal();
 					refresh(resultSet);
 					// a local record takes its ID from the written result
-					if (isLocal()) {
+					if (wasLocal) {
 						bind(resultSet.getString(getIdAttributeName()));
 						getAxalantRepository().addRecord(this);
 					}

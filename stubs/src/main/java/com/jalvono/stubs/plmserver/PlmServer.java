@@ -59,6 +59,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 	static final String ECI_ID = "ECI_ID";
 	/** The userexit of the trashcan list. */
 	static final String TRASH_MASK = "xjcl_act_tra";
+	/** The columns of the menus of a mask (table MASK_MENUS), in the order of the mask definition. */
+	static final String[] MENU_COLUMNS = { "MEN_SEL", "MEN_NOS", "MEN_EDT", "BUT_SEL", "BUT_NOS", "BUT_EDT" };
 	/** The most records a list shows at once. */
 	static final int MAX_RECORDS = 100;
 
@@ -76,8 +78,12 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 	private final Map<EciServerConnection, String> theUsers = new ConcurrentHashMap<EciServerConnection, String>();
 	/** Connections for calling back clients, the latest last. */
 	private final List<EciConnection> theCallbacks = new CopyOnWriteArrayList<EciConnection>();
-	/** Connections whose session runs in graphic mode (edb_mod_graph). */
-	private final Set<EciServerConnection> theGraphicCons = ConcurrentHashMap.newKeySet();
+	/** The session (the server's user) runs in graphic mode (edb_mod_graph). */
+	private volatile boolean theGraphicMode;
+	/** The session's version view (1 production, 2 development) and its date. */
+	private volatile String[] theView = { "2", "" };
+	/** The capabilities the session switched on, as module:capability. */
+	private final Set<String> theCapabilities = ConcurrentHashMap.newKeySet();
 	/** The open widgets by id. */
 	private final Map<String, Widget> theWidgets = new ConcurrentHashMap<String, Widget>();
 	private final AtomicInteger theWidgetCount = new AtomicInteger();
@@ -130,6 +136,16 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		register(callMan, "eci_del_rel", this::delRel);
 		register(callMan, "eci_rea_rel", this::reaRel);
 		register(callMan, "eci_usx_cal", this::usxCal);
+		register(callMan, "eci_nos_usx", this::nosUsx);
+		register(callMan, "eci_sel_usx", this::selUsx);
+		register(callMan, "eci_rea_men", this::reaMen);
+		register(callMan, "eci_rea_but", this::reaMen);
+		register(callMan, "eci_rea_men_cpl", this::reaMenCpl);
+		register(callMan, "eci_set_vie", this::setVie);
+		register(callMan, "eci_get_sta_inf", this::getStaInf);
+		register(callMan, "eci_get_mod_inf", this::getModInf);
+		register(callMan, "eci_has_cap", this::hasCap);
+		register(callMan, "eci_use_cap", this::useCap);
 		register(callMan, "eci_wdg_opn", this::wdgOpn);
 		register(callMan, "eci_wdg_cls", this::wdgCls);
 		register(callMan, "eci_wdg_qry", this::wdgQry);
@@ -291,13 +307,12 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		return value;
 	}
 
-	/** eci_mes_wri: shows the message on the client by calling back its mes_wri. */
+	/** eci_mes_wri: shows the message on the client by calling back its mes_wri; answers the client's answer. */
 	EciPar mesWri(EciServerConnection con, EciPar par) throws CallException {
 		for (int i = theCallbacks.size() - 1; i >= 0; i--) {
 			EciConnection callback = theCallbacks.get(i);
 			if (callback.isConnected()) {
-				callback.call("mes_wri", par);
-				return new EciPar();
+				return callback.call("mes_wri", par);
 			}
 		}
 		throw new CallException("No callback connection", 100);
@@ -337,10 +352,10 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		return new EciPar(buf);
 	}
 
-	/** eci_ret_vie: the version view of the session (1 production, 2 development). */
+	/** eci_ret_vie: the session's version view (1 production, 2 development) and its date. */
 	EciPar retVie(EciServerConnection con, EciPar par) {
 		EciParBuffer buf = new EciParBuffer();
-		buf.add(2);
+		buf.add(theView);
 		return new EciPar(buf);
 	}
 
@@ -568,30 +583,33 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		return new EciPar(buf);
 	}
 
-	/** eci_ins_rel parent..., child id name (14), child id (15), names, values, return names: the new relation record. */
+	/**
+	 * eci_ins_rel parent..., reservation (14), child id name, child id, names,
+	 * values, return names: the new relation record.
+	 */
 	EciPar insRel(EciServerConnection con, EciPar par) throws CallException {
 		String[] relation = relation(par);
 		String table = theData.table("RELATIONS").get(relation, "TABLE");
 		String child = theData.table("RELATIONS").get(relation, "CHILD");
-		Map<String, String> values = values(par.getList(16), par.getList(17));
+		Map<String, String> values = values(par.getList(17), par.getList(18));
 		values.put(table + ".C_ID_1", parentId(par));
-		values.put(table + ".C_ID_2", find(records(child), par.get(14), par.get(15)).get(cidColumn(child)));
+		values.put(table + ".C_ID_2", find(records(child), par.get(15), par.get(16)).get(cidColumn(child)));
 		String id = write(table, values, null);
-		return row(find(related(par), table + ".C_ID", id), par.getList(18));
+		return row(find(related(par), table + ".C_ID", id), par.getList(19));
 	}
 
-	/** eci_upd_rel parent..., id name (14), id (15), names, values, return names: the relation record. */
+	/** eci_upd_rel parent..., reservation (14), id name, id, names, values, return names: the relation record. */
 	EciPar updRel(EciServerConnection con, EciPar par) throws CallException {
 		String table = theData.table("RELATIONS").get(relation(par), "TABLE");
-		String id = find(related(par), par.get(14), par.get(15)).get(table + ".C_ID");
-		write(table, values(par.getList(16), par.getList(17)), id);
-		return row(find(related(par), table + ".C_ID", id), par.getList(18));
+		String id = find(related(par), par.get(15), par.get(16)).get(table + ".C_ID");
+		write(table, values(par.getList(17), par.getList(18)), id);
+		return row(find(related(par), table + ".C_ID", id), par.getList(19));
 	}
 
-	/** eci_del_rel parent..., id name (14), id (15), trashcan flag: deletes the relation record. */
+	/** eci_del_rel parent..., reservation (14), id name, id, trashcan flag: deletes the relation record. */
 	EciPar delRel(EciServerConnection con, EciPar par) throws CallException {
 		String table = theData.table("RELATIONS").get(relation(par), "TABLE");
-		remove(table, find(related(par), par.get(14), par.get(15)).get(table + ".C_ID"));
+		remove(table, find(related(par), par.get(15), par.get(16)).get(table + ".C_ID"));
 		return new EciPar();
 	}
 
@@ -813,6 +831,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		String table;
 		String[] relation;
 		List<String> fields = new ArrayList<String>();
+		/** The menus (table MASK_MENUS): select, noselect, edit menu, then the same buttons. */
+		String[] menus = { "", "", "", "", "", "" };
 	}
 
 	/**
@@ -870,6 +890,11 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		} else {
 			throw new CallException("Unknown mask userexit", usx, 100);
 		}
+		PlmData.Table menus = theData.table("MASK_MENUS");
+		String[] row = menus.find("MASK", m.name);
+		for (int i = 0; row != null && i < m.menus.length; i++) {
+			m.menus[i] = menus.get(row, MENU_COLUMNS[i]);
+		}
 		return m;
 	}
 
@@ -891,8 +916,11 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		buf.add("");
 		buf.add(1); // significant fields
 		buf.add(MAX_RECORDS);
-		for (int i = 0; i < 12; i++) {
-			buf.add(""); // menus and userexits
+		for (String menu : m.menus) {
+			buf.add(menu);
+		}
+		for (int i = 0; i < 6; i++) {
+			buf.add(""); // userexits
 		}
 		for (String s : new String[] { "", m.origin, "", m.parent, m.child, m.parentTable, m.widgetType, m.view, "y" }) {
 			buf.add(s);
@@ -923,36 +951,190 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		}
 	}
 
-	/**
-	 * eci_usx_cal userexit, parameters, "AS", menu and row: runs a server
-	 * userexit and returns its rc: edb_mod_graph switches the session to
-	 * graphic mode, edb_set_cfg name value sets a configuration parameter
-	 * (rc 1 if there is none of the name).
-	 */
+	/** eci_usx_cal userexit, parameters, "AS", menu and row: runs a server userexit; its rc. */
 	EciPar usxCal(EciServerConnection con, EciPar par) throws CallException {
-		String[] p = par.get(2).trim().split("\\s+", 2);
-		int rc = 0;
-		switch (par.get(1)) {
-		case "edb_mod_graph":
-			theGraphicCons.add(con);
-			break;
-		case "edb_set_cfg":
-			synchronized (this) {
-				PlmData.Table config = theData.table("EDB-CONFIG");
-				String[] row = config.find("T_CFG_DAT.EDB_ID", p[0]);
-				if (row == null) {
-					rc = 1;
-				} else {
-					row[config.columns().indexOf("T_CFG_DAT.EDB_VALUE")] = p.length > 1 ? p[1] : "";
-				}
-			}
-			break;
-		default:
-			throw new CallException("Unknown userexit", par.get(1), 100);
-		}
+		return rc(userexit(con, par.get(1), par.get(2), null, new ArrayList<Map<String, String>>()));
+	}
+
+	/** eci_nos_usx entity, type, mask, form, mode, bat, userexit, parameters: runs a userexit without selection; its rc. */
+	EciPar nosUsx(EciServerConnection con, EciPar par) throws CallException {
+		return rc(userexit(con, par.get(7), par.get(8), recordTable(par.get(1), par.get(2)),
+				new ArrayList<Map<String, String>>()));
+	}
+
+	/** eci_sel_usx entity, type, mask, form, mode, bat, names, values, userexit, parameters: runs a userexit on the selected records; its rc. */
+	EciPar selUsx(EciServerConnection con, EciPar par) throws CallException {
+		String table = recordTable(par.get(1), par.get(2));
+		return rc(userexit(con, par.get(9), par.get(10), table, select(records(table), par.getList(7), par.getList(8))));
+	}
+
+	private static EciPar rc(int rc) {
 		EciParBuffer buf = new EciParBuffer();
 		buf.add(rc);
 		return new EciPar(buf);
+	}
+
+	/**
+	 * Runs a server userexit and returns its rc: edb_mod_graph switches the
+	 * session to graphic mode; edb_set_cfg name value sets a configuration
+	 * parameter (rc 1 if there is none of the name); edb_set_val column value
+	 * sets a column of the selected records of a table (rc 1 without any).
+	 */
+	private synchronized int userexit(EciServerConnection con, String name, String param, String table,
+			List<Map<String, String>> records) throws CallException {
+		String[] p = param.trim().split("\\s+", 2);
+		String value = p.length > 1 ? p[1] : "";
+		switch (name) {
+		case "edb_mod_graph":
+			theGraphicMode = true;
+			return 0;
+		case "edb_set_cfg":
+			PlmData.Table config = theData.table("EDB-CONFIG");
+			String[] row = config.find("T_CFG_DAT.EDB_ID", p[0]);
+			if (row == null) {
+				return 1;
+			}
+			row[config.columns().indexOf("T_CFG_DAT.EDB_VALUE")] = value;
+			return 0;
+		case "edb_set_val":
+			for (Map<String, String> record : records) {
+				Map<String, String> values = new LinkedHashMap<String, String>();
+				values.put(theData.table(table).column(p[0]), value);
+				write(table, values, record.get(cidColumn(table)));
+			}
+			return records.isEmpty() ? 1 : 0;
+		default:
+			throw new CallException("Unknown userexit", name, 100);
+		}
+	}
+
+	// --- menus, session, modules ---------------------------------------------
+
+	/**
+	 * eci_rea_men menu, eci_rea_but menu: the number of selections and the
+	 * label, then a line per selection (name, text, userexit, parameters,
+	 * tip, geometry, sub-menu).
+	 */
+	EciPar reaMen(EciServerConnection con, EciPar par) throws CallException {
+		PlmData.Table menus = theData.table("MENUS");
+		List<String[]> rows = menus.select(Arrays.asList("MENU"), Arrays.asList(par.get(1)));
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(rows.size());
+		buf.add(par.get(1));
+		for (String[] row : rows) {
+			buf.addNew(menus.get(row, "NAME"));
+			for (String s : new String[] { menus.get(row, "TEXT"), menus.get(row, "USX"), menus.get(row, "PARAM"), "",
+					"0", "0", "0", "0", menus.get(row, "SUBMENU") }) {
+				buf.add(s);
+			}
+		}
+		return new EciPar(buf);
+	}
+
+	/**
+	 * eci_rea_men_cpl menu [widget, field]: the number of lines of the menu
+	 * tree, then a line per selection, its level first (name, text,
+	 * userexit, parameters, sub-menu, geometry); the selections of a
+	 * sub-menu follow it one level deeper.
+	 */
+	EciPar reaMenCpl(EciServerConnection con, EciPar par) throws CallException {
+		List<String[]> lines = new ArrayList<String[]>();
+		addMenuTree(lines, par.get(1), 1);
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(lines.size());
+		for (String[] line : lines) {
+			buf.addNew(line);
+		}
+		return new EciPar(buf);
+	}
+
+	private void addMenuTree(List<String[]> lines, String menu, int level) throws CallException {
+		PlmData.Table menus = theData.table("MENUS");
+		for (String[] row : menus.select(Arrays.asList("MENU"), Arrays.asList(menu))) {
+			String sub = menus.get(row, "SUBMENU");
+			lines.add(new String[] { String.valueOf(level), menus.get(row, "NAME"), menus.get(row, "TEXT"),
+					menus.get(row, "USX"), menus.get(row, "PARAM"), sub, "0", "0", "0", "0" });
+			if (!sub.isEmpty()) {
+				addMenuTree(lines, sub, level + 1);
+			}
+		}
+	}
+
+	/** eci_set_vie view, date: sets the session's version view (1 production at a date, 2 development). */
+	EciPar setVie(EciServerConnection con, EciPar par) throws CallException {
+		int view = Integer.parseInt(par.get(1).trim());
+		if (view < 1 || view > 3) {
+			throw new CallException("Unknown version view", par.get(1), 1);
+		}
+		theView = new String[] { String.valueOf(view), par.get(2) };
+		return new EciPar();
+	}
+
+	/**
+	 * eci_get_sta_inf: the session's state, a line per name and value: the
+	 * version view (EDB-VER-VIEW, EDB-VIE-STA-INF), the session mode
+	 * (EDB-SES-MOD), the capabilities in use (EDB-CAP-USE) and the table
+	 * STATE_INFO.
+	 */
+	EciPar getStaInf(EciServerConnection con, EciPar par) throws CallException {
+		String[] view = theView;
+		EciParBuffer buf = new EciParBuffer();
+		buf.add("EDB-VER-VIEW");
+		buf.add(view[0]);
+		buf.addNew("EDB-VIE-STA-INF");
+		buf.add("view:" + (view[0].equals("1") ? "Production-date" + view[1] : "Development-"));
+		buf.addNew("EDB-SES-MOD");
+		buf.add(theGraphicMode ? "graph" : "bat");
+		buf.addNew("EDB-CAP-USE");
+		buf.add(String.join(" ", theCapabilities));
+		PlmData.Table info = theData.table("STATE_INFO");
+		for (String[] row : info.rows()) {
+			buf.addNew(info.get(row, "NAME"));
+			buf.add(info.get(row, "VALUE"));
+		}
+		return new EciPar(buf);
+	}
+
+	/** eci_get_mod_inf: a line per module (table MODULES): name, version, id, its capabilities. */
+	EciPar getModInf(EciServerConnection con, EciPar par) throws CallException {
+		PlmData.Table modules = theData.table("MODULES");
+		EciParBuffer buf = new EciParBuffer();
+		for (String[] row : modules.rows()) {
+			buf.addNew(modules.get(row, "NAME"));
+			buf.add(modules.get(row, "VERSION"));
+			buf.add(modules.get(row, "ID"));
+			buf.add(modules.get(row, "CAPABILITIES").split(" "));
+		}
+		return new EciPar(buf);
+	}
+
+	/** eci_has_cap module, capability: y if the module has it, else n. */
+	EciPar hasCap(EciServerConnection con, EciPar par) throws CallException {
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(hasCapability(par.get(1), par.get(2)) ? "y" : "n");
+		return new EciPar(buf);
+	}
+
+	/** eci_use_cap module, capability, on/off: switches it for the session; on, off, or n/a if the module lacks it. */
+	EciPar useCap(EciServerConnection con, EciPar par) throws CallException {
+		String key = par.get(1) + ":" + par.get(2);
+		String state = par.get(3);
+		if (!hasCapability(par.get(1), par.get(2))) {
+			state = "n/a";
+		} else if (state.equals("on")) {
+			theCapabilities.add(key);
+		} else {
+			theCapabilities.remove(key);
+		}
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(state);
+		return new EciPar(buf);
+	}
+
+	private boolean hasCapability(String module, String capability) throws CallException {
+		String[] row = theData.table("MODULES").find("ID", module);
+		return row != null
+				&& Arrays.asList(theData.table("MODULES").get(row, "CAPABILITIES").split(" ")).contains(capability);
 	}
 
 	// --- widgets -------------------------------------------------------------
