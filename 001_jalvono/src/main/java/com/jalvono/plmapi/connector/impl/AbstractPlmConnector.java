@@ -234,6 +234,9 @@ public abstract class AbstractPlmConnector implements PlmConnector
 	        tmpId = header.getParameterValue("job-id");
 	        jobID = tmpId;
 	        String type = (String)header.getParameterValue("request-type");
+	        if (type != null && getAsyncService() == null) {
+	            type = null; // no async service: the connector's handlers answer asynchronous requests
+	        }
 	        //If the request is from client to get already executed data.
 	        if(type != null && "result-polling-request".equals(type)) {
 	            try { Integer.parseInt(jobID); }

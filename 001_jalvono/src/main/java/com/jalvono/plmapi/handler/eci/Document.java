@@ -281,7 +281,7 @@ public class  Document implements PlmObjectHandler
             if (sourceAttribute != null)
             {
                 String strValue = record.getString(attName);
-                setObjectSourceAttribute(cxt, plmObject, sourceAttribute, strValue);
+                setObjectSourceAttribute(cxt, plmObject, attName, strValue);
             }
         }
         leave("addProperties", "");

@@ -65,10 +65,9 @@ public class EciHandler implements PlmObjectHandler {
 				if ("result-polling-request".equals(type)) {
 
 					if ((responseQueue != null)
-							&& (responseQueue.containsKey(request.getRequestId()))) {
+							&& (responseQueue.containsKey(jobID))) {
 
-						EciPar result = (EciPar) responseQueue.remove(request
-								.getRequestId());
+						EciPar result = (EciPar) responseQueue.remove(jobID);
 						
 						PlmObject arrayObject = PlmEciHelper.createObjectEci(result);
 						

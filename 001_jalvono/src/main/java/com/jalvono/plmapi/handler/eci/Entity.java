@@ -373,7 +373,7 @@ public class Entity implements PlmObjectHandler {
          if (sourceAttribute != null) {
             String strValue = record.getString(attName);
             // Then call setObjectSourceAttribute
-            setObjectSourceAttribute(context, object, sourceAttribute, strValue);
+            setObjectSourceAttribute(context, object, attName, strValue);
          }
 
       }
