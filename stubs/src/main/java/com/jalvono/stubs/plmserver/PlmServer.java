@@ -159,6 +159,13 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		register(callMan, "eci_wdg_abo", this::wdgAbo);
 		register(callMan, "eci_wdg_exi", this::wdgAbo);
 		register(callMan, "eci_wdg_del", this::wdgDel);
+		register(callMan, "eci_wdg_clr", this::wdgClr);
+		register(callMan, "eci_wdg_dup", this::wdgDup);
+		register(callMan, "eci_wdg_rea_nxt", this::wdgReaNxt);
+		register(callMan, "eci_wdg_nos", this::wdgNos);
+		register(callMan, "eci_wdg_sls", this::wdgSls);
+		register(callMan, "eci_wdg_eds", this::wdgSls);
+		register(callMan, "eci_sel_typ", this::selTyp);
 		register(callMan, "eci_ret_tra", this::retTra);
 		register(callMan, "eci_rea_tra", this::reaTra);
 		register(callMan, "eci_rol_tra", this::rolTra);
@@ -543,6 +550,21 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 			theData.table("TRASH").rows().add(new String[] { id, table, entity, String.join("|", row) });
 		}
 		return new EciPar();
+	}
+
+	/**
+	 * eci_sel_typ entity, type, ..., master id name (9), master id (10): the
+	 * number of type records of the master record, then the id of the first.
+	 */
+	EciPar selTyp(EciServerConnection con, EciPar par) throws CallException {
+		String table = recordTable(par.get(1), par.get(2));
+		List<Map<String, String>> rows = select(records(table), par.getList(9), par.getList(10));
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(rows.size());
+		if (!rows.isEmpty()) {
+			buf.addNew(rows.get(0).get(cidColumn(table)));
+		}
+		return new EciPar(buf);
 	}
 
 	/**
@@ -1377,6 +1399,107 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		buf.addNew(w.rows.size());
 		buf.addNew(w.rows.size());
 		addRows(buf, w.rows, par.getList(7));
+		return new EciPar(buf);
+	}
+
+	/** eci_wdg_clr widget: empties the widget's rows; id, "", 0 rows. */
+	EciPar wdgClr(EciServerConnection con, EciPar par) throws CallException {
+		Widget w = widget(par.get(1));
+		w.rows.clear();
+		w.inserted.clear();
+		w.edited.clear();
+		w.current = 0;
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(w.id);
+		buf.addNew("");
+		buf.addNew(0);
+		buf.addNew(0);
+		addRows(buf, w.rows, Arrays.asList(""));
+		return new EciPar(buf);
+	}
+
+	/** eci_wdg_dup widget, row, ..., return names: inserts a copy of the row; id, new row, total, 1, names, the row. */
+	EciPar wdgDup(EciServerConnection con, EciPar par) throws CallException {
+		Widget w = widget(par.get(1));
+		Map<String, String> row = new LinkedHashMap<String, String>(row(w, par.get(2)));
+		for (String field : w.mask.fields) {
+			if (field.substring(field.indexOf('.') + 1).startsWith("C_ID")) {
+				row.put(field, "");
+			}
+		}
+		row = addRow(w, row, "N" + ++w.newRows);
+		w.inserted.add(row.get(ECI_ID));
+		w.current = w.rows.size();
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(w.id);
+		buf.addNew(w.current);
+		buf.addNew(w.rows.size());
+		buf.addNew(1);
+		addRows(buf, Arrays.asList(row), par.getList(5));
+		return new EciPar(buf);
+	}
+
+	/**
+	 * eci_wdg_rea_nxt widget, return names: adds the next records of the
+	 * query beyond the widget's rows (rc 102 if there are none); id, total,
+	 * the number of new rows, names, the new rows.
+	 */
+	EciPar wdgReaNxt(EciServerConnection con, EciPar par) throws CallException {
+		Widget w = widget(par.get(1));
+		List<Map<String, String>> records = select(source(w), w.queryNames, w.queryValues);
+		int first = w.rows.size() - w.inserted.size();
+		if (first >= records.size()) {
+			throw new CallException("No more records", w.id, 102);
+		}
+		List<Map<String, String>> added = new ArrayList<Map<String, String>>();
+		for (Map<String, String> record : records.subList(first, Math.min(records.size(), first + MAX_RECORDS))) {
+			added.add(addRow(w, record, record.get(recordIdColumn(w))));
+		}
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(w.id);
+		buf.addNew(w.rows.size());
+		buf.addNew(added.size());
+		addRows(buf, added, par.getList(2));
+		return new EciPar(buf);
+	}
+
+	/** eci_wdg_nos widget, parent id, menu and row, userexit, parameters, return names: id, rc, total, rows. */
+	EciPar wdgNos(EciServerConnection con, EciPar par) throws CallException {
+		Widget w = widget(par.get(1));
+		int rc = userexit(con, par.get(4), par.get(5), w.mask.table, new ArrayList<Map<String, String>>());
+		return widgetUserexitResult(w, rc, par.getList(6));
+	}
+
+	/**
+	 * eci_wdg_sls, eci_wdg_eds widget, parent id, rows, field (menu, row),
+	 * userexit, parameters, return names: runs the userexit on the rows'
+	 * records; id, rc, total, rows.
+	 */
+	EciPar wdgSls(EciServerConnection con, EciPar par) throws CallException {
+		Widget w = widget(par.get(1));
+		List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+		for (String row : par.getList(3)) {
+			records.add(row(w, row));
+		}
+		int rc = userexit(con, par.get(5), par.get(6), w.mask.table, records);
+		return widgetUserexitResult(w, rc, par.getList(7));
+	}
+
+	/** Reads the widget's stored rows again and answers id, rc, total, the rows. */
+	private EciPar widgetUserexitResult(Widget w, int rc, List<String> names) throws CallException {
+		List<Map<String, String>> records = source(w);
+		for (Map<String, String> row : w.rows) {
+			for (Map<String, String> record : select(records, Arrays.asList(recordIdColumn(w)),
+					Arrays.asList(row.get(ECI_ID)))) {
+				row.putAll(record);
+			}
+		}
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(w.id);
+		buf.addNew(rc);
+		buf.addNew(w.rows.size());
+		buf.addNew(w.rows.size());
+		addRows(buf, w.rows, names);
 		return new EciPar(buf);
 	}
 
