@@ -8,9 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvono.eci.daemon.DaemonConnector;
 import com.jalvono.eci.daemon.EciDaemon;
+import com.jalvono.eci.EciPar;
 import com.jalvono.plmapi.api.PlmObject;
+import com.jalvono.plmapi.api.PlmRequest;
 import com.jalvono.plmapi.api.PlmResponse;
 import com.jalvono.plmapi.api.impl.PlmArrayObject;
+import com.jalvono.plmapi.api.impl.PlmEciHelper;
+import com.jalvono.plmapi.api.impl.PlmImplHelper;
 import com.jalvono.plmapi.api.impl.PlmResponseHelper;
 import com.jalvono.plmapi.connector.PlmConnectorException;
 import com.jalvono.plmapi.connector.example.SdkConnectorExample;
@@ -158,6 +162,30 @@ class EciConnectorTest {
              i++) {
             assertTrue(i < 100, "private server still running");
             Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void failedCallsComeBackAsErrorsAndAnUnfinishedJobAsLater() throws Exception {
+        EciConnector connector = new EciConnector();
+        connector.connect(new ConnectParametersImpl("tcp://localhost:" + serverPort + "/plm", "DEMOEP", "DEMOEP"));
+        try {
+            for (String operation : new String[] { "eci.eci_no_such_function", "gizmo.create", "eci" }) {
+                PlmRequest request = PlmImplHelper.createRequest();
+                request.getHeader().setOperationName(operation);
+                request.getData().addObject(PlmEciHelper.createObjectEci(new EciPar()));
+                PlmResponse response = connector.execute(request);
+                assertTrue(response.getStatus().isError(), operation);
+            }
+            PlmRequest request = PlmImplHelper.createRequest();
+            request.getHeader().setOperationName("eci.poll");
+            request.getHeader().setParameter("request-type", "result-polling-request");
+            request.getHeader().setParameter("job-id", "no-such-job");
+            PlmResponse response = connector.execute(request);
+            assertEquals("result-polling-later-response", response.getHeader().getParameterValue("response-type"));
+            assertEquals("no-such-job", response.getHeader().getParameterValue("job-id"));
+        } finally {
+            connector.disconnect();
         }
     }
 }
