@@ -166,7 +166,7 @@ class EciConnectorTest {
     }
 
     @Test
-    void failedCallsComeBackAsErrorsAndAnUnfinishedJobAsLater() throws Exception {
+    void failedCallsComeBackAsErrorsAndUnfinishedJobsAsLater() throws Exception {
         EciConnector connector = new EciConnector();
         connector.connect(new ConnectParametersImpl("tcp://localhost:" + serverPort + "/plm", "DEMOEP", "DEMOEP"));
         try {
@@ -178,6 +178,9 @@ class EciConnectorTest {
                 assertTrue(response.getStatus().isError(), operation);
             }
             PlmRequest request = PlmImplHelper.createRequest();
+            request.getHeader().setOperationName("serverdata.getdata"); // no object: an empty answer
+            assertTrue(PlmResponseHelper.marshal(connector.execute(request)).toString().contains("type=\"S\""));
+            request = PlmImplHelper.createRequest();
             request.getHeader().setOperationName("eci.poll");
             request.getHeader().setParameter("request-type", "result-polling-request");
             request.getHeader().setParameter("job-id", "no-such-job");

@@ -43,7 +43,9 @@ public class ServerData implements PlmObjectHandler {
 	    	  }
 	        
 	    	  resultData = response.getData();
-	    	  resultData.addObject(object);
+	    	  if (object != null) {
+	    		  resultData.addObject(object);
+	    	  }
 	    	  
 	        return response;
 	      }catch(Exception e){
