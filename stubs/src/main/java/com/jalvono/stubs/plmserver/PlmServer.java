@@ -442,14 +442,14 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		return new EciPar(buf);
 	}
 
-	/** eci_dbi_get_tab_inf table: the table, then the kind (E for an entity table) and the entity. */
+	/** eci_dbi_get_tab_inf table: the number of tables found (1), then the kind (E for an entity table) and the entity. */
 	EciPar dbiGetTabInf(EciServerConnection con, EciPar par) throws CallException {
 		String[] row = theData.table("ENTITIES").find("TABLE", par.get(1));
 		if (row == null) {
 			throw new CallException("Unknown table", par.get(1), 100);
 		}
 		EciParBuffer buf = new EciParBuffer();
-		buf.add(par.get(1));
+		buf.add(1);
 		buf.addNew("E");
 		buf.add(theData.table("ENTITIES").get(row, "NAME"));
 		return new EciPar(buf);
@@ -544,12 +544,17 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 
 	private EciPar delete(String entity, String table, EciPar par, int index) throws CallException {
 		String id = find(records(table), par.get(index), par.get(index + 1)).get(cidColumn(table));
+		delete(entity, table, id, "off".equals(par.get(index + 2)));
+		return new EciPar();
+	}
+
+	/** Deletes the record of a class id, into the trashcan (table TRASH) if asked to. */
+	private synchronized void delete(String entity, String table, String id, boolean toTrash) throws CallException {
 		String[] row = remove(table, id);
-		if ("off".equals(par.get(index + 2))) {
+		if (toTrash) {
 			theTrash.put(table + "/" + id, row);
 			theData.table("TRASH").rows().add(new String[] { id, table, entity, String.join("|", row) });
 		}
-		return new EciPar();
 	}
 
 	/**
@@ -702,7 +707,7 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 	}
 
 	/** The records of a table, each a map from column to value. */
-	private List<Map<String, String>> records(String table) throws CallException {
+	private synchronized List<Map<String, String>> records(String table) throws CallException {
 		PlmData.Table t = theData.table(table);
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
 		for (String[] row : t.rows()) {
@@ -1374,13 +1379,7 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 			if (w.mask.relation != null) {
 				remove(w.mask.table, row.get(w.mask.table + ".C_ID"));
 			} else {
-				String table = w.mask.table;
-				String[] removed = remove(table, row.get(cidColumn(table)));
-				if ("off".equals(par.get(6))) {
-					theTrash.put(table + "/" + row.get(cidColumn(table)), removed);
-					theData.table("TRASH").rows().add(new String[] { row.get(cidColumn(table)), table, w.mask.parent,
-							String.join("|", removed) });
-				}
+				delete(w.mask.parent, w.mask.table, row.get(cidColumn(w.mask.table)), "off".equals(par.get(6)));
 			}
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(w.rows);
@@ -1514,7 +1513,7 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 	}
 
 	/** eci_rea_tra: the number of records in the trashcan, then each with the columns of TRASH. */
-	EciPar reaTra(EciServerConnection con, EciPar par) throws CallException {
+	synchronized EciPar reaTra(EciServerConnection con, EciPar par) throws CallException {
 		PlmData.Table trash = theData.table("TRASH");
 		EciParBuffer buf = new EciParBuffer();
 		buf.add(trash.rows().size());
