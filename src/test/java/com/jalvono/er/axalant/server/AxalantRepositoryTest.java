@@ -19,6 +19,7 @@ import com.jalvono.er.axalant.AxalantEntity;
 import com.jalvono.er.axalant.AxalantRelation;
 import com.jalvono.er.axalant.AxalantRepository;
 import com.jalvono.er.axalant.AxalantTrashcan;
+import com.jalvono.er.axalant.DefaultInfoPropertyManager;
 import com.jalvono.er.axalant.MenuTypeEnum;
 import com.jalvono.er.axalant.MetaMenuSelection;
 import com.jalvono.er.axalant.UsxParam;
@@ -160,7 +161,10 @@ class AxalantRepositoryTest {
             // the session's version view, the modules' capabilities
             rep.setVersionView(VersionViewEnum.PRODUCTION);
             assertEquals("Production", rep.getVersionViewTitle());
-            assertEquals("[EDB-VER-VIEW, 1]", rep.callEci("eci_get_sta_inf").getList(1).toString());
+            DefaultInfoPropertyManager info = (DefaultInfoPropertyManager) rep.getInfoPropMan();
+            info.refreshData();
+            assertEquals("1", info.getVersionViewValue());
+            assertEquals("Production", info.getVersionViewTitle());
             assertTrue(rep.hasCapability("EDB", "TRASH"));
             assertTrue(rep.useCapability("CRM", "PHASE", true));
             assertFalse(rep.useCapability("CRM", "NONE", true));
