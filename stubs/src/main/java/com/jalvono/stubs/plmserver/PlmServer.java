@@ -1173,6 +1173,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		/** The widget a relation widget follows, and the row of its parent there (0: the current one). */
 		Widget mother;
 		int motherRow;
+		/** The class id of the parent record the client named, null for the mother's row. */
+		String parent;
 		/** The rows, each with its ECI_ROW (1...) and ECI_ID. */
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		/** ECI_IDs of inserted rows not yet stored, of rows in edit mode. */
@@ -1226,17 +1228,26 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		Widget w = widget(par.get(1));
 		EciParBuffer buf = new EciParBuffer();
 		buf.add(w.id);
-		buf.addNew(select(source(w), par.getList(2), par.getList(3)).size());
+		buf.addNew(select(source(w), recordNames(w, par.getList(2)), par.getList(3)).size());
 		return new EciPar(buf);
 	}
 
 	/**
 	 * eci_wdg_rea widget, parent id and row, names, values, limit, return
 	 * names: rows of ECI_ROW selections, else the widget's rows for the query
-	 * (empty names: its query again). Id, total, count, names, the rows.
+	 * (empty names: its query again), of the parent record (its class id, or
+	 * its row in the mother widget) if one is named. Id, total, count,
+	 * names, the rows.
 	 */
 	EciPar wdgRea(EciServerConnection con, EciPar par) throws CallException {
 		Widget w = widget(par.get(1));
+		List<String> parent = par.getList(2);
+		if (!parent.isEmpty() && !parent.get(0).isEmpty() && !parent.get(0).equals("0")) {
+			w.parent = parent.get(0);
+		} else if (parent.size() > 1 && parent.get(1).trim().matches("[1-9][0-9]*")) {
+			w.parent = null;
+			w.motherRow = Integer.parseInt(parent.get(1).trim());
+		}
 		List<String> names = par.getList(3);
 		List<String> values = par.getList(4);
 		List<Map<String, String>> rows;
@@ -1244,7 +1255,7 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 			rows = select(w.rows, names, values);
 		} else {
 			if (!String.join("", names).isEmpty()) {
-				w.queryNames = new ArrayList<String>(names);
+				w.queryNames = recordNames(w, names);
 				w.queryValues = new ArrayList<String>(values);
 			}
 			w.rows.clear();
@@ -1595,9 +1606,21 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 
 	/** The class id of the parent record of a relation widget, null for none. */
 	private String parentId(Widget w) throws CallException {
+		if (w.parent != null) {
+			return w.parent;
+		}
 		Widget m = w.mother;
 		int row = m == null ? 0 : w.motherRow > 0 ? w.motherRow : m.current;
 		return row > 0 && row <= m.rows.size() ? value(m.rows.get(row - 1), w.mask.parentTable + ".C_ID") : null;
+	}
+
+	/** Selection names for the widget's records: ECI_ID stands for the column that identifies them. */
+	private List<String> recordNames(Widget w, List<String> names) throws CallException {
+		List<String> result = new ArrayList<String>();
+		for (String name : names) {
+			result.add(name.equals(ECI_ID) ? recordIdColumn(w) : name);
+		}
+		return result;
 	}
 
 	/** The column whose value identifies a record of the widget (the relation's or the table's C_ID). */
