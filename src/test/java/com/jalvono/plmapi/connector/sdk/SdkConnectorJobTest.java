@@ -1,5 +1,10 @@
 package com.jalvono.plmapi.connector.sdk;
 
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.attr;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.entries;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.event;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.message;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.param;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -14,21 +19,13 @@ import com.jalvono.plmapi.api.PlmResponse;
 import com.jalvono.plmapi.api.impl.PlmImplHelper;
 import com.jalvono.plmapi.api.impl.PlmInternalResponse;
 import com.jalvono.plmapi.api.impl.PlmMetaDataEntryImpl;
-import com.jalvono.plmapi.api.impl.PlmResponseHelper;
-import com.jalvono.plmapi.api.impl.PlmStatusEventImpl;
-import com.jalvono.plmapi.api.impl.PlmStatusImpl;
 import com.jalvono.plmapi.connector.PlmApiConnectorUtil;
 import com.jalvono.plmapi.connector.PlmConnector;
 import com.jalvono.plmapi.connector.PlmConnectorException;
 import com.jalvono.plmapi.connector.PlmConnectorFactory;
 import com.jalvono.plmapi.connector.impl.ConnectParametersImpl;
-import com.jalvono.plmapi.session.adapter.PlmApiServerSessionAdapter;
-import com.jalvono.share.xml.XmlDocument;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Iterator;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,75 +34,40 @@ import org.junit.jupiter.api.Test;
 /** The SDK connector's session and part jobs, run the way SdkConnectorExample runs them. */
 class SdkConnectorJobTest {
 
-    private static final String URL = "http://localhost:7001/plm";
     private static final String SESSION = "example-session";
-    private static PlmApiServerSessionAdapter sAdapter = new PlmApiServerSessionAdapter();
+    private static SdkJobSupport sJobs;
     private static PlmConnector sConnector;
-
-    static {
-        System.setProperty(SdkConnector.SYSPROP_SDK_REMOTE_LOGIN, "true");
-    }
 
     @BeforeAll
     static void connect() throws Exception {
-        sConnector = PlmConnectorFactory.getInstance().getConnector("agile.plmapi.sdk", SESSION);
-        sConnector.connect(new ConnectParametersImpl(URL, "admin", "admin123"));
-        PlmApiConnectorUtil.setSessionAttribute(sAdapter, SESSION, sConnector.getConnectionID(), sConnector);
+        sJobs = new SdkJobSupport(SESSION, "admin", "admin123");
+        sConnector = sJobs.getConnector();
     }
 
     @AfterAll
     static void disconnect() throws Exception {
-        PlmApiConnectorUtil.disconnect(sAdapter, SESSION, sConnector.getConnectionID(), true);
-    }
-
-    private static PlmResponse execute(String xml) throws Exception {
-        Vector<String[]> in = new Vector<String[]>();
-        in.add(new String[] {xml});
-        String function = PlmApiConnectorUtil.extractRequest(in).getHeader().getOperationName();
-        return PlmResponseHelper.unmarshal(new XmlDocument(PlmApiConnectorUtil.execute(sAdapter, function, in, sConnector).get(0)[0]));
+        sJobs.disconnect();
     }
 
     private static PlmResponse example(String file) throws Exception {
-        return execute(new String(Files.readAllBytes(Paths.get("examples/plmapi", file)), "UTF-8"));
+        return sJobs.example(file);
     }
 
     private static PlmResponse call(String operation, String parameters, String data) throws Exception {
-        return execute("<plm:request xmlns:plm=\"urn:jalvono:plmapi:2.0\"><plm:header operation=\"" + operation
-            + "\" session-id=\"" + SESSION + "\">" + parameters + "</plm:header><plm:data>" + data + "</plm:data></plm:request>");
-    }
-
-    private static String param(String name, String value) {
-        return "<plm:parameter name=\"" + name + "\">" + value + "</plm:parameter>";
+        return sJobs.call(operation, parameters, data);
     }
 
     private static String part(String number, String more) {
-        return "<plm:object entity=\"part\"><plm:attribute name=\"number\">" + number + "</plm:attribute>" + more + "</plm:object>";
-    }
-
-    private static String attr(String name, String value) {
-        return "<plm:attribute name=\"" + name + "\">" + value + "</plm:attribute>";
+        return "<plm:object entity=\"part\">" + attr("number", number) + more + "</plm:object>";
     }
 
     private static PlmObject first(PlmResponse response) {
-        assertTrue(response.getStatus().isSuccess(), () -> event(response).getMessage());
-        return (PlmObject) response.getData().getObjects().get(0);
-    }
-
-    private static PlmStatusEventImpl event(PlmResponse response) {
-        return (PlmStatusEventImpl) ((PlmStatusImpl) response.getStatus()).getEvents().get(0);
+        assertTrue(response.getStatus().isSuccess(), () -> message(response));
+        return SdkJobSupport.first(response);
     }
 
     private static PlmRelation relation(PlmObject object) {
         return (PlmRelation) object.getRelations().iterator().next();
-    }
-
-    /** name=value of the entry and all entries below it */
-    private static String entries(PlmMetaDataEntryImpl entry) {
-        StringBuffer result = new StringBuffer(entry.getName()).append('=').append(entry.getValue()).append(' ');
-        for (Iterator it = entry.getChildren().iterator(); it.hasNext();) {
-            result.append(entries((PlmMetaDataEntryImpl) it.next()));
-        }
-        return result.toString();
     }
 
     /** the child number of each relation of the object, with the relation's quantity */
@@ -144,7 +106,7 @@ class SdkConnectorJobTest {
 
         String connectionId = call("clone", "", "").getHeader().getParameterValue("ConnectionID");
         assertEquals(sConnector.getConnectionID(), connectionId);
-        assertSame(sConnector, PlmApiConnectorUtil.getSessionAttribute(sAdapter, SESSION, connectionId));
+        assertSame(sConnector, PlmApiConnectorUtil.getSessionAttribute(SdkJobSupport.sAdapter, SESSION, connectionId));
     }
 
     @Test
@@ -272,7 +234,7 @@ class SdkConnectorJobTest {
 
         assertTrue(call("part.addtorecentlyvisited", "", part("P00002", "")).getStatus().isSuccess());
         boolean visited = false;
-        Iterator it = ((SdkConnectorContext) sConnector.getContext()).getSdkSession().getCurrentUser()
+        Iterator it = sJobs.sdk().getCurrentUser()
             .getFolder(FolderConstants.TYPE_RECENT_VISIT).iterator();
         while (it.hasNext()) {
             visited |= "P00002".equals(((IAgileObject) it.next()).getName());
@@ -284,12 +246,12 @@ class SdkConnectorJobTest {
     void wrongPasswordUnknownEntityAndUnknownOperation() throws Exception {
         PlmConnector other = PlmConnectorFactory.getInstance().getConnector("agile.plmapi.sdk", "other-session");
         PlmConnectorException refused = assertThrows(PlmConnectorException.class,
-            () -> other.connect(new ConnectParametersImpl(URL, "admin", "wrong")));
+            () -> other.connect(new ConnectParametersImpl(SdkJobSupport.URL, "admin", "wrong")));
         assertTrue(refused.getMessage().contains("Login failed"), refused.getMessage());
 
         PlmResponse unknownEntity = call("gizmo.load", "", "<plm:object entity=\"gizmo\"/>");
         assertEquals(NullPointerException.class.getName(), event(unknownEntity).getType());
         PlmResponse unknownOperation = call("frobnicate", "", part("P00002", ""));
-        assertTrue(event(unknownOperation).getMessage().startsWith("Operation 'frobnicate' unknown for object type 'part'"));
+        assertTrue(message(unknownOperation).startsWith("Operation 'frobnicate' unknown for object type 'part'"));
     }
 }

@@ -1,5 +1,7 @@
 package com.jalvono.plmapi.connector.sdk;
 
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.attr;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.param;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,23 +19,17 @@ import com.jalvono.plmapi.api.impl.PlmRequestHelper;
 import com.jalvono.plmapi.api.impl.PlmResponseHelper;
 import com.jalvono.plmapi.api.impl.PlmStatusEventImpl;
 import com.jalvono.plmapi.api.impl.PlmStatusImpl;
-import com.jalvono.plmapi.connector.PlmApiConnectorUtil;
 import com.jalvono.plmapi.connector.PlmConnector;
-import com.jalvono.plmapi.connector.PlmConnectorFactory;
-import com.jalvono.plmapi.connector.impl.ConnectParametersImpl;
 import com.jalvono.plmapi.connector.sdk.service.XmlValidationService;
 import com.jalvono.plmapi.mapping.MappingFactory;
-import com.jalvono.plmapi.session.adapter.PlmApiServerSessionAdapter;
 import com.jalvono.plmapi.util.BlowFishEncrypter;
 import com.jalvono.share.xml.XmlDocument;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,61 +42,35 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SdkConnectorOtherJobTest {
 
-    private static final String SESSION = "other-jobs-session";
-    private static PlmApiServerSessionAdapter sAdapter = new PlmApiServerSessionAdapter();
+    private static SdkJobSupport sJobs;
     private static PlmConnector sConnector;
-
-    static {
-        System.setProperty(SdkConnector.SYSPROP_SDK_REMOTE_LOGIN, "true");
-    }
 
     @BeforeAll
     static void connect() throws Exception {
-        sConnector = PlmConnectorFactory.getInstance().getConnector("agile.plmapi.sdk", SESSION);
-        sConnector.connect(new ConnectParametersImpl("http://localhost:7001/plm", "jdoe", "jdoe123"));
-        PlmApiConnectorUtil.setSessionAttribute(sAdapter, SESSION, sConnector.getConnectionID(), sConnector);
+        sJobs = new SdkJobSupport("other-jobs-session", "jdoe", "jdoe123");
+        sConnector = sJobs.getConnector();
     }
 
     @AfterAll
     static void disconnect() throws Exception {
-        PlmApiConnectorUtil.disconnect(sAdapter, SESSION, sConnector.getConnectionID(), true);
-    }
-
-    private static PlmResponse execute(String xml) throws Exception {
-        Vector<String[]> in = new Vector<String[]>();
-        in.add(new String[] {xml});
-        String function = PlmApiConnectorUtil.extractRequest(in).getHeader().getOperationName();
-        return PlmResponseHelper.unmarshal(new XmlDocument(PlmApiConnectorUtil.execute(sAdapter, function, in, sConnector).get(0)[0]));
-    }
-
-    private static String request(String operation, String parameters, String data) {
-        return "<plm:request xmlns:plm=\"urn:jalvono:plmapi:2.0\"><plm:header operation=\"" + operation + "\" session-id=\""
-            + SESSION + "\">" + parameters + "</plm:header><plm:data>" + data + "</plm:data></plm:request>";
+        sJobs.disconnect();
     }
 
     private static PlmResponse call(String operation, String parameters, String data) throws Exception {
-        return execute(request(operation, parameters, data));
-    }
-
-    private static PlmResponse example(String file) throws Exception {
-        return execute(new String(Files.readAllBytes(Paths.get("examples/plmapi", file)), "UTF-8").replace("example-session", SESSION));
-    }
-
-    private static String param(String name, String value) {
-        return "<plm:parameter name=\"" + name + "\">" + value + "</plm:parameter>";
+        return sJobs.call(operation, parameters, data);
     }
 
     private static String object(String entity, String... attributes) {
         StringBuffer result = new StringBuffer("<plm:object entity=\"").append(entity).append("\">");
         for (int i = 0; i < attributes.length; i += 2) {
-            result.append("<plm:attribute name=\"").append(attributes[i]).append("\">").append(attributes[i + 1]).append("</plm:attribute>");
+            result.append(attr(attributes[i], attributes[i + 1]));
         }
         return result.append("</plm:object>").toString();
     }
 
     private static PlmObject first(PlmResponse response) {
         assertTrue(response.getStatus().isSuccess(), () -> events(response));
-        return (PlmObject) response.getData().getObjects().get(0);
+        return SdkJobSupport.first(response);
     }
 
     /** kind and message of each status event */
@@ -200,7 +170,7 @@ class SdkConnectorOtherJobTest {
         String query = "<plm:query type=\"part\"><plm:expression><plm:expression><plm:criteria name=\"description\" operator=\"contains\""
             + " value=\"bolt\"/></plm:expression><plm:join condition=\"or\"><plm:expression><plm:criteria name=\"number\""
             + " operator=\"==\" value=\"P00002\"/></plm:expression></plm:join></plm:expression></plm:query>";
-        String found = values(execute(request("query", "", "").replace("</plm:data>", "</plm:data>" + query)), "number");
+        String found = values(sJobs.execute(sJobs.request("query", "", "").replace("</plm:data>", "</plm:data>" + query)), "number");
         assertTrue(found.contains("P00001") && found.contains("P00002"), found);
 
         String saved = object("savedquery", "name", "Bracket parts", "entity", "part", "criteria", "[description] contains %0",
@@ -247,10 +217,10 @@ class SdkConnectorOtherJobTest {
         assertEquals("Ada John Vera", values(call("userdata.getactiveusers", "", ""), "first-name"));
 
         assertTrue(call("update", "", object("userdata", "language", "German", "timezone", "Europe/Berlin")).getStatus().isSuccess());
-        PlmObject user = first(example("init.xml"));
+        PlmObject user = first(sJobs.example("init.xml"));
         assertEquals("German Europe/Berlin", user.getAttributeValue("language") + " " + user.getAttributeValue("timezone"));
         assertTrue(call("userdata.update", "", object("userdata", "language", "French", "timezone", "Europe/Paris")).getStatus().isSuccess());
-        user = first(example("init.xml"));
+        user = first(sJobs.example("init.xml"));
         assertEquals("French Europe/Paris", user.getAttributeValue("language") + " " + user.getAttributeValue("timezone"));
     }
 
@@ -266,7 +236,7 @@ class SdkConnectorOtherJobTest {
             .startsWith("warn:Items are not imported by the chosen operations"));
 
         // jdoe prefers file server fs1; its user's password (agile.properties of the tests) is encrypted with ifs-key
-        ((IRow) ((SdkConnectorContext) sConnector.getContext()).getSdkSession().getCurrentUser().getTable(UserConstants.TABLE_PREFERENCES)
+        ((IRow) sJobs.sdk().getCurrentUser().getTable(UserConstants.TABLE_PREFERENCES)
             .iterator().next()).setValue(UserConstants.ATT_PREFERENCES_PREFERRED_FILE_SERVER, "fs1");
         System.setProperty("jalvono.webfs.dir", dir.toString());
         System.setProperty(BF.KEY_PROPERTY, "ifs-key");
@@ -292,7 +262,7 @@ class SdkConnectorOtherJobTest {
             + "</TitleBlock><PageTwo><Multilist01><Value>Red</Value><Value>Green</Value></Multilist01></PageTwo>"
             + "<BOM><ItemNumber>P20002</ItemNumber><Qty>2</Qty></BOM></Parts></AgileData>";
         PlmResponse response = MappingFactory.getInstance("axml_2007_03", "plmapi_xml_2.0", null).map(
-            PlmRequestHelper.unmarshal(new XmlDocument(request("validate", "", ""))), new XmlDocument(axml));
+            PlmRequestHelper.unmarshal(new XmlDocument(sJobs.request("validate", "", ""))), new XmlDocument(axml));
         PlmObject hinge = (PlmObject) response.getData().getObjects().get(1);
         assertEquals("P20001 Hinge Red;Green", hinge.getAttributeValue("number") + " " + hinge.getAttributeValue("description") + " "
             + hinge.getAttributeValue("multilist01"));
@@ -303,7 +273,7 @@ class SdkConnectorOtherJobTest {
         String other = axml.substring(0, axml.indexOf("<Parts uniqueId=\"2\">")).replace("P20002", "P20003")
             + axml.substring(axml.indexOf("<Parts uniqueId=\"2\">"));
         response = MappingFactory.getInstance("axml_2007_03", "plmapi_xml_2.0", null).map(
-            PlmRequestHelper.unmarshal(new XmlDocument(request("validate", "", ""))), new XmlDocument(other));
+            PlmRequestHelper.unmarshal(new XmlDocument(sJobs.request("validate", "", ""))), new XmlDocument(other));
         assertTrue(((PlmObject) response.getData().getObjects().get(1)).getRelations().isEmpty());
         assertNull(MappingFactory.getInstance("axml_2007_03", "csv", null));
     }
@@ -319,9 +289,9 @@ class SdkConnectorOtherJobTest {
             + "<xs:element name=\"data\"/></xs:sequence><xs:anyAttribute processContents=\"skip\"/></xs:complexType></xs:element>"
             + "</xs:schema>").getBytes("UTF-8"));
         XmlValidationService service = new XmlValidationService();
-        PlmRequest valid = PlmRequestHelper.unmarshal(new XmlDocument(request("query", "", "")));
+        PlmRequest valid = PlmRequestHelper.unmarshal(new XmlDocument(sJobs.request("query", "", "")));
         assertEquals("error:Request is valid.\n", events(service.validate(valid, xsd.toUri().toURL())));
-        PlmRequest invalid = PlmRequestHelper.unmarshal(new XmlDocument(request("query", "", "").replace(" operation=\"query\"", "")));
+        PlmRequest invalid = PlmRequestHelper.unmarshal(new XmlDocument(sJobs.request("query", "", "").replace(" operation=\"query\"", "")));
         assertTrue(events(service.validate(invalid, xsd.toUri().toURL())).contains("operation"));
     }
 }

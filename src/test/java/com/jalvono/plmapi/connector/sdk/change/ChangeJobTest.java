@@ -1,5 +1,10 @@
 package com.jalvono.plmapi.connector.sdk.change;
 
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.attr;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.entries;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.first;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.message;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,23 +14,10 @@ import com.jalvono.plmapi.api.PlmRelation;
 import com.jalvono.plmapi.api.PlmResponse;
 import com.jalvono.plmapi.api.impl.PlmInternalResponse;
 import com.jalvono.plmapi.api.impl.PlmMetaDataEntryImpl;
-import com.jalvono.plmapi.api.impl.PlmResponseHelper;
-import com.jalvono.plmapi.api.impl.PlmStatusEventImpl;
-import com.jalvono.plmapi.api.impl.PlmStatusImpl;
-import com.jalvono.plmapi.connector.PlmApiConnectorUtil;
-import com.jalvono.plmapi.connector.PlmConnector;
-import com.jalvono.plmapi.connector.PlmConnectorFactory;
-import com.jalvono.plmapi.connector.impl.ConnectParametersImpl;
-import com.jalvono.plmapi.connector.sdk.SdkConnector;
-import com.jalvono.plmapi.session.adapter.PlmApiServerSessionAdapter;
+import com.jalvono.plmapi.connector.sdk.SdkJobSupport;
 import com.jalvono.plmapi.util.BlowFishEncrypter;
-import com.jalvono.share.xml.XmlDocument;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Iterator;
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,61 +32,28 @@ class ChangeJobTest {
     /** jdoe123 and "wrong", encrypted with the key plmapi-example as in examples/plmapi/change-approve.xml */
     private static final String PASSWORD = "zMYS/l+WqIM=";
     private static final String WRONG_PASSWORD = "sbVwA1MeQcU=";
-    private static final PlmApiServerSessionAdapter sAdapter = new PlmApiServerSessionAdapter();
-    private static PlmConnector sAdmin;
-    private static PlmConnector sJdoe;
-
-    static {
-        System.setProperty(SdkConnector.SYSPROP_SDK_REMOTE_LOGIN, "true");
-    }
+    private static SdkJobSupport sAdmin;
+    private static SdkJobSupport sJdoe;
 
     @BeforeAll
     static void connect() throws Exception {
         System.setProperty(BlowFishEncrypter.KEY_PROPERTY, "plmapi-example");
-        sAdmin = connect("change-admin", "admin", "admin123");
-        sJdoe = connect("change-jdoe", "jdoe", "jdoe123");
+        sAdmin = new SdkJobSupport("change-admin", "admin", "admin123");
+        sJdoe = new SdkJobSupport("change-jdoe", "jdoe", "jdoe123");
         for (String number : new String[] {"P09301", "P09302"}) {
             first(call("part.create", "", "<plm:object entity=\"part\">" + attr("number", number) + "</plm:object>"));
         }
     }
 
-    private static PlmConnector connect(String sessionId, String user, String password) throws Exception {
-        PlmConnector connector = PlmConnectorFactory.getInstance().getConnector("agile.plmapi.sdk", sessionId);
-        connector.connect(new ConnectParametersImpl("http://localhost:7001/plm", user, password));
-        PlmApiConnectorUtil.setSessionAttribute(sAdapter, sessionId, connector.getConnectionID(), connector);
-        return connector;
-    }
-
     @AfterAll
     static void disconnect() throws Exception {
         System.clearProperty(BlowFishEncrypter.KEY_PROPERTY);
-        PlmApiConnectorUtil.disconnect(sAdapter, "change-admin", sAdmin.getConnectionID(), true);
-        PlmApiConnectorUtil.disconnect(sAdapter, "change-jdoe", sJdoe.getConnectionID(), true);
-    }
-
-    private static PlmResponse execute(PlmConnector connector, String xml) throws Exception {
-        Vector<String[]> in = new Vector<String[]>();
-        in.add(new String[] {xml.replace("example-session", connector == sAdmin ? "change-admin" : "change-jdoe")});
-        String function = PlmApiConnectorUtil.extractRequest(in).getHeader().getOperationName();
-        return PlmResponseHelper.unmarshal(new XmlDocument(PlmApiConnectorUtil.execute(sAdapter, function, in, connector).get(0)[0]));
-    }
-
-    private static PlmResponse call(PlmConnector connector, String operation, String parameters, String data) throws Exception {
-        return execute(connector, "<plm:request xmlns:plm=\"urn:jalvono:plmapi:2.0\"><plm:header operation=\"" + operation
-            + "\" session-id=\"example-session\">" + parameters + "</plm:header><plm:data>" + data + "</plm:data></plm:request>");
+        sAdmin.disconnect();
+        sJdoe.disconnect();
     }
 
     private static PlmResponse call(String operation, String parameters, String data) throws Exception {
-        return call(sAdmin, operation, parameters, data);
-    }
-
-    /** a named element: parameter, attribute or option */
-    private static String tag(String kind, String name, String value) {
-        return "<plm:" + kind + " name=\"" + name + "\">" + value + "</plm:" + kind + ">";
-    }
-
-    private static String attr(String name, String value) {
-        return tag("attribute", name, value);
+        return sAdmin.call(operation, parameters, data);
     }
 
     private static String change(String number, String more) {
@@ -107,19 +66,9 @@ class ChangeJobTest {
             + "<plm:object entity=\"part\" ignore=\"true\">" + attr("number", part) + "</plm:object></plm:relation>";
     }
 
-    private static PlmObject first(PlmResponse response) {
-        assertFalse(response.getStatus().isError(), () -> message(response));
-        return (PlmObject) response.getData().getObjects().get(0);
-    }
-
     private static PlmResponse ok(PlmResponse response) {
         assertFalse(response.getStatus().isError(), () -> message(response));
         return response;
-    }
-
-    private static String message(PlmResponse response) {
-        List events = ((PlmStatusImpl) response.getStatus()).getEvents();
-        return events.isEmpty() ? response.getStatus().getType() : ((PlmStatusEventImpl) events.get(0)).getMessage();
     }
 
     /** the object's relations of this entity, each as its attributes a1=v1,a2=v2, and its child's number if it has one */
@@ -150,13 +99,13 @@ class ChangeJobTest {
         return call("change.changestatus", parameters, change(number, tag("option", "internal.next-status-id", next)));
     }
 
-    private static String assigned(PlmConnector connector, String number) throws Exception {
-        return call(connector, "change.isuserassigned", "", change(number, "")).getHeader().getParameterValue("user-is-assigned");
+    private static String assigned(SdkJobSupport connector, String number) throws Exception {
+        return connector.call("change.isuserassigned", "", change(number, "")).getHeader().getParameterValue("user-is-assigned");
     }
 
     @Test
     void createWithFirstAutoNumberSubclassAndAffectedItem() throws Exception {
-        PlmObject created = first(execute(sAdmin, new String(Files.readAllBytes(Paths.get("examples/plmapi/change-create.xml")), "UTF-8")));
+        PlmObject created = first(sAdmin.example("change-create.xml"));
         String number = created.getAttributeValue("number");
         assertTrue(number.matches("C\\d{5}"), number);
         assertEquals("ECO", created.getAttributeValue("class-name"));
@@ -187,15 +136,6 @@ class ChangeJobTest {
             && text.contains("nextstatuses=null Submitted=2 CCB=3 Released=4 Implemented=5 "), text);
     }
 
-    /** name=value of the entry and all entries below it */
-    private static String entries(PlmMetaDataEntryImpl entry) {
-        StringBuffer result = new StringBuffer(entry.getName()).append('=').append(entry.getValue()).append(' ');
-        for (Iterator it = entry.getChildren().iterator(); it.hasNext();) {
-            result.append(entries((PlmMetaDataEntryImpl) it.next()));
-        }
-        return result.toString();
-    }
-
     @Test
     void workflowStatusesApproversObserversApproveAndReject() throws Exception {
         first(call("change.create", "", change("C09302", item("P09302", ""))));
@@ -220,13 +160,13 @@ class ChangeJobTest {
         assertEquals("jdoe has not approved C09302 in status CCB", message(unapproved));
 
         String users = tag("parameter", "users-ids", "1");
-        PlmResponse wrong = call(sJdoe, "change.approve", tag("parameter", "approve-reject-password", WRONG_PASSWORD) + users,
+        PlmResponse wrong = sJdoe.call("change.approve", tag("parameter", "approve-reject-password", WRONG_PASSWORD) + users,
             change("C09302", ""));
         assertTrue(wrong.getStatus().isError());
         assertEquals("Wrong password for user jdoe", message(wrong));
-        ok(call(sJdoe, "change.reject", tag("parameter", "approve-reject-password", PASSWORD)
+        ok(sJdoe.call("change.reject", tag("parameter", "approve-reject-password", PASSWORD)
             + tag("parameter", "comment", "rail missing") + users, change("C09302", "")));
-        ok(call(sJdoe, "change.approve", tag("parameter", "approve-reject-password", PASSWORD) + users, change("C09302", "")));
+        ok(sJdoe.call("change.approve", tag("parameter", "approve-reject-password", PASSWORD) + users, change("C09302", "")));
 
         assertFalse(changeStatus("C09302", "Released", "").getStatus().isError());
         PlmObject released = complete("C09302");

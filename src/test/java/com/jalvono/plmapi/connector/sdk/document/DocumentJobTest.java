@@ -1,14 +1,16 @@
 package com.jalvono.plmapi.connector.sdk.document;
 
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.attr;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.first;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.message;
+import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvono.api.FileFolderConstants;
 import com.jalvono.api.FolderConstants;
 import com.jalvono.api.IAgileObject;
-import com.jalvono.api.IAgileSession;
 import com.jalvono.api.IDataObject;
 import com.jalvono.api.IRow;
 import com.jalvono.api.ItemConstants;
@@ -16,21 +18,11 @@ import com.jalvono.plmapi.api.PlmObject;
 import com.jalvono.plmapi.api.PlmRelation;
 import com.jalvono.plmapi.api.PlmResponse;
 import com.jalvono.plmapi.api.impl.PlmResponseHelper;
-import com.jalvono.plmapi.api.impl.PlmStatusEventImpl;
-import com.jalvono.plmapi.api.impl.PlmStatusImpl;
-import com.jalvono.plmapi.connector.PlmApiConnectorUtil;
-import com.jalvono.plmapi.connector.PlmConnector;
-import com.jalvono.plmapi.connector.PlmConnectorFactory;
-import com.jalvono.plmapi.connector.impl.ConnectParametersImpl;
-import com.jalvono.plmapi.connector.sdk.SdkConnector;
-import com.jalvono.plmapi.connector.sdk.SdkConnectorContext;
-import com.jalvono.plmapi.session.adapter.PlmApiServerSessionAdapter;
-import com.jalvono.share.xml.XmlDocument;
+import com.jalvono.plmapi.connector.sdk.SdkJobSupport;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,53 +34,23 @@ import org.junit.jupiter.api.Test;
  */
 class DocumentJobTest {
 
-    private static final PlmApiServerSessionAdapter sAdapter = new PlmApiServerSessionAdapter();
-    private static PlmConnector sAdmin;
-    private static PlmConnector sJdoe;
-
-    static {
-        System.setProperty(SdkConnector.SYSPROP_SDK_REMOTE_LOGIN, "true");
-    }
+    private static SdkJobSupport sAdmin;
+    private static SdkJobSupport sJdoe;
 
     @BeforeAll
     static void connect() throws Exception {
-        sAdmin = connect("document-admin", "admin", "admin123");
-        sJdoe = connect("document-jdoe", "jdoe", "jdoe123");
-    }
-
-    private static PlmConnector connect(String sessionId, String user, String password) throws Exception {
-        PlmConnector connector = PlmConnectorFactory.getInstance().getConnector("agile.plmapi.sdk", sessionId);
-        connector.connect(new ConnectParametersImpl("http://localhost:7001/plm", user, password));
-        PlmApiConnectorUtil.setSessionAttribute(sAdapter, sessionId, connector.getConnectionID(), connector);
-        return connector;
+        sAdmin = new SdkJobSupport("document-admin", "admin", "admin123");
+        sJdoe = new SdkJobSupport("document-jdoe", "jdoe", "jdoe123");
     }
 
     @AfterAll
     static void disconnect() throws Exception {
-        PlmApiConnectorUtil.disconnect(sAdapter, "document-admin", sAdmin.getConnectionID(), true);
-        PlmApiConnectorUtil.disconnect(sAdapter, "document-jdoe", sJdoe.getConnectionID(), true);
-    }
-
-    /** the response of the request with this operation, header parameters and data objects */
-    private static PlmResponse call(PlmConnector connector, String operation, String parameters, String data) throws Exception {
-        String sessionId = connector == sAdmin ? "document-admin" : "document-jdoe";
-        Vector<String[]> in = new Vector<String[]>();
-        in.add(new String[] {"<plm:request xmlns:plm=\"urn:jalvono:plmapi:2.0\"><plm:header operation=\"" + operation
-            + "\" session-id=\"" + sessionId + "\">" + parameters + "</plm:header><plm:data>" + data + "</plm:data></plm:request>"});
-        return PlmResponseHelper.unmarshal(new XmlDocument(PlmApiConnectorUtil.execute(sAdapter, operation, in, connector).get(0)[0]));
+        sAdmin.disconnect();
+        sJdoe.disconnect();
     }
 
     private static PlmResponse call(String operation, String parameters, String data) throws Exception {
-        return call(sAdmin, operation, parameters, data);
-    }
-
-    /** a named element: parameter, attribute or option */
-    private static String tag(String kind, String name, String value) {
-        return "<plm:" + kind + " name=\"" + name + "\">" + value + "</plm:" + kind + ">";
-    }
-
-    private static String attr(String name, String value) {
-        return tag("attribute", name, value);
+        return sAdmin.call(operation, parameters, data);
     }
 
     private static String doc(String number, String more) {
@@ -105,16 +67,6 @@ class DocumentJobTest {
     private static String docRelation(String child, String quantity) {
         return "<plm:relation entity=\"document-document-relation\">" + attr("child-number", child) + attr("quantity", quantity)
             + "<plm:object entity=\"document\" ignore=\"true\">" + attr("number", child) + "</plm:object></plm:relation>";
-    }
-
-    private static PlmObject first(PlmResponse response) {
-        assertFalse(response.getStatus().isError(), () -> message(response));
-        return (PlmObject) response.getData().getObjects().get(0);
-    }
-
-    private static String message(PlmResponse response) {
-        List events = ((PlmStatusImpl) response.getStatus()).getEvents();
-        return events.isEmpty() ? response.getStatus().getType() : ((PlmStatusEventImpl) events.get(0)).getMessage();
     }
 
     private static List<PlmRelation> relations(PlmObject object, String entity) {
@@ -137,12 +89,8 @@ class DocumentJobTest {
         return result.toString().trim();
     }
 
-    private static IAgileSession sdk(PlmConnector connector) {
-        return ((SdkConnectorContext) connector.getContext()).getSdkSession();
-    }
-
     private static IDataObject folder(String number) throws Exception {
-        return (IDataObject) sdk(sAdmin).getObject(FileFolderConstants.CLASS_FILE_FOLDER_BASE_CLASS, number);
+        return (IDataObject) sAdmin.sdk().getObject(FileFolderConstants.CLASS_FILE_FOLDER_BASE_CLASS, number);
     }
 
     /** the values of one attribute in the rows of a table */
@@ -216,12 +164,12 @@ class DocumentJobTest {
     @Test
     void sendToUsersPrivilegesAndRecentlyVisited() throws Exception {
         first(call("document.create", "", doc("D09121", attr("description", "Cover sheet"))));
-        String admin = String.valueOf(sdk(sAdmin).getCurrentUser().getObjectId());
-        String jdoe = String.valueOf(sdk(sJdoe).getCurrentUser().getObjectId());
+        String admin = String.valueOf(sAdmin.sdk().getCurrentUser().getObjectId());
+        String jdoe = String.valueOf(sJdoe.sdk().getCurrentUser().getObjectId());
 
         assertTrue(call("document.sendtousers", tag("parameter", "users-ids", jdoe) + tag("parameter", "comment", "please check"),
             doc("D09121", "")).getStatus().isSuccess());
-        IDataObject document = (IDataObject) sdk(sAdmin).getObject(ItemConstants.CLASS_DOCUMENTS_CLASS, "D09121");
+        IDataObject document = (IDataObject) sAdmin.sdk().getObject(ItemConstants.CLASS_DOCUMENTS_CLASS, "D09121");
         assertTrue(column(document, Integer.valueOf(5), Integer.valueOf(114)).contains("To jdoe: please check"));
 
         PlmResponse privileged = call("document.getuserswithprivilege", tag("parameter", "users-ids", admin + ",4711," + jdoe), doc("D09121", ""));
@@ -229,7 +177,7 @@ class DocumentJobTest {
 
         assertTrue(call("document.addtorecentlyvisited", "", doc("D09121", "")).getStatus().isSuccess());
         boolean visited = false;
-        for (Iterator it = sdk(sAdmin).getCurrentUser().getFolder(FolderConstants.TYPE_RECENT_VISIT).iterator(); it.hasNext();) {
+        for (Iterator it = sAdmin.sdk().getCurrentUser().getFolder(FolderConstants.TYPE_RECENT_VISIT).iterator(); it.hasNext();) {
             visited |= "D09121".equals(((IAgileObject) it.next()).getName());
         }
         assertTrue(visited);
@@ -300,11 +248,11 @@ class DocumentJobTest {
             .getOptionValue("internal.check-out-user"));
 
         // jdoe's reservation leaves admin's in place: no error, no check-out user
-        PlmRelation refused = relations(first(call(sJdoe, "document.reserve-files", "", bearing)), "document-file-relation").get(0);
+        PlmRelation refused = relations(first(sJdoe.call("document.reserve-files", "", bearing)), "document-file-relation").get(0);
         assertNull(refused.getOptionValue("internal.check-out-user"));
-        PlmRelation seen = relations(first(call(sJdoe, "document.locatefiles", "", bearing)), "document-file-relation").get(0);
+        PlmRelation seen = relations(first(sJdoe.call("document.locatefiles", "", bearing)), "document-file-relation").get(0);
         assertEquals("true", seen.getOptionValue("internal.checked-out-by-other-user"));
-        PlmResponse foreign = call(sJdoe, "document.unreserve-files", "", bearing);
+        PlmResponse foreign = sJdoe.call("document.unreserve-files", "", bearing);
         assertTrue(foreign.getStatus().isError());
         assertTrue(message(foreign).endsWith("is checked out by admin"), message(foreign));
 
