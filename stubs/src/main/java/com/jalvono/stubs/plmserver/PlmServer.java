@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -160,6 +161,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		register(callMan, "eci_wdg_exi", this::wdgAbo);
 		register(callMan, "eci_wdg_del", this::wdgDel);
 		register(callMan, "eci_wdg_clr", this::wdgClr);
+		register(callMan, "eci_wdg_prf", this::wdgPrf);
+		register(callMan, "eci_wdg_pof", this::wdgPof);
 		register(callMan, "eci_wdg_dup", this::wdgDup);
 		register(callMan, "eci_wdg_rea_nxt", this::wdgReaNxt);
 		register(callMan, "eci_wdg_nos", this::wdgNos);
@@ -858,6 +861,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		String table;
 		String[] relation;
 		List<String> fields = new ArrayList<String>();
+		/** The pre-field and post-field userexit of fields (table FIELD_USX). */
+		Map<String, String[]> fieldUserexits = new HashMap<String, String[]>();
 		/** The menus (table MASK_MENUS): select, noselect, edit menu, then the same buttons. */
 		String[] menus = { "", "", "", "", "", "" };
 	}
@@ -922,6 +927,10 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		for (int i = 0; row != null && i < m.menus.length; i++) {
 			m.menus[i] = menus.get(row, MENU_COLUMNS[i]);
 		}
+		PlmData.Table userexits = theData.table("FIELD_USX");
+		for (String[] u : userexits.select(Arrays.asList("MASK"), Arrays.asList(m.name))) {
+			m.fieldUserexits.put(userexits.get(u, "FIELD"), new String[] { userexits.get(u, "PRE"), userexits.get(u, "POST") });
+		}
 		return m;
 	}
 
@@ -971,7 +980,8 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 			for (int j = 0; j < 4; j++) {
 				buf.add(access);
 			}
-			for (String s : new String[] { "", "", "", "", shortName, shortName,
+			String[] usx = m.fieldUserexits.getOrDefault(name, new String[] { "", "" });
+			for (String s : new String[] { "", "", usx[0], usx[1], shortName, shortName,
 					shortName.endsWith("_BLOB") ? "B" : "S", "", "", "", "0", "0", "0", "0", "0", "n", "", "", "", "", "" }) {
 				buf.add(s);
 			}
@@ -1005,7 +1015,9 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 	 * Runs a server userexit and returns its rc: edb_mod_graph switches the
 	 * session to graphic mode; edb_set_cfg name value sets a configuration
 	 * parameter (rc 1 if there is none of the name); edb_set_val column value
-	 * sets a column of the selected records of a table (rc 1 without any).
+	 * sets a column of the selected records of a table (rc 1 without any);
+	 * edb_dfl_val column value sets an empty column of the given rows (a
+	 * field userexit on a widget's row).
 	 */
 	private synchronized int userexit(EciServerConnection con, String name, String param, String table,
 			List<Map<String, String>> records) throws CallException {
@@ -1022,6 +1034,14 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 				return 1;
 			}
 			row[config.columns().indexOf("T_CFG_DAT.EDB_VALUE")] = value;
+			return 0;
+		case "edb_dfl_val":
+			for (Map<String, String> record : records) {
+				String column = theData.table(table).column(p[0]);
+				if (record.get(column).isEmpty()) {
+					record.put(column, value);
+				}
+			}
 			return 0;
 		case "edb_set_val":
 			for (Map<String, String> record : records) {
@@ -1314,6 +1334,30 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		EciParBuffer buf = new EciParBuffer();
 		buf.add(w.id);
 		addRows(buf, Arrays.asList(row), par.getList(5));
+		return new EciPar(buf);
+	}
+
+	/** eci_wdg_prf widget, row, field, return names: runs the field's pre-field userexit on the row; id, names, the row. */
+	EciPar wdgPrf(EciServerConnection con, EciPar par) throws CallException {
+		return fieldUserexit(con, par, 0);
+	}
+
+	/** eci_wdg_pof widget, row, field, return names: runs the field's post-field userexit on the row; id, names, the row. */
+	EciPar wdgPof(EciServerConnection con, EciPar par) throws CallException {
+		return fieldUserexit(con, par, 1);
+	}
+
+	private EciPar fieldUserexit(EciServerConnection con, EciPar par, int which) throws CallException {
+		Widget w = widget(par.get(1));
+		Map<String, String> row = row(w, par.get(2));
+		String[] usx = w.mask.fieldUserexits.get(field(w, par.get(3)));
+		if (usx != null && !usx[which].isEmpty()) {
+			String[] call = usx[which].split("\\s+", 2);
+			userexit(con, call[0], call.length > 1 ? call[1] : "", w.mask.table, Arrays.asList(row));
+		}
+		EciParBuffer buf = new EciParBuffer();
+		buf.add(w.id);
+		addRows(buf, Arrays.asList(row), par.getList(4));
 		return new EciPar(buf);
 	}
 
