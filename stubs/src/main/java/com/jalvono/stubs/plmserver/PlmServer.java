@@ -1304,6 +1304,11 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 		for (String field : w.mask.fields) {
 			row.put(field, "");
 		}
+		return insertRow(w, row, par);
+	}
+
+	/** adds a new row to the widget and answers id, new row, total, 1, names, the new row */
+	private EciPar insertRow(Widget w, Map<String, String> row, EciPar par) {
 		row = addRow(w, row, "N" + ++w.newRows);
 		w.inserted.add(row.get(ECI_ID));
 		w.current = w.rows.size();
@@ -1481,16 +1486,7 @@ public class PlmServer implements EciServerListener, EciCallbackListener {
 				row.put(field, "");
 			}
 		}
-		row = addRow(w, row, "N" + ++w.newRows);
-		w.inserted.add(row.get(ECI_ID));
-		w.current = w.rows.size();
-		EciParBuffer buf = new EciParBuffer();
-		buf.add(w.id);
-		buf.addNew(w.current);
-		buf.addNew(w.rows.size());
-		buf.addNew(1);
-		addRows(buf, Arrays.asList(row), par.getList(5));
-		return new EciPar(buf);
+		return insertRow(w, row, par);
 	}
 
 	/**
