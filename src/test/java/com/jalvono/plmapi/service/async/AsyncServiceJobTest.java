@@ -17,8 +17,10 @@ import com.jalvono.share.xml.XmlDocument;
 import com.jalvono.util.sql.ConnectionFactory;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -146,16 +148,26 @@ class AsyncServiceJobTest {
 
     @Test
     void failingRequestIsRetriedUpToTheRetryCountThenLeftFailed() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
+        // a notify URL that drops each connection unanswered, so every post fails
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            Thread dropper = new Thread(() -> {
+                while (true) {
+                    try (Socket connection = dropping.accept()) {
+                        // closed unanswered
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            dropper.setDaemon(true);
+            dropper.start();
+            String jobId = enqueue("attrib-asynch-request-notify", "true", "attrib-asynch-request-notify-url",
+                                   "http://localhost:" + dropping.getLocalPort() + "/plm");
+            // each run counts one; the first run and message.retry.count retries
+            int runs = Config.getConfig().getPropertyInt(Config.MESSAGE_RETRY_COUNT) + 1;
+            awaitRow(jobId, Message.STATUS_FAILED, runs);
+            Thread.sleep(3000L * Config.getConfig().getPropertyInt(Config.THREAD_WAKEUP_INTERVAL));
+            awaitRow(jobId, Message.STATUS_FAILED, runs);
         }
-        String jobId = enqueue("attrib-asynch-request-notify", "true", "attrib-asynch-request-notify-url",
-                               "http://localhost:" + port + "/plm");
-        // each run counts one; the first run and message.retry.count retries
-        int runs = Config.getConfig().getPropertyInt(Config.MESSAGE_RETRY_COUNT) + 1;
-        awaitRow(jobId, Message.STATUS_FAILED, runs);
-        Thread.sleep(3000L * Config.getConfig().getPropertyInt(Config.THREAD_WAKEUP_INTERVAL));
-        awaitRow(jobId, Message.STATUS_FAILED, runs);
     }
 }
