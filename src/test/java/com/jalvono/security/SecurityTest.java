@@ -3,10 +3,13 @@ package com.jalvono.security;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,12 +46,42 @@ class SecurityTest {
     }
 
     @Test
-    void testAndEncryptKeyNeedTheInternalKeyWhichIsNotShipped() {
-        // no encryption type initializes, so TEST tests none of them
-        assertEquals("\nPrint certificate \n", main("TEST", "SunJCE").replaceAll("java.lang.NullPointerException.*\n", ""));
-        assertFalse(Security.getInstance().isInitialized(Security.SECRET_ENCRYPTION));
-        assertEquals("\nPass this string to class Security to access the keystore:\nnull\n",
-            main("ENCRYPT_KEY", "SunJCE", "storepass"));
+    void testInitializesAndRoundTripsTheSecretPbeAndEpEncryption() {
+        String printed = main("TEST", "BC");
+        for (String type : new String[] {"secret key", "PBE password", "EP password"})
+            assertTrue(Pattern.compile("Testing " + type + " encryption\n(.*\n){3}Decrypted cleartext:DEMOEP_M\n").matcher(printed).find(),
+                printed);
+    }
+
+    @Test
+    void keyStoresOpenWithThePasswordsEncryptKeyPrints() throws Exception {
+        // README's keytool steps, into the class path's com/jalvono/security/keys
+        Path keys = Path.of(SecurityTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+            .resolve("com/jalvono/security/keys");
+        Files.createDirectories(keys);
+        for (String file : new String[] {"FmsKeyStore", "MyKey.cer", "cacerts"})
+            Files.deleteIfExists(keys.resolve(file));
+        String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        keytool(keys, keytool, "-genkeypair", "-alias", "MyKey", "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000",
+            "-dname", "CN=Test", "-keystore", "FmsKeyStore", "-storepass", "storepw1");
+        keytool(keys, keytool, "-exportcert", "-alias", "MyKey", "-file", "MyKey.cer", "-keystore", "FmsKeyStore", "-storepass", "storepw1");
+        keytool(keys, keytool, "-importcert", "-noprompt", "-alias", "MyKey", "-file", "MyKey.cer", "-keystore", "cacerts",
+            "-storepass", "cacertpw");
+        String store = main("ENCRYPT_KEY", "BC", "storepw1").trim().replaceAll("(?s).*\n", "");
+        String cacerts = main("ENCRYPT_KEY", "BC", "cacertpw").trim().replaceAll("(?s).*\n", "");
+        assertNotEquals(store, cacerts);
+
+        Security security = Security.getInstance();
+        security.init("BC", "FmsKeyStore", cacerts, "MyKey", cacerts, "cacerts", cacerts, null);
+        assertFalse(security.isInitialized(Security.PUBLIC_PRIVATE_ENCRYPTION));
+        security.init("BC", "FmsKeyStore", store, "MyKey", store, "cacerts", cacerts, null);
+        assertTrue(security.isInitialized(Security.PUBLIC_PRIVATE_ENCRYPTION));
+        byte[] ciphertext = security.encrypt(Security.PUBLIC_PRIVATE_ENCRYPTION, "A text of my own");
+        assertEquals("A text of my own", new String(security.decrypt(Security.PUBLIC_PRIVATE_ENCRYPTION, ciphertext)));
+    }
+
+    private static void keytool(Path dir, String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor());
     }
 
     @Test

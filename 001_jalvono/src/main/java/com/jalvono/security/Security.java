@@ -71,7 +71,7 @@ public class Security
     public static final int EP_PASSWORD_ENCRYPTION  = 2;
     public static final int PUBLIC_PRIVATE_ENCRYPTION  = 3;
 
-    private static final String SIGNATURE_ALGORITHM    = "";
+    private static final String SIGNATURE_ALGORITHM    = "SHA256withRSA";
     private static final String CHARACTER_ENCODING   = "ISO-8859-1";
     private static final String RSA_BASE64_PREFIX    = "RSA-PUBLIC-BASE64";
     
@@ -101,7 +101,7 @@ public class Security
                       null);
 
             security.initEPPasswordEncryption(args[1],
-						  "");
+						  "1mn/Ceyj7cI=");
             if (security.isInitialized(SECRET_ENCRYPTION))
                 security.testEncryption(SECRET_ENCRYPTION);
 
@@ -395,6 +395,7 @@ public class Security
          * key stores.
          */
         initSecretEncryption();
+        initPBEPasswordEncryption(null);
 
         /*
          * Decrypt the password of the key store
@@ -515,7 +516,7 @@ public class Security
                     /*
                      * Key and IV are derived from a digest of the password.
                      */
-                    MessageDigest md = MessageDigest.getInstance("");
+                    MessageDigest md = MessageDigest.getInstance("MD5");
                     byte[] keybytes = md.digest (pwd);
                     SecretKey secretKey = new SecretKeySpec (keybytes,
                         "Blowfish/CBC/PKCS7Padding");
@@ -824,7 +825,7 @@ public class Security
 
         try
         {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] keybytes = md.digest (passPhrase.getBytes(CHARACTER_ENCODING));
 
             SecretKey secretKey = new SecretKeySpec (keybytes, "Blowfish");
@@ -919,7 +920,7 @@ public class Security
         trcMsg("Trying to verify signature with key "+publicKey);
         try
         {
-            Signature sig = Signature.getInstance("", provider);
+            Signature sig = Signature.getInstance(SIGNATURE_ALGORITHM, provider);
 
             sig.initVerify (publicKey);
             sig.update (data);
@@ -1190,7 +1191,7 @@ public class Security
             /*
              * The key
              */
-            byte[] keybytes = { };
+            byte[] keybytes = { (byte)0xa7,(byte)0x49,(byte)0x38,(byte)0x98,(byte)0xd0,(byte)0x43,(byte)0xf8,(byte)0x8f,(byte)0x7a,(byte)0x15,(byte)0x76,(byte)0x92,(byte)0x1,(byte)0x31,(byte)0xce,(byte)0x9d,(byte)0x10,(byte)0xa4,(byte)0x15,(byte)0xa4,(byte)0x31,(byte)0x97,(byte)0x4a,(byte)0x68};
 
             SecretKey secretKey;
 
@@ -1202,7 +1203,7 @@ public class Security
                 /*
                  * The initialization vector: Salt for IV
                  */
-                byte[] salt = { };
+                byte[] salt = { (byte)0x67,(byte)0xdd,(byte)0x50,(byte)0xb5,(byte)0x77,(byte)0x49,(byte)0x25,(byte)0x26};
 
                 IvParameterSpec iv = new IvParameterSpec (salt);
 
@@ -1271,19 +1272,19 @@ public class Security
                 /*
                  * The salt.
                  */
-                byte[] salt = { };
+                byte[] salt = { (byte)0x4,(byte)0x73,(byte)0x88,(byte)0xdb,(byte)0xb3,(byte)0x91,(byte)0x9f,(byte)0xd3};
 
                 // Parameter spec with 20 iterations.
                 PBEParameterSpec ps = new PBEParameterSpec (salt, 20);
 
-                SecretKeyFactory kf = SecretKeyFactory.getInstance ("", provider);
+                SecretKeyFactory kf = SecretKeyFactory.getInstance ("PBEWithMD5AndDES", provider);
 
                 SecretKey k = kf.generateSecret (new PBEKeySpec (passPhrase));
 
-                encrypters[PBE_PASSWORD_ENCRYPTION] = Cipher.getInstance ("", provider);
+                encrypters[PBE_PASSWORD_ENCRYPTION] = Cipher.getInstance ("PBEWithMD5AndDES", provider);
                 encrypters[PBE_PASSWORD_ENCRYPTION].init (Cipher.ENCRYPT_MODE, k, ps);
 
-                decrypters[PBE_PASSWORD_ENCRYPTION] = Cipher.getInstance ("", provider);
+                decrypters[PBE_PASSWORD_ENCRYPTION] = Cipher.getInstance ("PBEWithMD5AndDES", provider);
                 decrypters[PBE_PASSWORD_ENCRYPTION].init (Cipher.DECRYPT_MODE, k, ps);
 
                 encTypeIsInitialized[PBE_PASSWORD_ENCRYPTION] = true;
@@ -1555,7 +1556,7 @@ public class Security
         if (java.security.Security.getProvider(provider) == null)
         {
             trcMsg ("Requested provider "+provider+" is not installed.");
-            provider = "";
+            provider = "BC";
 
             if (java.security.Security.getProvider(provider) == null)
             {
