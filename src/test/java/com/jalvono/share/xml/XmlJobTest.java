@@ -70,6 +70,24 @@ class XmlJobTest {
     }
 
     @Test
+    void validatesAgainstTheSchemaTheDocumentNamesOnAFreshThread(@TempDir Path dir) throws Exception {
+        String names = "<order xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\""
+            + Files.writeString(dir.resolve("order.xsd"), XSD).toUri() + "\">";
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                XmlHelper.validate(new XmlDocument(names + "<item qty=\"many\">bolt</item></order>"));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertDoesNotThrow(() -> XmlHelper.validate(new XmlDocument(names + "<item qty=\"2\">bolt</item></order>")));
+        assertTrue(thrown[0] instanceof XmlValidationException, String.valueOf(thrown[0]));
+    }
+
+    @Test
     void transformsWithXslt(@TempDir Path dir) throws Exception {
         URL xsl = Files.writeString(dir.resolve("parts.xsl"), XSL).toUri().toURL();
         XmlDocument parts = XmlHelper.transform(new XmlDocument(ORDER), xsl);

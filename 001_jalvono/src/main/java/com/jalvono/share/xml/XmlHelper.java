@@ -693,6 +693,7 @@ public final class XmlHelper {
         SAXValidator validator = null;
         try {
             validator = new SAXValidator(builder.getReader().getXMLReader());
+            validator.setErrorHandler(new XmlErrorHandler());
         } catch (SAXException e) {
             throw new XmlValidationException(doc, "Unable to create a validator", 
                 e);
