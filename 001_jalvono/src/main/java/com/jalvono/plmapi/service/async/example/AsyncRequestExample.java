@@ -23,10 +23,9 @@ import java.util.concurrent.TimeUnit;
  * connector inside the server (which launches the service's worker pool), sends the request XML file
  * as an asynchronous request and prints the answer with the job id. Then it prints the response: it
  * polls for it with the job id, or, with <code>notify</code>, it listens on a loopback port that it
- * passes as the notify URL (or passes the given URL) and prints what the service posts there. It gives
- * up after a minute.
+ * passes as the notify URL and prints what the service posts there. It gives up after a minute.
  * <p>
- * Usage: <code>AsyncRequestExample &lt;user&gt; &lt;request.xml&gt; [notify [&lt;url&gt;]]</code>; the request's
+ * Usage: <code>AsyncRequestExample &lt;user&gt; &lt;request.xml&gt; [notify]</code>; the request's
  * session id must be <code>example-session</code>. Run without <code>-Dagile.plmapisdk.remote-login</code>.
  */
 public final class AsyncRequestExample
@@ -42,7 +41,7 @@ public final class AsyncRequestExample
   {
     if ( args.length < 2 )
     {
-      System.err.println( "usage: AsyncRequestExample <user> <request.xml> [notify [<url>]]" ); //NOI18N
+      System.err.println( "usage: AsyncRequestExample <user> <request.xml> [notify]" ); //NOI18N
       System.exit( 2 );
     }
     String xml = new String( Files.readAllBytes( Paths.get( args[ 1 ] ) ), StandardCharsets.UTF_8 );
@@ -63,8 +62,8 @@ public final class AsyncRequestExample
       } );
       listener.start();
       request.getHeader().setParameter( "attrib-asynch-request-notify", "true" ); //NOI18N
-      request.getHeader().setParameter( "attrib-asynch-request-notify-url", args.length > 3 ? args[ 3 ] //NOI18N
-                                        : "http://localhost:" + listener.getAddress().getPort() + "/" ); //NOI18N
+      request.getHeader().setParameter( "attrib-asynch-request-notify-url", //NOI18N
+                                        "http://localhost:" + listener.getAddress().getPort() + "/" ); //NOI18N
     }
     PlmResponse response = connector.execute( request );
     System.out.println( PlmResponseHelper.marshal( response ) );
