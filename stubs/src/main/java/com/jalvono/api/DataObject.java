@@ -199,6 +199,9 @@ class DataObject implements IDataObject {
         if (referent != null && def.mRefClass != null && !referent.mClass.isA(mServer.cls(def.mRefClass))) {
             throw new APIException(null, referent.number() + " can't be added to table " + def.mName, false);
         }
+        if (def.mId.equals(ItemConstants.TABLE_BOM) && referent != null && (referent == this || referent.holds(this))) {
+            throw new APIException(null, number() + " can't hold " + referent.number() + ": the BOM would be a loop", false);
+        }
         row.mReferent = referent;
         if (referent instanceof FileFolder && def.is("attachments")) {
             FileFolder ff = (FileFolder) referent;
@@ -224,6 +227,16 @@ class DataObject implements IDataObject {
         }
         rows(def).add(row);
         return row;
+    }
+
+    /** does the BOM of this object hold the object, on any level? */
+    boolean holds(DataObject obj) {
+        for (Table.Row row : mRows.getOrDefault(ItemConstants.TABLE_BOM, List.of())) {
+            if (row.mReferent == obj || (row.mReferent != null && row.mReferent.holds(obj))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     void removeRow(Meta.TableDef def, Table.Row row) throws APIException {

@@ -212,6 +212,29 @@ class SdkConnectorJobTest {
             relations(first(call("part.getstructure", "", part(assembly, "")))));
     }
 
+    /** a BOM row to the part, whose child object is updated too unless ignored */
+    private static String bomRow(String child, String quantity, String ignore) {
+        return "<plm:relation entity=\"part-part-relation\">" + attr("child-number", child) + attr("quantity", quantity)
+            + "<plm:object entity=\"part\" ignore=\"" + ignore + "\">" + attr("number", child) + "</plm:object></plm:relation>";
+    }
+
+    @Test
+    void updateWithBomRowAnswersTheUpdatedPart() throws Exception {
+        String hinge = first(call("part.create", "", part("", attr("description", "Hinge")))).getAttributeValue("number");
+        PlmObject updated = first(call("part.update", "", part(hinge, attr("description", "Hinge, steel") + bomRow("P00001", "5", "false"))));
+        assertEquals(hinge, updated.getAttributeValue("number"));
+        assertEquals("Hinge, steel", updated.getAttributeValue("description"));
+        assertEquals("part-part-relation:P00001x5 ", relations(updated));
+    }
+
+    @Test
+    void bomLoopsAreRefused() throws Exception {
+        PlmResponse own = call("part.createstructure", "", part("P00001", bomRow("P00001", "1", "true")));
+        assertEquals("P00001 can't hold P00001: the BOM would be a loop", message(own));
+        assertTrue(call("part.createrelations", "", part("P00001", bomRow("P00002", "1", "true"))).getStatus().isError());
+        assertTrue(relations(first(call("part.getstructure", param("recurse", "true"), part("P00002", "")))).contains("P00001x"));
+    }
+
     @Test
     void whereUsedAssignedItemCadAssociationAndRevisionToCad() throws Exception {
         PlmObject bolt = first(example("part-where-used.xml"));

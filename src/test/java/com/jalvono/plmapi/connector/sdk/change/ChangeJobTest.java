@@ -137,6 +137,17 @@ class ChangeJobTest {
     }
 
     @Test
+    void updateOfDescriptionAndAffectedItemsAnswersTheChange() throws Exception {
+        first(call("change.create", "", change("C09306", item("P09301", ""))));
+        // the affected part is not ignored: the handlers update it too
+        PlmObject updated = first(call("change.update", "", change("C09306", attr("description", "Rail")
+            + item("P09301", attr("revision", "C")).replace(" ignore=\"true\"", ""))));
+        assertEquals("C09306", updated.getAttributeValue("number"));
+        assertEquals("Rail", updated.getAttributeValue("description"));
+        assertEquals("revision=C,P09301 ", relations(updated, "change-item-relation", "revision"));
+    }
+
+    @Test
     void workflowStatusesApproversObserversApproveAndReject() throws Exception {
         first(call("change.create", "", change("C09302", item("P09302", ""))));
         assertEquals("Default Change Orders", call("get-workflow", "", change("C09302", "")).getHeader()

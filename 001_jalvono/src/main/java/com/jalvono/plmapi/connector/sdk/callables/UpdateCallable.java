@@ -57,10 +57,11 @@ public class UpdateCallable extends SdkCallable
                 PlmObject obj = null;
                 try
                 {
+                    int topLevelResponse = mResponseList.size();
                     mObjects.push(object);
                     processObject(handlers, context, operationName, request.getHeader());
 
-                    obj = getObject4LastResponse();
+                    obj = getObject4Response(topLevelResponse);
                     if (obj != null && handlers.hasHandler("get-complete-structure", obj.getEntity()))
                     {
                         PlmResponse response = handlers.call(context, "get-complete-structure", request
@@ -138,9 +139,9 @@ public class UpdateCallable extends SdkCallable
         }
     }
 
-    public PlmObject getObject4LastResponse()
+    public PlmObject getObject4Response(int index)
     {
-        PlmResponse resp = (PlmResponse) mResponseList.get(mResponseList.size() - 1);
+        PlmResponse resp = (PlmResponse) mResponseList.get(index);
         PlmData dat = resp.getData();
         if (dat != null && dat.getObjects() != null && dat.getObjects().size() > 0)
         {

@@ -154,17 +154,17 @@ public class ChangeService extends DataObjectService
 	
 					getLogger().debug("getProperties : getValues : TitleBlock");
 					IRow row = (IRow) dataObj.getTable(ChangeConstants.TABLE_COVERPAGE).iterator().next();
-					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getClassForEntity(context,
+					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getEntityForSubclass(context,
 						cls.getName()), cls.getName());
 	
 					getLogger().debug("getProperties : getValues : PageTwo");
 					row = (IRow) dataObj.getTable(ChangeConstants.TABLE_PAGETWO).iterator().next();
-					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getClassForEntity(context,
+					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getEntityForSubclass(context,
 						cls.getName()), cls.getName());
 	
 					getLogger().debug("getProperties : getValues : PageThree");
 					row = (IRow) dataObj.getTable(ChangeConstants.TABLE_PAGETHREE).iterator().next();
-					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getClassForEntity(context,
+					addPropertiesFromSdkRowToPlmChild(context,row, plmObject, getEntityForSubclass(context,
 						cls.getName()), cls.getName());
 	
 		}
