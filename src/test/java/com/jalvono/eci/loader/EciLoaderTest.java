@@ -9,6 +9,7 @@ import com.jalvono.eci.DefaultEciCallableManager;
 import com.jalvono.eci.EciLoader;
 import com.jalvono.eci.EciPar;
 import com.jalvono.eci.EciParBuffer;
+import com.jalvono.er.axalant.server.MesWriCallback;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +19,7 @@ class EciLoaderTest {
     void callbackServerManagerLoadsTheCallbackClassForAFunction() {
         // as AxalantRepository.startCallbackServer registers it
         DefaultEciCallableManager manager = new DefaultEciCallableManager();
-        manager.register(null, new EciLoader(EciLoaderTest.class.getPackage().getName()));
+        manager.register(null, new EciLoader(MesWriCallback.class.getPackage().getName()));
         EciParBuffer buf = new EciParBuffer();
         buf.add("W");
         buf.addNew("disk full");

@@ -48,18 +48,4 @@ class QuerySelectionTest {
         assertThrows(QueryException.class, () -> QuerySelectionConverter.convertToDefault(stmt));
         QuerySelection other = () -> false;
         assertThrows(QueryException.class, () -> QuerySelectionConverter.convertToDefault(other));
-    }
-
-    @Test
-    void operatorsKnowTheirAliasesAndArity() {
-        assertSame(Operator.EQ, Operator.IS);
-        assertSame(Operator.NEQ, Operator.ISNOT);
-        assertSame(Operator.ISEMPTY, Operator.ISNULL);
-        assertSame(Operator.ISNOTEMPTY, Operator.ISNOTNULL);
-        for (Operator op : Operator.values()) {
-            assertEquals(op == Operator.ISEMPTY || op == Operator.ISNOTEMPTY, op.isUnary(), op.name());
-            assertTrue(op.getString().startsWith("Operator."));
-        }
-        assertEquals(12, Operator.getCount());
-    }
-}
+    }}

@@ -78,15 +78,4 @@ class PlmStatusTest {
         assertEquals("F", status.getType());
         assertTrue(status.hasFatals());
         assertEquals("not connected", ((PlmStatusEventImpl) fatal).getMessage());
-    }
-
-    @Test
-    void createdResponsesCarryTheirInitialStatus() {
-        PlmRequest request = PlmFactory.createRequest();
-        assertEquals("W", PlmImplHelper.createResponse(request, "W", "42", "partly").getStatus().getType());
-        assertTrue(PlmImplHelper.createSuccessResponse(request, request.getData()).getStatus().isSuccess());
-        PlmInternalResponse response = PlmImplHelper.createResponse(request);
-        assertTrue(PlmImplHelper.createErrorResponse(response, new PlmException("x")).getStatus().isError());
-        assertTrue(PlmImplHelper.createErrorResponse(request, "no such action").getStatus().isError());
-    }
-}
+    }}

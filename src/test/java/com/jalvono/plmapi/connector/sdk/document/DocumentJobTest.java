@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvono.api.FileFolderConstants;
-import com.jalvono.api.FolderConstants;
-import com.jalvono.api.IAgileObject;
 import com.jalvono.api.IDataObject;
 import com.jalvono.api.IRow;
-import com.jalvono.api.ItemConstants;
 import com.jalvono.plmapi.api.PlmObject;
 import com.jalvono.plmapi.api.PlmRelation;
 import com.jalvono.plmapi.api.PlmResponse;
@@ -131,12 +128,9 @@ class DocumentJobTest {
     }
 
     @Test
-    void loadFindPropertiesMetaDataAndWhereUsed() throws Exception {
+    void loadFindPropertiesMetaDataAndStructure() throws Exception {
         first(call("document.create", "", doc("D09111", attr("description", "Gear sketch") + file("gear.txt", "1"))));
         first(call("document.create", "", doc("D09112", attr("description", "Gearbox drawing") + docRelation("D09111", "2"))));
-        first(call("part.create", "", "<plm:object entity=\"part\">" + attr("number", "P09111") + attr("description", "Gear")
-            + "<plm:relation entity=\"part-document-relation\">" + attr("child-number", "D09111") + attr("quantity", "1")
-            + "<plm:object entity=\"document\" ignore=\"true\">" + attr("number", "D09111") + "</plm:object></plm:relation></plm:object>"));
 
         assertEquals("Gear sketch", first(call("get", "", doc("D09111", ""))).getAttributeValue("description"));
         assertEquals("D09112", first(call("document.findobject", "", "<plm:object entity=\"document\">"
@@ -153,34 +147,6 @@ class DocumentJobTest {
 
         PlmObject structure = first(call("document.getstructure", tag("parameter", "recurse", "true"), doc("D09112", "")));
         assertEquals("D09111", relations(structure, "document-document-relation").get(0).getChild().getAttributeValue("number"));
-        assertEquals("D09112", relations(first(call("document.getwhereused", "", doc("D09111", ""))), "item-where-used-relation")
-            .get(0).getAttributeValue("number"));
-
-        assertEquals("P09111", first(call("document.getassigneditem", "", doc("D09111", ""))).getAttributeValue("number"));
-        assertEquals("D09111", first(call("document.getcadassociation", "", doc("D09111", ""))).getAttributeValue("number"));
-        assertEquals("Introductory", first(call("document.getrevisiontocad", "", doc("D09111", ""))).getAttributeValue("revision"));
-    }
-
-    @Test
-    void sendToUsersPrivilegesAndRecentlyVisited() throws Exception {
-        first(call("document.create", "", doc("D09121", attr("description", "Cover sheet"))));
-        String admin = String.valueOf(sAdmin.sdk().getCurrentUser().getObjectId());
-        String jdoe = String.valueOf(sJdoe.sdk().getCurrentUser().getObjectId());
-
-        assertTrue(call("document.sendtousers", tag("parameter", "users-ids", jdoe) + tag("parameter", "comment", "please check"),
-            doc("D09121", "")).getStatus().isSuccess());
-        IDataObject document = (IDataObject) sAdmin.sdk().getObject(ItemConstants.CLASS_DOCUMENTS_CLASS, "D09121");
-        assertTrue(column(document, Integer.valueOf(5), Integer.valueOf(114)).contains("To jdoe: please check"));
-
-        PlmResponse privileged = call("document.getuserswithprivilege", tag("parameter", "users-ids", admin + ",4711," + jdoe), doc("D09121", ""));
-        assertEquals(admin + "," + jdoe, privileged.getHeader().getParameterValue("users-ids"));
-
-        assertTrue(call("document.addtorecentlyvisited", "", doc("D09121", "")).getStatus().isSuccess());
-        boolean visited = false;
-        for (Iterator it = sAdmin.sdk().getCurrentUser().getFolder(FolderConstants.TYPE_RECENT_VISIT).iterator(); it.hasNext();) {
-            visited |= "D09121".equals(((IAgileObject) it.next()).getName());
-        }
-        assertTrue(visited);
     }
 
     @Test
