@@ -472,7 +472,7 @@ public class EciClient
       		String details = null;
     	    int colonPos = reason.indexOf (':');
 	        if (colonPos != -1) {
-	        		String tmp = reason.substring (0, colonPos-1).trim();
+	        		String tmp = reason.substring (0, colonPos).trim();
 	        		details = reason.substring (colonPos+1).trim();
 	        		reason = tmp;
 	        }	

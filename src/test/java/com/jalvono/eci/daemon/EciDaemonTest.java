@@ -77,7 +77,12 @@ class EciDaemonTest {
 
     /** Sends a raw request to the daemon's port and returns the answer lines. */
     private static List<String> request(String line) throws Exception {
-        try (Socket s = new Socket("localhost", port)) {
+        return request(new Socket("localhost", port), line);
+    }
+
+    /** Sends a raw request on a socket connected to the daemon's port and returns the answer lines. */
+    private static List<String> request(Socket socket, String line) throws Exception {
+        try (Socket s = socket) {
             s.getOutputStream().write((line + "\n").getBytes(StandardCharsets.ISO_8859_1));
             s.shutdownOutput();
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
@@ -186,23 +191,11 @@ class EciDaemonTest {
         ConnectionException e = assertThrows(ConnectionException.class, () -> new EciClient(
             new EciClientParams("localhost", Integer.toString(port), "DEMOEP", "wrong", "app5", "SCOPE=PRIVATE")));
         assertEquals(104, e.getErrCode());
+        assertEquals("Error", e.getMessage());
+        assertEquals("wrong password", e.getDetails());
         assertEquals(Arrays.asList("0", "0", "12", "Error: no server with the requested ID"), request("JDP/1.0 2 none"));
         assertEquals("3", request("JDP/2.0 1 x").get(2));
         assertEquals("4", request("JDP/1.1 UTF-8 %%%").get(2));
-
-        // two requests run, two wait: the next one is refused
-        List<Socket> silent = new ArrayList<>();
-        try {
-            for (int i = 0; i < 4; i++) {
-                silent.add(new Socket("localhost", port));
-                Thread.sleep(100);
-            }
-            assertEquals(Arrays.asList("0", "0", "200", "Daemon busy, try again later"), request("JDP/1.0 2 none"));
-        } finally {
-            for (Socket s : silent) {
-                s.close();
-            }
-        }
     }
 
     @Test
@@ -210,8 +203,11 @@ class EciDaemonTest {
     void adminCallsAndConsole() throws Exception {
         DaemonConnector dc = admin();
         assertEquals("200", dc.getDaemonProperties().getProperty("ControlFreq"));
-        assertEquals("0", dc.setDaemonProperty("Timeout_Busy", "5").get(2));
-        assertEquals("5", dc.getDaemonProperties().getProperty("Timeout_Busy"));
+        // the client below gets a server started by this command
+        String startCmd = String.join(" ",
+            java("-Xmx64m", PlmServer.class.getName(), new File(PlmServer.DATA_FILE).getAbsolutePath()));
+        assertEquals("0", dc.setDaemonProperty("StartCmd", startCmd).get(2));
+        assertEquals(startCmd, dc.getDaemonProperties().getProperty("StartCmd"));
         assertEquals("901", dc.setDaemonProperty("NoSuchProperty", "1").get(2));
 
         String assign = "JDP/1.0 1 EDB_ENV=app6&USERNAME=DEMOEP&PASSWORD=DEMOEP";
@@ -237,6 +233,20 @@ class EciDaemonTest {
 
     @Test
     @Order(4)
+    void burstOfMaxThreadsPlusMaxRequestsIsServedAndOneMoreIsBusy() throws Exception {
+        // the idle daemon gets 2 + 2 connections at once; each holds its thread or waits until it sends its request
+        List<Socket> burst = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            burst.add(new Socket("localhost", port));
+        }
+        assertEquals(Arrays.asList("0", "0", "200", "Daemon busy, try again later"), request("JDP/1.0 2 none"));
+        for (Socket s : burst) {
+            assertEquals("12", request(s, "JDP/1.0 2 none").get(2));
+        }
+    }
+
+    @Test
+    @Order(5)
     void shutdownIsAnsweredBeforeTheDaemonAndItsServersStop() throws Exception {
         List<String> answer = request("JDP/1.0 1 EDB_ENV=app7&USERNAME=DEMOEP&PASSWORD=DEMOEP");
         String list = admin().getListServers().toString();

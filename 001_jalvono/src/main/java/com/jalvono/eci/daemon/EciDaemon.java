@@ -18,9 +18,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Properties;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -97,8 +97,21 @@ public class EciDaemon {
 
 		int maxThreads = getIntProperty(DaemonPropertyEnum.MAX_THR);
 		int maxRequests = getIntProperty(DaemonPropertyEnum.MAX_REQ);
+		// requests that run or wait; the queue also holds those that idle threads are about to take
+		final Semaphore requests = new Semaphore(maxThreads + maxRequests);
 		theExecutor = new ThreadPoolExecutor(maxThreads, maxThreads, 60, TimeUnit.SECONDS,
-				maxRequests > 0 ? new ArrayBlockingQueue<Runnable>(maxRequests) : new SynchronousQueue<Runnable>());
+				new LinkedBlockingQueue<Runnable>()) {
+			public void execute(Runnable command) {
+				if (!requests.tryAcquire()) {
+					throw new RejectedExecutionException();
+				}
+				super.execute(command);
+			}
+
+			protected void afterExecute(Runnable r, Throwable t) {
+				requests.release();
+			}
+		};
 		theServerSocket = new ServerSocket(getIntProperty(DaemonPropertyEnum.PORT), AdminThread.BACKLOG_DEPTH);
 		theAdminThread = new AdminThread(this, getIntProperty(DaemonPropertyEnum.ADMPORT));
 		theRegistrationThread = new RegistrationThread(this, getIntProperty(DaemonPropertyEnum.REGPORT), theExecutor);

@@ -162,7 +162,8 @@ class EciDaemonThread implements Runnable {
 				params.put(names[i], token);
 			} else if (req == JDPRequests.REQ_SET_PROP && pos != -1) {
 				params.put("key", token.substring(0, pos));
-				params.put("value", token.substring(pos + 1));
+				// DaemonConnector sends the blanks of a value as '&'
+				params.put("value", token.substring(pos + 1).replace('&', ' '));
 			}
 		}
 		for (String name : new String[] { "password", "sessionID", "cadimcmd", "key", "value", "port" }) {
