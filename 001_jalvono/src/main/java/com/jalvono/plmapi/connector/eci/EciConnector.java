@@ -167,7 +167,9 @@ public class EciConnector extends AbstractPlmConnector {
           synchronized (jobID) {                          
               try {
                   setJobWaiting(true);
-                  jobID.wait();
+                  while (!qeueResponseMapPar.containsKey(jobID)) {
+                      jobID.wait();
+                  }
                   setJobWaiting(false);
 
               } catch (InterruptedException exc) {
@@ -679,8 +681,8 @@ public class EciConnector extends AbstractPlmConnector {
                       return resp;
                   } 
               }
-              if (!callBackQeueToClient.hasElement() && !isJobWaiting()) {
-                  synchronized (theCallBackLock) {
+              synchronized (theCallBackLock) {
+                  if (!callBackQeueToClient.hasElement() && !isJobWaiting()) {
                       try {
                           setCallPollingWaiting(true);
                           theCallBackLock.wait();
