@@ -1283,7 +1283,7 @@ public class EciCon implements EciConnection {
     		
     	// The language shortcut is assumed to be the last three characters
     	// of the column name
-    	if (fieldName.length() > 4 && fieldName.indexOf(fieldName.length() - 3) != '_') {
+    	if (fieldName.length() > 4 && fieldName.charAt(fieldName.length() - 4) == '_') {
    			enc = getLanguageEncoding(fieldName.substring(fieldName.length() - 3));
     	}
     	
@@ -1719,7 +1719,6 @@ public class EciCon implements EciConnection {
 		theParams = (EciConParams) oConParams.clone();
 		initOptions(oConParams);
 		theTimeout = theParams.getConnTimeout();
-		theValidFlag = true;
 
 		// Initstuff
 		try {
@@ -1732,6 +1731,7 @@ public class EciCon implements EciConnection {
 				ourThread = null;
 			} else
 				ourThread = Thread.currentThread();
+			theValidFlag = true;
 		} catch (ConnectionException ce) {
 			leave(null, ce);
 			throw ce;
