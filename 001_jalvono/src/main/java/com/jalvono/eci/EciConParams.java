@@ -147,6 +147,7 @@ public class EciConParams implements Serializable, Cloneable
     theCompressionMethod = other.theCompressionMethod;
     theCompressionSize = other.theCompressionSize;
     theUseCompressionFlag = other.theUseCompressionFlag;
+    theOptions = (CallableParam) other.theOptions.clone();
   }
 
   /** Checks whether parameter values have been set properly. In particular,
