@@ -134,7 +134,7 @@ public class EciParBuffer
      */
     EciParBuffer(char caBuf[], int iSize, String enc) throws UnsupportedEncodingException
     {
-        this();
+        this(enc);
         enter(null, "char[],size=" + iSize);
         if (iSize > 0)
         {
