@@ -66,7 +66,7 @@ public class EciResultRow implements EciResultSet
 
     public int getRowCount()
     {
-        return 1;
+        return isEmpty() ? 0 : 1;
     }
 
     /**
