@@ -300,7 +300,9 @@ public class EciServer extends InterruptableThread {
       }
       EciServer.this.trcMsg ("Removing thread with ID " + getConnectionId()
         + " from the map\n");
-      EciServer.this.theMap.remove (getConnectionId());
+      synchronized (EciServer.this.theMap) {
+        EciServer.this.theMap.remove (getConnectionId());
+      }
       EciServer.this.fireDetached (this);
     }
     
@@ -489,7 +491,9 @@ public class EciServer extends InterruptableThread {
           theExecutor.execute(server);
           trcMsg ("Adding thread with ID " +
             server.getConnectionId() + " to the map\n");
-          theMap.put(server.getConnectionId(), new WeakReference(server));
+          synchronized (theMap) {
+            theMap.put(server.getConnectionId(), new WeakReference(server));
+          }
           fireAttached (server);
           if (theDelay > 0) {
             sleep (theDelay);
@@ -726,7 +730,10 @@ public class EciServer extends InterruptableThread {
    */
   
   public EciServerConnection getConnection (String id) {
-    WeakReference<EciServerConnection> r = theMap.get (id);
+    WeakReference<EciServerConnection> r;
+    synchronized (theMap) {
+      r = theMap.get (id);
+    }
     return r != null ? r.get () : null;
   }
   
@@ -839,10 +846,12 @@ public class EciServer extends InterruptableThread {
       ArrayList<EciServerConnection> l =
         new ArrayList<EciServerConnection>();
       EciServerConnection con;
-      for (WeakReference<EciServerConnection> r: theMap.values()) {
-        con = r.get();
-        if (con != null) {
-          l.add (con);
+      synchronized (theMap) {
+        for (WeakReference<EciServerConnection> r: theMap.values()) {
+          con = r.get();
+          if (con != null) {
+            l.add (con);
+          }
         }
       }
       return new ConnectionIterator (l);
