@@ -68,7 +68,8 @@ class EciStringArray extends StringArray
 
     protected void init(String encoding, int capacity)
     {
-        theBytes = new ArrayList<byte []>(capacity);
+        if( theBytes == null )
+            theBytes = new ArrayList<byte []>(capacity);
         setEncoding(encoding);
     }
 
@@ -146,6 +147,8 @@ class EciStringArray extends StringArray
     public final boolean add(String element)
     {
         super.add(element);
+        if( theBytes == null )  // called from the StringArray constructors
+            theBytes = new ArrayList<byte []>(DEFAULT_CAPACITY);
         theBytes.add(null);
         return true;
     }
@@ -181,6 +184,7 @@ class EciStringArray extends StringArray
             // Use a "synchronized" to ensure it only happens once
             // for this bucket.
             synchronized(this) {
+                if( IS_BYTE_ARRAY == (String)super.get(index) ) {
                 byte [] value = theBytes.get(index);
                 if( null == value )
                     s = null;
@@ -188,6 +192,7 @@ class EciStringArray extends StringArray
                     s = EciParBuffer.convertBytes(value, getEncoding());
                 // Put the converted string into the container
                 set(index, s);
+                }
                 s = (String)super.get(index);
             }
         }
