@@ -162,15 +162,24 @@ class IpcClient implements EciProtocolHandler  {
   	enter("close", "");
     if (theWriter != null && theReader != null) {
     	trcMsg("Closing " + this + "\n");
-    	if (theEnabledFlag)
+    	try {
+    	  if (theEnabledFlag)
     		theWriter.writePacket(new EciPacket("ende", "ENDE"));
-      theWriter.close();
-      theReader.close();
-      if (theEnabledFlag)
-    	theSocket.close();
-      theWriter = null;
-      theReader = null;
-      theSocket = null;
+    	} finally {
+    	  try {
+    	    theWriter.close();
+    	    theReader.close();
+    	  } finally {
+    	    try {
+    	      if (theEnabledFlag)
+    	        theSocket.close();
+    	    } finally {
+    	      theWriter = null;
+    	      theReader = null;
+    	      theSocket = null;
+    	    }
+    	  }
+    	}
     }
     leave("close", "");
   }
