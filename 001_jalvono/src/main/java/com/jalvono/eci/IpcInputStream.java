@@ -118,6 +118,10 @@ class IpcInputStream extends FilterInputStream
 
 		// if there is no more data left and there are some packets missing
 		// most likely this is the next packet
+		// deliver uncompressed data still buffered before fetching a packet
+		if (availableBytes>0)
+			return decompress();
+
 		if (size<=0)
 			size = readPacket();
 
