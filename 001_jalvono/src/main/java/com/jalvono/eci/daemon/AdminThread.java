@@ -45,7 +45,7 @@ class AdminThread extends Thread {
           throw t;
         }
         try {
-          new EciDaemonThread(theDaemon, clientSocket, true).run();
+          new Thread(new EciDaemonThread(theDaemon, clientSocket, true)).start();
         } catch (Throwable t) {
           errMsg("Unable to spawn request thread: " + t);
           Trace.printStackTrace(this, t);
