@@ -1052,6 +1052,8 @@ public abstract class AxalantRecord extends AxalantMapEntry implements Record, I
 		for (final Iterator<AxalantAttribute> it = this.attributes(); it
 				.hasNext();) {
 			final AxalantAttribute a = it.next();
+			final AxalantAttribute c = (AxalantAttribute) rec.getAttribute(a
+					.getName());
 			f = ((AxalantMetaAttribute) a.getAxalantMetaAttribute())
 					.getField();
 			if (!a.isSystem()) {
@@ -1061,15 +1063,15 @@ public abstract class AxalantRecord extends AxalantMapEntry implements Record, I
 						&& sDefault.startsWith("#")
 						&& (a.getName().endsWith("_ID") || a.getName()
 								.endsWith("_VERSION"))) {
-					a.setValue(null);
-					a.setDirty(false);
+					c.setValue(null);
+					c.setDirty(false);
 				} else if (a.isBinary()) {
 					rec.setValue(null, a, ((AxalantBinaryAttribute) a)
 							.getBlob());
 				} else {
 					rec.setValue(null, a, a.getValue());
 				}
-				a.setDirty(true);
+				c.setDirty(true);
 			}
 		}
 		leave("copy", "rec=" + rec);
