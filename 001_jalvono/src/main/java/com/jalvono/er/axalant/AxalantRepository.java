@@ -1166,6 +1166,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 	final synchronized void removeFromRecordMap
         (RecordMap<?> map, Iterator<?> it)
     {
+      while (it.hasNext ()) {
         Object key = it.next ();
 		Record record = map.get (key);
 		
@@ -1179,6 +1180,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 			it.remove ();
 			record.removed ();
 		}
+      }
 	}
 
 	public MetaEntity createMetaEntity (String name)
@@ -2222,6 +2224,11 @@ public class AxalantRepository implements Repository, QueryEvaluator
             int rc = callUsx (":server:prt_mod_grp", new UsxParam (groupName));
             if (rc == 0) {
                 theConPool.getUserInfo ();
+            } else {
+                RepositoryException re = new RepositoryException
+                    ("Call to prt_mod_grp failed, rc=" + rc);
+                leave ("setGroup", re);
+                throw re;
             }
         } catch (CallableException e) {
             errMsg ("Unable to set group: " + e.getMessage ());
