@@ -1674,7 +1674,8 @@ public class AxalantWidget extends AxalantClass {
 					int row = Integer.parseInt(val.trim());
 					AxalantWidgetRecord rec = getRecordForRow(row);
 					// Add the record to the list of edited items
-					markRecordAsEdited(rec);
+					if (rec != null && !rec.isEdited())
+						markRecordAsEdited(rec);
 				} catch (NumberFormatException e) {
 					errMsg("Illegal row number " + val + " in mode info");
 				}
