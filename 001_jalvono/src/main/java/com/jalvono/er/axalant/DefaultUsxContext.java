@@ -186,11 +186,12 @@ public class DefaultUsxContext implements UsxContext, Cloneable {
         return entityClassRef.isInstance(theClass) ? (AxalantEntity) theClass : null;
     }
 
+    private static Class typeClassRef = null;
     public AxalantType getAxalantType () {
-        if (entityClassRef == null) {
-            entityClassRef = new AxalantEntity[0].getClass().getComponentType();
+        if (typeClassRef == null) {
+            typeClassRef = new AxalantType[0].getClass().getComponentType();
         }
-        return entityClassRef.isInstance(theClass) ? (AxalantType) theClass : null;
+        return typeClassRef.isInstance(theClass) ? (AxalantType) theClass : null;
     }
 
     private static Class relationClassRef = null;
