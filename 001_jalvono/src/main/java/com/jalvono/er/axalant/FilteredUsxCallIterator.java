@@ -27,6 +27,7 @@ public class FilteredUsxCallIterator extends UsxCallIteratorImpl {
     public FilteredUsxCallIterator (UsxCallIterator it, UsxCallFilter aFilter) {
         super(it);
         theFilter = aFilter;
+        fetch();
     }
 
 
@@ -60,7 +61,7 @@ public class FilteredUsxCallIterator extends UsxCallIteratorImpl {
     protected void fetch() {
         theCall = null;
         while (theCall == null && super.hasNext()) {
-            theCall = super.nextCall();
+            theCall = super.next();
             if (! theFilter.accepts(theCall)) theCall = null;
         }
     }
