@@ -334,7 +334,7 @@ public class MetaEntity extends AxalantMapEntry implements MetaClass, Cloneable 
      * @see #getTable()
      */
     public String getKeyFieldName() {
-	return theKeyFieldNames.elementAt(0).toString();
+	return getKeyFieldNames().elementAt(0).toString();
     }
 
     /**
