@@ -18,13 +18,13 @@ public class MetaMenu extends AxalantMapEntry {
 
     public static final String M_TOP_BUT = "TOP_BUT";
 
-    private MetaMenuSelection theSelecions[];
+    private MetaMenuSelection theSelecions[] = new MetaMenuSelection[0];
 
     private MenuTypeEnum      theType;
 
     private boolean           theButtonFlag;
 
-    private ArrayList<UsxCall> theUsxCalls;
+    private ArrayList<UsxCall> theUsxCalls = new ArrayList<UsxCall>();
 
     private String            theLabel;
 
