@@ -303,6 +303,7 @@ public class MetaMenuSelection
      */
     MetaMenuSelection( MetaMenu parent, int row, String name, String label, MetaMenu subMenu )
     {
+        theMenu = parent;
         theRow = row;
         setSubMenu( subMenu );
         theGeometry = new Geometry(); // default
@@ -847,10 +848,11 @@ public class MetaMenuSelection
         Geometry geometry = null;
         if( it.hasNext() )
         {
+            String[] values = { nextString( it ), nextString( it ), nextString( it ), nextString( it ) };
             try
             {
-                geometry = new Geometry( Integer.parseInt( nextString( it )), Integer.parseInt( nextString( it )),
-                                Integer.parseInt( nextString( it )), Integer.parseInt( nextString( it )),
+                geometry = new Geometry( Integer.parseInt( values[0] ), Integer.parseInt( values[1] ),
+                                Integer.parseInt( values[2] ), Integer.parseInt( values[3] ),
                                 0, 0 );
             }
             catch( Throwable t )
