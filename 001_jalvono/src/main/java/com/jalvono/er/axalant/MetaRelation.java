@@ -72,6 +72,7 @@ public class MetaRelation implements MetaClass, Cloneable {
 	} else {
 	    s = meta.theList;
 	}
+	meta.theMetaMask = null;
 	meta.setMask(s);
 	return meta;
     }
