@@ -226,7 +226,7 @@ public class SubMask extends Object
 			}
 		}
 
-		return (MetaRelation) theMeta;
+		return (theMeta instanceof MetaRelation) ? (MetaRelation) theMeta : null;
 	} // getMetaRelation
 
 	/**
@@ -721,7 +721,11 @@ public class SubMask extends Object
 				MetaRelation oMetaRel = getMetaRelation();
 
 				if((theMaskName == null) || (theMaskName.length() == 0))
+				{
+					if(oMetaRel == null)
+						throw new RepositoryException("Could not create relation for "+this);
 					theMaskName = oMetaRel.getList();
+				}
 
 				mask = theRepository.createMetaMask(theMaskName,
 								theMaskType,
