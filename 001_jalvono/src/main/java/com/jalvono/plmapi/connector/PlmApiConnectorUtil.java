@@ -253,7 +253,7 @@ public final class PlmApiConnectorUtil
     }
     if ( !StringHelper.isEmpty( flag ) && flag.equals( Boolean.toString( true ) ) )
     {
-      String encoding = attributes[ 1 ];
+      String encoding = ( attributes.length > 1 ) ? attributes[ 1 ] : null;
 
       if ( StringHelper.isEmpty( encoding ) )
       {
@@ -279,9 +279,11 @@ public final class PlmApiConnectorUtil
 
       //document size in kilobytes
         long actualSize = Math.abs(tstStr.getBytes().length / 1024);
-      if ( actualSize < compressionThreshold )
+      // without the flag entry the receiver could not tell a compressed answer: send it as is
+      if ( actualSize < compressionThreshold || attributes.length <= 6 )
       {
-        attributes[ 6 ] = Boolean.toString( false );
+        if ( attributes.length > 6 )
+          attributes[ 6 ] = Boolean.toString( false );
         return tstStr;
       }
 
@@ -292,11 +294,13 @@ public final class PlmApiConnectorUtil
                                                 compressionType,
                                                 CompressionHelper.getCompressionLevel( compressionLevel ),
                                                 compressionStrategy );
-        attributes[ 6 ] = Boolean.toString( true );
+        if ( attributes.length > 6 )
+          attributes[ 6 ] = Boolean.toString( true );
       }
       catch ( IOException ioe )
       {
-        attributes[ 6 ] = Boolean.toString( false );
+        if ( attributes.length > 6 )
+          attributes[ 6 ] = Boolean.toString( false );
       }
     }
     else if ( attributes != null && attributes.length > 6 )
@@ -325,8 +329,8 @@ public final class PlmApiConnectorUtil
 
     if ( !StringHelper.isEmpty( flagStr ) && flagStr.equals( Boolean.toString( true ) ) )
     {
-      String encoding = attributes[ 1 ];
-      String compressionType = attributes[ 2 ];
+      String encoding = ( attributes.length > 1 ) ? attributes[ 1 ] : null;
+      String compressionType = ( attributes.length > 2 ) ? attributes[ 2 ] : null;
 
       if ( attributes != null && attributes.length > 6 )
       {
