@@ -157,8 +157,10 @@ public class EciConnector extends AbstractPlmConnector {
           }
           head.setParameter("job-id", jobID);
           PlmResponse response = PlmImplHelper.createResponse(request, true);
+          synchronized (listenerQ) {
+              this.listenerQ.put(jobID, jobID);
+          }
           this.qeuePar.add(response);
-          this.listenerQ.put(jobID, jobID);
           synchronized (theCallBackLock) {
               theCallBackLock.notifyAll();
           }
@@ -167,7 +169,7 @@ public class EciConnector extends AbstractPlmConnector {
           synchronized (jobID) {                          
               try {
                   setJobWaiting(true);
-                  while (!qeueResponseMapPar.containsKey(jobID)) {
+                  while (!hasResult(jobID)) {
                       jobID.wait();
                   }
                   setJobWaiting(false);
@@ -177,8 +179,8 @@ public class EciConnector extends AbstractPlmConnector {
               }
           }
 
-          if (qeueResponseMapPar != null && !qeueResponseMapPar.isEmpty()) {
-              PlmRequest plmRequest = (PlmRequest) qeueResponseMapPar.remove(jobID);
+          if (qeueResponseMapPar != null) {
+              PlmRequest plmRequest = removeResult(jobID);
               if (plmRequest != null) {
                   PlmData reqData = plmRequest.getData();
                   if (reqData != null) {
@@ -199,6 +201,18 @@ public class EciConnector extends AbstractPlmConnector {
 
       public String getName() {
           return "DefaultCallback";
+      }
+
+      private boolean hasResult(String jobID) {
+          synchronized (qeueResponseMapPar) {
+              return qeueResponseMapPar.containsKey(jobID);
+          }
+      }
+
+      private PlmRequest removeResult(String jobID) {
+          synchronized (qeueResponseMapPar) {
+              return (PlmRequest) qeueResponseMapPar.remove(jobID);
+          }
       }
   }
 
@@ -356,7 +370,11 @@ public class EciConnector extends AbstractPlmConnector {
   public PlmFatalStatus isConnected() {
 	  enter("isConnected", "");
 	  try {
-		  connectionCon.check(); 
+		  EciCon con = connectionCon;
+		  if (con == null) {
+			  throw new ConnectionException("No connection established");
+		  }
+		  con.check(); 
 	  } catch (ConnectionException e) {
 		  String message = null == e.getCause() ?
 			  							e.getMessage() :
@@ -470,7 +488,13 @@ public class EciConnector extends AbstractPlmConnector {
 	  if (startCallBack != null && "true".equals(startCallBack)) {
         clientParams = new EciClientParams(plmHost, daemonPort, userName, password, application, "SCOPE=PRIVATE");
 	    connectionCon = new EciClient(clientParams);
-	    connectionCon.call("eci_rea_edb_usr");
+	    try {
+	      connectionCon.call("eci_rea_edb_usr");
+	    } catch (Exception e) {
+	      connectionCon.dispose();
+	      connectionCon = null;
+	      throw e;
+	    }
 	    rep = AxalantRepository.createRepository(connectionCon);
 	    EciConParams connParamsSer = connectionCon.getParams();	    
 	    startCallbackServer(connParamsSer);
@@ -705,9 +729,14 @@ public class EciConnector extends AbstractPlmConnector {
               }
           } else if ("result-callback-result-request".equalsIgnoreCase(type)) { // call back result from client
               String jobID = request.getHeader().getParameterValue("job-id");
-              String listenerStr = (String) callBackQeueListener.get(jobID);
+              String listenerStr;
+              synchronized (callBackQeueListener) {
+                  listenerStr = (String) callBackQeueListener.get(jobID);
+              }
               trcMsg("send call back result from client to e6 server");
-              callBackQeueToServerMap.put(jobID, request);
+              synchronized (callBackQeueToServerMap) {
+                  callBackQeueToServerMap.put(jobID, request);
+              }
               synchronized (listenerStr) {
                   listenerStr.notifyAll();
               }
@@ -715,23 +744,24 @@ public class EciConnector extends AbstractPlmConnector {
               return PlmImplHelper.createResponse(request, request.getData());
           } else {
               String rID = request.getRequestId();
-              if (!callRequest.containsKey(rID)) { // for HTTP timeout
-                  callRequest.clear();
-                  callRequest.put(rID, null);
-              } else {
-                  trcMsg("call again because of HTTP connection timeout: " + operationName);
-                  if (callRequest.get(rID) == null) {
-                      String o = callRequest.keySet().iterator().next();               
-                      synchronized (o) {
-                          o.wait();
-                      } 
-                      leave("delegateCall", "return call response from e6 server to client");
-                      return callRequest.get(rID);
+              synchronized (callRequest) {
+                  if (!callRequest.containsKey(rID)) { // for HTTP timeout
+                      callRequest.clear();
+                      callRequest.put(rID, null);
                   } else {
-                      PlmResponse res = callRequest.get(rID);
-                      callRequest.remove(rID);
-                      leave("delegateCall", "return call response from e6 server to client");
-                      return res;
+                      trcMsg("call again because of HTTP connection timeout: " + operationName);
+                      if (callRequest.get(rID) == null) {
+                          while (callRequest.get(rID) == null) {
+                              callRequest.wait();
+                          }
+                          leave("delegateCall", "return call response from e6 server to client");
+                          return callRequest.get(rID);
+                      } else {
+                          PlmResponse res = callRequest.get(rID);
+                          callRequest.remove(rID);
+                          leave("delegateCall", "return call response from e6 server to client");
+                          return res;
+                      }
                   }
               }                                
               int pos = operationName.indexOf(".");
@@ -744,9 +774,9 @@ public class EciConnector extends AbstractPlmConnector {
               PlmObjectHandler handler = getActionHandler(object);  
               trcMsg("send call to e6 server: " + action);
               PlmResponse callResponse = handler.execute(getContext(), action, request);
-              synchronized (rID) {
+              synchronized (callRequest) {
                   callRequest.put(rID, callResponse);
-                  rID.notifyAll();
+                  callRequest.notifyAll();
               }
               leave("delegateCall", "return call response from e6 server to client");
               return callResponse;
