@@ -296,8 +296,7 @@ public class ConnectorConfigImpl implements ConnectorConfig {
     }
 
     public String getObjectHandlerClass(String object) {
-        return null == this.mEntityHandlers ? null : String
-                .valueOf(this.mEntityHandlers.get(object));
+        return null == this.mEntityHandlers ? null : (String) this.mEntityHandlers.get(object);
     }
 
     /**
