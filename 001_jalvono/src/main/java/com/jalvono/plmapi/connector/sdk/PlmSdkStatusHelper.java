@@ -257,7 +257,7 @@ public final class PlmSdkStatusHelper {
                 t = apiException;
             }
         } else {
-            t = new Throwable();
+            t = null;
         }
         return t;
     }
