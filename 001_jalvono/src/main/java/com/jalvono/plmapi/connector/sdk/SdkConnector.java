@@ -223,7 +223,17 @@ public class SdkConnector
                             null);
             } else {
                 if (!mSession.isOpen()) {
-                    status = null;
+                    status =
+                        PlmSdkStatusHelper
+                            .addFatalStatus(
+                                LOGGER,
+                                null,
+                                null,
+                                "The session for this connection was found to be closed.",
+                                getClass().getName(),
+                                "Closed session",
+                                null,
+                                null);
                 }
             }
 
