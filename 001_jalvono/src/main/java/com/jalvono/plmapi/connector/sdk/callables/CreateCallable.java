@@ -61,8 +61,9 @@ public class CreateCallable extends SdkCallable {
                 continue;
             }
             mObjects.push(po);
+            int firstIdx = mResponseList.size();
         	processObject(mgr, ctx, infoId, request.getHeader());
-        	PlmObject poResp = getObject4LastResponse();
+        	PlmObject poResp = getObject4Response(firstIdx);
         	if (poResp != null && mgr.hasHandler("get-complete-structure", poResp.getEntity())) {
         	    PlmResponse resp = mgr.call(ctx, "get-complete-structure", request.getHeader(), poResp);
         	    topLevelData.add(resp.getData());
@@ -73,6 +74,15 @@ public class CreateCallable extends SdkCallable {
 
     public PlmObject getObject4LastResponse() {
         PlmResponse resp = (PlmResponse) mResponseList.get(mResponseList.size()-1);
+        PlmData dat = resp.getData();
+        if (dat != null && dat.getObjects() != null && dat.getObjects().size() > 0) {
+            return (PlmObject) dat.getObjects().iterator().next();
+        }
+        return null;
+    }
+
+    private PlmObject getObject4Response(int index) {
+        PlmResponse resp = (PlmResponse) mResponseList.get(index);
         PlmData dat = resp.getData();
         if (dat != null && dat.getObjects() != null && dat.getObjects().size() > 0) {
             return (PlmObject) dat.getObjects().iterator().next();
