@@ -230,10 +230,7 @@ public class CreateSnapshotCallable extends SdkCallable {
                             } catch (Exception eee) {
                                 PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, null, null, null, null, eee);
                             }
-                            ffAssembly.setValue(FileFolderConstants.ATT_TITLE_BLOCK_NUMBER, new StringBuffer().append(objectNumber)
-                                                                                                              .append(" IN ")
-                                                                                                              .append(containerName)
-                                                                                                              .toString());
+                            ffAssembly.setValue(FileFolderConstants.ATT_TITLE_BLOCK_NUMBER, folderName);
                             ffAssembly.setValue(FileFolderConstants.ATT_TITLE_BLOCK_DESCRIPTION, description);
 
                             ITable childRefTable = ffAssembly.getTable(getFileFolderReferenceTableId(response, object));
