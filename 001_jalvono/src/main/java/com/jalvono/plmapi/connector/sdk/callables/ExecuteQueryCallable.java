@@ -54,7 +54,7 @@ public class ExecuteQueryCallable extends SdkCallable {
 		if (StringHelper.isEmpty(searchEntityType)) {
 
 			operationName = plmRequest.getHeader().getOperationName();
-			if ((operationName == null) || (operationName.length() <= 0)) {
+			if ((operationName == null) || (operationName.indexOf('.') < 0)) {
 				// Could not get an entity type from the operation name
 				try {
 					String msg = new StringBuffer()
