@@ -49,6 +49,10 @@ public class QuickSearchCallable extends SdkCallable
                 return unknownEntityResponse(request);
             }
 
+            if (entitiesText.indexOf('.') < 0)
+            {
+                return unknownEntityResponse(request);
+            }
             String text = entitiesText.substring(0, entitiesText.indexOf('.'));
             searchTypeTexts = new String[]
             { text };
@@ -61,7 +65,8 @@ public class QuickSearchCallable extends SdkCallable
             {
                 return unknownEntityResponse(request);
             }
-            String firstToken = entitiesText.substring(0, entitiesText.indexOf('.'));
+            String firstToken = entitiesText.indexOf('.') < 0 ? searchTypeTexts[0]
+                    : entitiesText.substring(0, entitiesText.indexOf('.'));
             String entity = searchTypeTexts[0];
             if ((entity != null) && (!entity.equalsIgnoreCase(firstToken)))
             {
