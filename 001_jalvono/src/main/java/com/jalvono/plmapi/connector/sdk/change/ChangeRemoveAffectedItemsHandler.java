@@ -134,6 +134,9 @@ public class ChangeRemoveAffectedItemsHandler extends SdkHandler {
 									affectedItems.getSession().enableWarning(
 										(Integer) exception.getErrorCode());
 								}
+								else {
+									throw exception;
+								}
 
 								break;
 							}
@@ -176,7 +179,7 @@ public class ChangeRemoveAffectedItemsHandler extends SdkHandler {
 				}
 			}
 
-			if (!ex.isWarning()) {
+			if (ex.isWarning()) {
 				String message = "API Exception while trying to move change to a new status. Error is: " + msg;
 				getLogger().error(message, ex);
 				PlmSdkStatusHelper.addWarnStatus(getLogger(), response, object, null, null, ex.getClass().getName(),
