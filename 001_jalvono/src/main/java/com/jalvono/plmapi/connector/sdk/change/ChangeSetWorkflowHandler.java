@@ -95,6 +95,11 @@ public class ChangeSetWorkflowHandler extends SdkHandler {
 					}
 				}
 
+				String msg = "Could not locate the workflow for the change based on the information in the request to execute 'change.setworkflow'";
+				PlmSdkStatusHelper.addErrorStatus(getLogger(), response, null, null,
+					"CHANGE_SETWORKFLOW", PlmException.class.getName(), null,
+					new PlmException(msg));
+
 				return response;
 			}
 
