@@ -167,7 +167,7 @@ public abstract class SdkHandler extends AbstractPlmApiHandler {
                     } catch (APIException ex) {
                         getLogger().error(ex.toString());
                     }
-                } else if (dataType == 3) {
+                } else if (dataType == 3 && value != null) {
                     try {
                         Long dateValue = new Long(value);
                         verifiedValues.put(currentCell.getId(), new Date(dateValue.longValue()));
