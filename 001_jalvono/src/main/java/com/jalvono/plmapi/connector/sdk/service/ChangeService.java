@@ -591,6 +591,10 @@ public class ChangeService extends DataObjectService
 					objectEntity = ((IDataObject) agItem).getAgileClass().getName();
 					object = PlmFactory.createObject(getEntityForSubclass(context, objectEntity));
 				}
+				if(null == object)
+				{
+					continue;
+				}
 				ItemService itemService = new ItemService(getClass());
 				itemService.addObjectProperties(context, agileSession, (IDataObject) agItem, object, (object.getEntity().getClassName()));
 				data.addObject(object);
@@ -860,6 +864,10 @@ public class ChangeService extends DataObjectService
 
 		Map objAttributes = object.getAttributes();
 		IChange change = (IChange)getEcoFromPlmObject(context,object, createIfNonExistent);
+		if(null == change)
+		{
+			throw new PlmException("The change object specified could not be located or created.");
+		}
 
 		Map fields = new HashMap();		
 		extractTargetFieldValue(context,object.getEntity().getName(), change.getAgileClass().getName(), objAttributes, fields, "update");
