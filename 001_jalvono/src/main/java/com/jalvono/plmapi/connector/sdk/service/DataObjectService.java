@@ -515,7 +515,8 @@ public abstract class DataObjectService extends SdkService
 		}
 		else if(isFileFolder(file))
 		{
-			titleBlockRow = (IRow) file.getTable( FileFolderConstants.TABLE_FILES ).iterator().next();
+			Iterator filesIter = file.getTable( FileFolderConstants.TABLE_FILES ).iterator();
+			titleBlockRow = filesIter.hasNext() ? (IRow) filesIter.next() : null;
 			if ( null != titleBlockRow ) 				
 				addPropertiesFromSdkRowToPlmChild( context, titleBlockRow, plmObject, plmObject.getEntity().getName(), file.getAgileClass().getName() );
 		}
@@ -918,7 +919,7 @@ public abstract class DataObjectService extends SdkService
 			}
 			catch(APIException ex) 
 			{
-				if ( !ex.isWarning() ) 
+				if ( ex.isWarning() ) 
 				{
 					PlmSdkStatusHelper.addWarnStatus(getLogger(), response, plmObject, null, null,
 							ex.getClass().getName(), null, ex);
@@ -1049,7 +1050,7 @@ public abstract class DataObjectService extends SdkService
 			} 
 			catch (APIException e) 
 			{
-				if ( !e.isWarning() ) 
+				if ( e.isWarning() ) 
 				{
 					String msg = "API Exception while trying to add an object to the recently visited folder.";
 					
