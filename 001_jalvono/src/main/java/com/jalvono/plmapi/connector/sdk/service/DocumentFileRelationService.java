@@ -284,6 +284,8 @@ public class DocumentFileRelationService extends ItemService {
 					String fileSelection = (null == selection ? fileName : selection);
 					IRow row = findFileInTable(object.getTable(ItemConstants.TABLE_ATTACHMENTS), ItemConstants.ATT_ATTACHMENTS_FILE_NAME, fileSelection);
 					IRow newRow = null;
+					IFileFolder checkInFolder = null;
+					Object checkInVersion = null;
 					
 					if(row != null){
 						setAttachementRowProperties(context, fileRelation, row, null, ignoredFields);
@@ -314,14 +316,10 @@ public class DocumentFileRelationService extends ItemService {
 							filesTable.removeRow(oldRow);
 						}
 						
-						// Check-in the file folder and reset version in original attachment
+						// Check-in the file folder once its file row has been updated
 						if(checkIn || !isCheckedOut) {
-							ff.checkIn();
-							row.setValue(CommonConstants.ATT_ATTACHMENTS_FOLDER_VERSION, versions[0]);
-							
-							// Check-out again if requested
-							if(keepCheckedOut)
-								ff.checkOutEx();
+							checkInFolder = ff;
+							checkInVersion = versions[0];
 						}
 					}
 					else{
@@ -356,6 +354,16 @@ public class DocumentFileRelationService extends ItemService {
 							customFields.put(FileFolderConstants.ATT_FILES_FILE_DESCRIPTION, fileDescription);
 						
 						setAttachementRowProperties(context, fileRelation, ffRow, customFields, ignoredFields);
+					}
+					
+					// Check-in the file folder and reset version in original attachment
+					if(null != checkInFolder) {
+						checkInFolder.checkIn();
+						row.setValue(CommonConstants.ATT_ATTACHMENTS_FOLDER_VERSION, checkInVersion);
+						
+						// Check-out again if requested
+						if(keepCheckedOut)
+							checkInFolder.checkOutEx();
 					}
 					
 					if(keepCheckedOut && !fFolder.isCheckedOut())
@@ -404,6 +412,9 @@ public class DocumentFileRelationService extends ItemService {
 		IDataObject document = getObjectFromPlmObject(context, object);
 		
 		if(object != null && object.getRelations() != null && object.getRelations().size() > 0) {
+			if(null == document)
+				throw new PlmException("Could not locate corresponding data object.");
+			
 			Collection coll = object.getRelations();
 			Iterator iterator = coll.iterator();
 			
