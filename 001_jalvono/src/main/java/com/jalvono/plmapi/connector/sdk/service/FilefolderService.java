@@ -754,6 +754,10 @@ public class FilefolderService extends DataObjectService
 			           
 					}
 					
+					if(null == stream) {
+						throw new PlmException("Unable to find file "+fileName+" in file folder: "+value);
+					}
+					
 					synchronized(sFileCacheMap){
 						
 						System.out.println("Buffering File : "+keyStr);
