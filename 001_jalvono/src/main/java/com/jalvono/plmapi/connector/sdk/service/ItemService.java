@@ -1546,9 +1546,9 @@ public class ItemService extends DataObjectService {
 									(String)attribName, "update");
 						}
 						if (null != targetAttribute
-								&& (!isInBOM
+								&& ((!isInBOM
 										|| !targetAttribute
-												.equals(ItemConstants.ATT_BOM_ITEM_NUMBER)
+												.equals(ItemConstants.ATT_BOM_ITEM_NUMBER))
 										&& (condition == null
 												|| condition.length() == 0 || "true"
 												.equalsIgnoreCase(condition))
