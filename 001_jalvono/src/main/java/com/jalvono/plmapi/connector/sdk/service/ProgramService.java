@@ -535,6 +535,9 @@ public class ProgramService extends SdkService {
             // Retrieve the SDK program
             IProgram program = getProgram(
                   context, basicObj);
+            if (null == program) {
+               throw new PlmException("The requested program was not found");
+            }
             // Populate properties
             getProgramStructure(context, program, basicObj, true);
          }
