@@ -68,7 +68,8 @@ public class ItemFindService extends ItemService {
 					            
 					            
 					            QueryService queryService = new QueryService(getClass());
-					            query.setCriteria(queryService.prepareCriteria(context,object, subClassName, baseClassId));
+					            query.setCriteria(queryService.prepareCriteria(context,object, subClassName, baseClassId),
+					                    queryService.prepareCriteriaParams(context, object, subClassName));
 					            
 					            //Get the base class from the admin instance
 					            IAgileClass modelClass = session.getAdminInstance().getAgileClass(baseClassId);

@@ -24,6 +24,7 @@ import com.jalvono.plmapi.connector.sdk.PlmSdkStatusHelper;
 import com.jalvono.plmapi.ext.PlmContext;
 import com.jalvono.share.trace.Logger;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class QueryService extends SdkService {
     public String prepareCriteria(PlmContext context, PlmObject object, String subClassName, Integer baseClassId) throws PlmException {
         String criteria = "";
         String attName = null;
-        String attValue = null;
+        int paramIndex = 0;
 
         String file = getObjectOptionValue(object, "file");
         if (null != file) {
@@ -44,7 +45,7 @@ public class QueryService extends SdkService {
             if (baseClassId == ItemConstants.CLASS_DOCUMENTS_CLASS || baseClassId == ItemConstants.CLASS_PARTS_CLASS) {
                 fileNameId = ItemConstants.ATT_ATTACHMENTS_FILE_NAME;
             }
-            String fileCriteria = new StringBuffer ().append ("[").append (fileNameId).append ("] == '").append (file).append ("'").toString ();
+            String fileCriteria = new StringBuffer ().append ("[").append (fileNameId).append ("] == %").append (paramIndex++).toString ();
             criteria = new StringBuffer ().append (criteria).append (" and ").append (fileCriteria).toString ();
         }
 
@@ -55,8 +56,7 @@ public class QueryService extends SdkService {
                 attName = (String) it.next ();
                 String targetAtt = getTargetAttribute (context, object.getEntity ().getName (), subClassName, attName);
                 if (null != targetAtt) {
-                    attValue = object.getAttributeValue (attName);
-                    String attCriteria = new StringBuffer ().append ("[").append (targetAtt).append ("] == '").append (attValue).append ("'").toString ();
+                    String attCriteria = new StringBuffer ().append ("[").append (targetAtt).append ("] == %").append (paramIndex++).toString ();
                     criteria = new StringBuffer ().append (criteria).append (" and ").append (attCriteria).toString ();
                 }
             }
@@ -66,6 +66,29 @@ public class QueryService extends SdkService {
             criteria = criteria.substring (5);
         }
         return criteria;
+    }
+
+    /**
+     * Collects the values referenced by the criteria built in prepareCriteria, in the same order.
+     */
+    public Object[] prepareCriteriaParams(PlmContext context, PlmObject object, String subClassName) throws PlmException {
+        Collection params = new ArrayList ();
+        String file = getObjectOptionValue(object, "file");
+        if (null != file) {
+            params.add (file);
+        }
+
+        Map atts = object.getAttributes ();
+        if (null != atts) {
+            Iterator it = atts.keySet ().iterator ();
+            while (it.hasNext ()) {
+                String attName = (String) it.next ();
+                if (null != getTargetAttribute (context, object.getEntity ().getName (), subClassName, attName)) {
+                    params.add (String.valueOf (object.getAttributeValue (attName)));
+                }
+            }
+        }
+        return params.toArray ();
     }
 
     public void addProperties(PlmContext context, IRow row, PlmObject object, String entity, Logger logObj) throws PlmException, APIException {
