@@ -796,7 +796,8 @@ public class SdkService {
                         } catch (APIException ex) {
                             getLogger().error(ex.toString());
                         }
-                    } else if (dataType == 3) {
+                    } else if (dataType == 3
+                            && !StringHelper.isEmpty(value)) {
                         try {
                             Long dateValue = new Long(value);
                             verifiedValues.put(currentCell.getId(), new Date(
