@@ -150,7 +150,7 @@ public class UserdataService extends SdkService {
         String entity = getEntityForSubclass(context, subclass);
         while (null == entity && agClass.getSuperClass() != null) {
           agClass = agClass.getSuperClass();
-          entity = agClass.getName();
+          entity = getEntityForSubclass(context, agClass.getName());
         }
         
         if (null != entity) {
