@@ -54,7 +54,11 @@ public class EciHandler implements PlmObjectHandler {
 			 
 			String tmpId = header.getParameterValue("job-id");
 			
-			if ((responseQueue.containsKey(request.getRequestId()))) {
+			boolean queued;
+			synchronized (responseQueue) {
+				queued = responseQueue.containsKey(request.getRequestId());
+			}
+			if (queued) {
 				tmpId = UUID.getString();
 				header.setParameter("job-id", tmpId);
 
@@ -64,10 +68,15 @@ public class EciHandler implements PlmObjectHandler {
 				String type = header.getParameterValue("request-type");
 				if ("result-polling-request".equals(type)) {
 
-					if ((responseQueue != null)
-							&& (responseQueue.containsKey(jobID))) {
-
-						EciPar result = (EciPar) responseQueue.remove(jobID);
+					boolean ready;
+					EciPar result = null;
+					synchronized (responseQueue) {
+						ready = responseQueue.containsKey(jobID);
+						if (ready) {
+							result = (EciPar) responseQueue.remove(jobID);
+						}
+					}
+					if (ready) {
 						
 						PlmObject arrayObject = PlmEciHelper.createObjectEci(result);
 						
@@ -183,21 +192,27 @@ public class EciHandler implements PlmObjectHandler {
 									
 									try {
 										res = result.getResult();
-										responseQueue.put(jobID, res);
+										synchronized (responseQueue) {
+											responseQueue.put(jobID, res);
+										}
 									}
 									catch (InterruptedException exc) {
 										exc.printStackTrace();
 										EciParBuffer errorPar = new EciParBuffer();
 										errorPar.add("Error");
 										errorPar.add(exc.getMessage());
-										responseQueue.put(jobID, new EciPar(errorPar));
+										synchronized (responseQueue) {
+											responseQueue.put(jobID, new EciPar(errorPar));
+										}
 									}
 									catch (Throwable exc) {
 										exc.printStackTrace();
 										EciParBuffer errorPar = new EciParBuffer();
 										errorPar.add("Error");
 										errorPar.add(exc.getMessage());
-										responseQueue.put(jobID, new EciPar(errorPar));
+										synchronized (responseQueue) {
+											responseQueue.put(jobID, new EciPar(errorPar));
+										}
 									}
 								}
 						});
