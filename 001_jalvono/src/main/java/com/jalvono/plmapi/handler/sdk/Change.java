@@ -381,7 +381,7 @@ public class Change implements PlmObjectHandler
 
         // Retrieve the change object's class and then create the change object
         IAdmin admin = session.getAdminInstance();
-        IAgileClass ecoClass = admin.getAgileClass(ChangeConstants.CLASS_ECO);
+        IAgileClass ecoClass = admin.getAgileClass(classId);
         IAutoNumber[] autoNumbersPart = ecoClass.getAutoNumberSources();
         IChange change = (IChange) session.createObject(ecoClass, autoNumbersPart[0]);  
 
@@ -985,7 +985,7 @@ public class Change implements PlmObjectHandler
 
         // Retrieve the change object's class and then create the change object.
         IAdmin admin = session.getAdminInstance();
-        IAgileClass ecoClass = admin.getAgileClass(ChangeConstants.CLASS_ECO);
+        IAgileClass ecoClass = admin.getAgileClass(classId);
         IAutoNumber[] autoNumbersPart = ecoClass.getAutoNumberSources();
         IChange change = (IChange) session.createObject(ecoClass, autoNumbersPart[0]);  
 
