@@ -436,6 +436,9 @@ public class Document extends ObjectHandler implements PlmObjectHandler
     throws APIException, PlmException
     {
     	IAgileObject agObject = SdkHelper.getObjectFromPlmObject( session, context, object );
+    	if( null == agObject ) {
+    		throw new PlmException( "Could not locate corresponding data object." );
+    	}
     	IDataObject document = ( IDataObject )agObject;
     	
     	ITable attachments = document.getTable( ItemConstants.TABLE_ATTACHMENTS );
@@ -604,6 +607,7 @@ public class Document extends ObjectHandler implements PlmObjectHandler
             }
             String identifier = object.getAttributeValue( number );
             LOGGER.error( "Could not find document with number = '" + identifier + "' in the Agile server." );
+            throw new PlmException( "Could not find document with number = '" + identifier + "' in the Agile server." );
         }
 
         return object;
@@ -962,8 +966,10 @@ public class Document extends ObjectHandler implements PlmObjectHandler
             assignDocumentRelations( context, session, child, deleteRows );
         } catch(PlmException e ) {
             LOGGER.error("The object creation for the ID : " + plmChildObject.getAttributeValue("number"), e);
+            throw e;
         } catch(Exception e) {
             LOGGER.error("Error in creating child object " + e.getMessage(), e);
+            throw new PlmException( "Error in creating child object " + e.getMessage() );
         }
 
         if( bomTable != null && !bomTable.isEmpty() ) {
