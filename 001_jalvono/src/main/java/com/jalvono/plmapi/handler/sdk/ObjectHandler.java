@@ -1194,6 +1194,7 @@ public abstract class ObjectHandler {
 					}, session);
 				} catch (APIException ex) {
 					getLogger().error(ex.toString());
+					throw ex;
 				}
 			}
 		}
@@ -2646,7 +2647,7 @@ public abstract class ObjectHandler {
 							ffAssembly.setValue(FileFolderConstants.ATT_TITLE_BLOCK_NUMBER,
 							// folderName is composed of the name of sub component:
 							// Element Number IN (BASELINE Date)
-							new StringBuffer().append(objectNumber).append(" IN ").append(containerName).toString());
+							folderName);
 							ffAssembly.setValue(FileFolderConstants.ATT_TITLE_BLOCK_DESCRIPTION, description);
 							// add to main FF
 							ffAssembly.getTable(SdkHelper.getFileFolderReferenceTableId()).createRow(container);
@@ -3688,6 +3689,7 @@ public abstract class ObjectHandler {
 			// Extract Field keys from Map...
 			PlmRelation plmRelation = plmObject.createRelation(relationType, null);
 			Collection defs = plmRelation.getEntity().getAttributeDefinitions();
+			plmObject.getRelations().remove(plmRelation);
 			Map fieldKeyMap =  new HashMap();
 			PlmAttributeDefinition def;
 			Iterator iter = defs.iterator();
@@ -3699,8 +3701,6 @@ public abstract class ObjectHandler {
 			}
 
 			while (relationRows != null && relationRows.hasNext()) {
-				//Add the relation by type
-				plmRelation = plmObject.createRelation(relationType, null);
 				IRow element = (IRow) relationRows.next();
 
 				//If childClass is specified, filter these class objects only. Otherwise, allow all classes
@@ -3708,6 +3708,8 @@ public abstract class ObjectHandler {
 					continue;
 				}
 
+				//Add the relation by type
+				plmRelation = plmObject.createRelation(relationType, null);
 				addRelationProperties(context, session, element, plmRelation, fieldKeyMap);
 				relations.add(plmRelation);
 			}
@@ -3777,10 +3779,10 @@ public abstract class ObjectHandler {
 			PlmAttribute valueCriteria = (PlmAttribute)attributes.get(key);
 
 			if (value != null && valueCriteria != null
-					&& value.toString().equalsIgnoreCase(valueCriteria.toString())) {
+					&& value.toString().equalsIgnoreCase(valueCriteria.getValue())) {
 				exists = true;
 			} else {
-				exists = false;
+				return false;
 			}
 		}
 
