@@ -298,8 +298,10 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 				
 			}catch (PlmException e) {			
 				LOGGER.error("The object creation for the ID : " + plmChildObject.getAttributeValue("number"),e);			
+				throw e;
 			}catch(Exception e){
 				LOGGER.error("Error in creating child object "+e.getMessage(),e);
+				throw new PlmException("Error in creating child object "+e.getMessage());
 			}
 		}
 		if(bomTable != null && !bomTable.isEmpty()){
@@ -320,7 +322,7 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 				}				
 			}			
 		}
-		if (null != objAttributesLcl && objAttributesLcl.size() > 0 && !isInBOM) {
+		if (null != objAttributesLcl && objAttributesLcl.size() > 0) {
 			Iterator iterLcl = objAttributesLcl.keySet().iterator();
 
 			while (iterLcl.hasNext()) {
@@ -337,6 +339,9 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 					targetAttribute = strAttribute;
 				}
 				if (null != targetAttribute) {
+					if(isInBOM && ItemConstants.ATT_BOM_ITEM_NUMBER.equals(targetAttribute)){
+						 continue;
+					}
 					fieldLcl.put(targetAttribute, attribute.getValue());
 				}
 
@@ -493,14 +498,16 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 					relation.setAttributeValue("child-number", childNumber);
 				}
 				if("document".equalsIgnoreCase(plmChildObject.getEntity().getName())){
-					assignPartDocumentRelations(context, session, plmChildObject);
+					new Document().assignDocumentRelations(context, session, plmChildObject, true);
 				}else if("part".equalsIgnoreCase(plmChildObject.getEntity().getName())){
 					assignPartRelations(context, session, plmChildObject, false);
 				}
 			}catch (PlmException e) {			
 				LOGGER.error("The object creation for the ID : " + plmChildObject.getAttributeValue("number"),e);			
+				throw e;
 			}catch(Exception e){
 				LOGGER.error("Error in creating child object "+e.getMessage(),e);
+				throw new PlmException("Error in creating child object "+e.getMessage());
 			}
 		}
 		if(bomTable != null && !bomTable.isEmpty()){
@@ -642,7 +649,7 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 			final IAgileObject agileObject,final PlmRelation plmRelation) throws APIException, PlmException{
 		IAgileSession session = SdkHelper.getSessionFromContext(context);		
 		ITable relationsTable = ((IDataObject)agileObject).getTable(ItemConstants.TABLE_BOM);
-		return getRelation4Type(context, plmRelation, session, relationsTable,ItemConstants.CLASS_PARTS_CLASS,
+		return getRelation4Type(context, plmRelation, session, relationsTable,ItemConstants.CLASS_DOCUMENTS_CLASS,
 				"part-document-relation");
 	}
 	
