@@ -158,7 +158,13 @@ public class Query implements PlmObjectHandler {
             int i = 0;
             while (attributeIds.hasNext()) {
                 String targetID = (String)attributeIds.next();
-                IAttribute attTmp = agileClass.getAttribute(new Integer(targetID));
+                Object attKey;
+                try {
+                    attKey = new Integer(targetID);
+                } catch (NumberFormatException e) {
+                    attKey = targetID;
+                }
+                IAttribute attTmp = agileClass.getAttribute(attKey);
                 if (attTmp != null) {
                     tmpList.add(i, attTmp);
                     i++;
