@@ -46,7 +46,7 @@ public class Relation implements PlmObjectHandler {
 		} else if ("delete".equalsIgnoreCase(action)) {
 			return deleteRelation(context, operationName, request);
         } else if ("query".equalsIgnoreCase(action)) {
-            return deleteRelation(context, operationName, request);
+            return getRelation(context, operationName, request);
         } else {
 			return PlmImplHelper.createErrorResponse(request, "The action " + action + " not supported " + operationName);
 		}
@@ -100,6 +100,7 @@ public class Relation implements PlmObjectHandler {
 							change.updateAffectedItems(context, session, object);
 						} catch (XmlException exc) {
 						    LOGGER.error(exc);
+						    return PlmImplHelper.createErrorResponse(response, exc.getMessage());
 						}
 					}
 
@@ -231,23 +232,7 @@ public class Relation implements PlmObjectHandler {
 				while (iter.hasNext()) {
 					PlmObject object = (PlmObject)iter.next();
 
-					if ("document-document-relation".equalsIgnoreCase(entity)) {
-						Document document = new Document();
-						document.assignDocumentRelations(context, session, object, deleteRows);
-					} else if ("part-part-relation".equalsIgnoreCase(entity)) {
-						Part part = new Part();
-						part.assignPartDocumentRelations(context, session, object);
-					} else if ("part-document-relation".equalsIgnoreCase(entity)) {
-						Part part = new Part();
-						part.assignPartRelations(context, session, object, deleteRows);
-					} else if ("change-item-relation".equalsIgnoreCase(entity)) {
-						Change change = new Change();
-						try {
-							change.updateAffectedItems(context, session, object);
-						} catch (XmlException exc) {
-						    LOGGER.error(exc);
-						}
-					}
+					getRelation(context, entity, session, object);
 
 					resultData.addObject(object);
 				}
