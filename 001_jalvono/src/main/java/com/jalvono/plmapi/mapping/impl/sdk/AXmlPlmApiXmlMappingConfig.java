@@ -337,8 +337,8 @@ public final class AXmlPlmApiXmlMappingConfig
 		for (int i = xPathStr.length() - 1; i >= 0; i--) {
 			if (sBuf.charAt(i) == MappingConstants.XPATH_DELIMITOR_CHAR.charAt(0)) {
 				if (i > 0 && sBuf.charAt(i - 1) == MappingConstants.XPATH_DELIMITOR_CHAR.charAt(0)) {
-					// In case of // '//O' insert 1 extra index
-					sBuf.insert(i + 2, prefix);
+					// In case of // '//O' insert once and skip the extra delimiter
+					sBuf.insert(i + 1, prefix);
 					i--;
 				} else {
 					sBuf.insert(i + 1, prefix);
