@@ -59,11 +59,13 @@ public class AXmlToPlmApiMapping extends AbstractMapping {
          sourceXmlDoc.setDefaultNamespacePrefix("axml");
         }
         resultResponse = PlmImplHelper.createResponse(request, false);
+        try {
         createData(sourceXmlDoc.getRootElement().getChildren());//sending all the axml children
-
+        } finally {
         this.axmlElementsMap.clear();
         this.plmObjectsMap.clear();
         plmObjIndexer.clearIndex(); // the next document keys its own objects
+        }
         return resultResponse;
     }
     /**
@@ -290,7 +292,7 @@ public class AXmlToPlmApiMapping extends AbstractMapping {
                          for(int m = 1; m < currentAxmlElementLists.size(); m++)
                          {
                            List axmlDupElements = currentAxmlElementLists.get(m);
-                           for(int l = 0;;)
+                           for(int l = 0; l < axmlDupElements.size();)
                            {
 
                              if(currentAxmlChildElement.equals((XmlElement)axmlDupElements.get(l)))
