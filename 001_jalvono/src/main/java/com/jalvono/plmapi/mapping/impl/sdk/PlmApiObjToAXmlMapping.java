@@ -61,6 +61,8 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 	 */
 	public XmlDocument map(PlmRequest plmRequest) throws PlmException {
 		
+		processedRelations.clear();
+		axmlElementsMap.clear();
 		axmlRoot = new XmlElement("AgileData");
 		marshal(plmRequest.getData());
 		
@@ -221,7 +223,8 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 			}
 		}
 		catch(IllegalArgumentException iae) {
-			iae.printStackTrace();;
+			getLogger().error(iae.getMessage(), iae);
+			throw new PlmException(iae.getMessage(), iae);
 		}
 	}
 	
@@ -542,6 +545,8 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 						break;
 				}
 				j=j-1;
+				while(j > 0 && Character.isDigit(startRefDesNumber.charAt(j-1)))
+					j--;
 				
 				String prefix = startRefDesNumber.substring(0,j);
 				int startNumber = Integer.parseInt( startRefDesNumber.substring(j) );
