@@ -142,6 +142,6 @@ public class KeyValueRecord {
 
 	@Override
 	public String toString() {
-		return new String("Status=" + keyRecStatus + keyMap.toString());
+		return new String("Status=" + keyRecStatus + String.valueOf(keyMap));
 	}
 }
