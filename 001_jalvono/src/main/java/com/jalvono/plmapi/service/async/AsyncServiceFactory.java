@@ -49,7 +49,7 @@ public final class AsyncServiceFactory {
 		try {			
 			className = Config.getConfig().getProperty(Config.IMPL_PACKAGE+ "." + connectorKey);
 			
-			className = className
+			className = className + "."
 					+ Config.getConfig().getProperty(Config.ASYNC_SERVICE+ "." + connectorKey);
 			
 			impl = (AsyncService)Class.forName(className).newInstance();
