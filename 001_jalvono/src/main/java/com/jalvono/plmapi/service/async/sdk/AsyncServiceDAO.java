@@ -134,12 +134,14 @@ public final class AsyncServiceDAO
         {
             LOG.error("Encounter error when appending message to queue in IO.", 
                                                                         ioe);
+            rollback(conn);
             throw new AsyncException(ioe);
         }
         catch (SQLException sqle)
         {
             LOG.error("Encounter error when appending message to queue in SQL.", 
                                                                     sqle);
+            rollback(conn);
             throw new AsyncException(sqle);
         }
         finally
@@ -581,6 +583,29 @@ public final class AsyncServiceDAO
 
     
     
+    /**
+     * Quietly rolls back the given connection.
+     *
+     * @param conn The connection.
+     */
+    private static void rollback(Connection conn)
+    {
+        if (conn != null)
+        {
+            try
+            {
+                conn.rollback();
+            }
+            catch (SQLException sqle)
+            {
+                if (LOG.isDebugEnabled())
+                {
+                    LOG.debug(sqle);
+                }
+            }
+        }
+    }
+
     /**
      * Gets a connection from the local factory and disables
      * auto-commit.
