@@ -92,7 +92,8 @@ public class CallableParam
     public String nextString()
     {
       String s = it.nextString();
-      return s.substring(0, s.indexOf('='));
+      int pos = s.indexOf('=');
+      return (pos == -1) ? s : s.substring(0, pos);
     }
 
     public boolean hasNext()
