@@ -78,10 +78,13 @@ public class CallableResult<R>
   void fireResult()
   {
     // Get the listener
-    CallableResultListener<R> l = listener_;
-    if (l != null) {
+    CallableResultListener<R> l;
+    synchronized (this) {
+      l = listener_;
       // Clear it so the listener is notified only once
       listener_ = null;
+    }
+    if (l != null) {
 
       // Call the listener for next move
       try {
