@@ -251,9 +251,9 @@ public class CliParser {
 
                             String key = (String) itCmd.next();
 
-                            // TODO: this is sure to get matches where there are none;
-                            //       need to do this right.
-                            if (key.indexOf(curArg) >= 0) {
+                            // only an exact match of the command name
+                            // activates the command.
+                            if (key.equals(curArg)) {
 
                                 CliCommand cmd = (CliCommand) group
                                     .getCommands().get(key);
