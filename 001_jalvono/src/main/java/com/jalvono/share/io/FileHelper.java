@@ -190,7 +190,12 @@ public final class FileHelper {
         } else {
             p = new Properties (defaults);
         }
-        p.load (url.openStream ());
+        InputStream in = url.openStream ();
+        try {
+            p.load (in);
+        } finally {
+            in.close ();
+        }
         return p;
     }
 
@@ -260,7 +265,7 @@ public final class FileHelper {
         } else {
             int maxsize = Math.min (subExternLocation.length (), subComputeLocation.length ());
             int i = 0;
-            while ((i < maxsize) && (subExternLocation.charAt (i) == externPath.charAt (i))) {
+            while ((i < maxsize) && (subExternLocation.charAt (i) == subComputeLocation.charAt (i))) {
                 i++;
             }
             subComputeLocation = subComputeLocation.substring (0, i);
@@ -572,7 +577,13 @@ public final class FileHelper {
         }
 
         InputStream fileIS = c.getResourceAsStream (fileUrl);
-        return getAsString (fileIS);
+        try {
+            return getAsString (fileIS);
+        } finally {
+            if (fileIS != null) {
+                fileIS.close ();
+            }
+        }
     }
 
     /**
