@@ -385,7 +385,17 @@ public final class JarHelper {
             JarHelper.LOGGER.warn ("Error with Jar file", ioe);
         }
 
-        return getAttribute (jarFile, attribute);
+        try {
+            return getAttribute (jarFile, attribute);
+        } finally {
+            if (null != jarFile) {
+                try {
+                    jarFile.close ();
+                } catch (IOException ioe) {
+                    JarHelper.LOGGER.warn ("Error with Jar file", ioe);
+                }
+            }
+        }
     }
 
     /**
@@ -483,6 +493,7 @@ public final class JarHelper {
     public static List getClasses (File jar) throws IOException {
         List result = new LinkedList ();
         JarFile jarFile = new JarFile (jar);
+        try {
         for (Enumeration e = jarFile.entries (); e.hasMoreElements (); ) {
             ZipEntry ze = (ZipEntry) e.nextElement ();
             String entryName = ze.getName ();
@@ -502,6 +513,9 @@ public final class JarHelper {
 
                 result.add (className);
             }
+        }
+        } finally {
+            jarFile.close ();
         }
 
         return result;
