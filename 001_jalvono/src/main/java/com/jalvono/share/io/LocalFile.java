@@ -32,10 +32,11 @@ public final class LocalFile
     */
    public static URL get (String path, String name, String extension) throws LocalFileException
    {
+      String suffix   = (null == extension) ? "" : "." + extension;
       String fileName = FileHelper.appendPath (path, new StringBuffer ()
          .append (name)
-         .append ("_local.")
-         .append (extension)
+         .append ("_local")
+         .append (suffix)
          .toString ());
       
       URL result = URLHelper.search (fileName);
@@ -43,8 +44,7 @@ public final class LocalFile
       {
          fileName = FileHelper.appendPath (path, new StringBuffer ()
             .append (name)
-            .append (".")
-            .append (extension)
+            .append (suffix)
             .toString ());
          
          result = URLHelper.search (fileName);
