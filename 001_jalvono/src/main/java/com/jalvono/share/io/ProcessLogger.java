@@ -234,6 +234,7 @@ public class ProcessLogger
 						Trace.printStackTrace(this, t);
 						}
 
+					slurp();
 					close();
 					}
 				catch (IllegalThreadStateException e)
