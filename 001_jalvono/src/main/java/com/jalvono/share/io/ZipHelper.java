@@ -85,6 +85,13 @@ public final class ZipHelper {
             file = new File(directory, name);
          if (!file.getCanonicalPath().startsWith(basePath))
             throw new IOException("Zip entry outside target directory: " + name);
+         if (entry.isDirectory()) {
+            file.mkdirs();
+            continue;
+         }
+         File parent = file.getParentFile();
+         if (null != parent)
+            parent.mkdirs();
          FileOutputStream os = new FileOutputStream(file);
          StreamHelper.copy(zis, os);
          os.flush();
