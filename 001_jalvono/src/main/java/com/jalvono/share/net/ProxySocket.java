@@ -4,6 +4,7 @@ import com.jalvono.share.trace.Trace;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
@@ -113,8 +114,7 @@ public class ProxySocket extends Socket
    {
       enter("connect", "");
       boolean bConnected = false;
-      BufferedReader rdr = new BufferedReader(new InputStreamReader(
-            getInputStream()));
+      InputStream in = getInputStream();
       PrintStream out = new PrintStream(getOutputStream());
       String reply;
 
@@ -125,10 +125,10 @@ public class ProxySocket extends Socket
 
       trcMsg("Waiting for response from proxy\n");
 
-      while ((reply = rdr.readLine()) != null)
+      while ((reply = readLine(in)) != null)
       {
          trcMsg("   " + reply + "\n");
-         if (reply.startsWith("HTTP/1.0 200"))
+         if (reply.startsWith("HTTP/1.0 200") || reply.startsWith("HTTP/1.1 200"))
          {
             bConnected = true;
          }
@@ -151,6 +151,32 @@ public class ProxySocket extends Socket
             + " via proxy " + getInetAddress() + "\n");
 
       leave("connect", "");
+   }
+
+   /**
+    * Reads one line from the stream a byte at a time, so that no bytes past
+    * the end of the line are consumed.
+    */
+   private static String readLine(InputStream in) throws IOException
+   {
+      StringBuffer sb = new StringBuffer();
+      int c;
+      while ((c = in.read()) != -1)
+      {
+         if (c == '\n')
+         {
+            break;
+         }
+         if (c != '\r')
+         {
+            sb.append((char) c);
+         }
+      }
+      if ((c == -1) && (sb.length() == 0))
+      {
+         return null;
+      }
+      return sb.toString();
    }
 
    /**
