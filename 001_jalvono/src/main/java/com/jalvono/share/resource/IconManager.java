@@ -351,9 +351,9 @@ public class IconManager
       if( context != null )
          failedKey += ":"+context.getName();
 
-      if( theFailedKeys.contains(sKey) )
+      if( theFailedKeys.contains(failedKey) )
       {
-         log.trace( "Key "+sKey+" already failed\n" );
+         log.trace( "Key "+failedKey+" already failed\n" );
       }
       else  // Find icon
       {
@@ -551,7 +551,7 @@ public class IconManager
       // If we haven't found an icon, then get the default
       // icon type, unless the requested icon is THE default
       //
-      if( oIcon == null )
+      if( isEmpty(oIcon) )
       {
          oIcon = getPlafIcon(id);   // Try to get PLAF icon
          if( oIcon == theUnknownIcon && id != GenIconEnum.QUESTION )
