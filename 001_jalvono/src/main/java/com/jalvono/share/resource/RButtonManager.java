@@ -113,7 +113,7 @@ public class RButtonManager
 				JButton item = entry.getButton();
 
 
-                item.setText(showTxt ? entry.getText() : null);
+                item.setText((showTxt || item.getIcon() == null) ? trimText(entry.getText()) : null);
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class RButtonManager
 			}
 			else if (prop_name.equals("enabled"))
 			{
-				theButton.setEnabled(((Boolean)e.getNewValue()).booleanValue());
+				theButton.setEnabled(((Boolean)e.getNewValue()).booleanValue() && theGroup.isEnabled());
 			}
 		}
 
