@@ -147,11 +147,11 @@ public class ResourceManager
 		
 		if (type == ResourceTypeEnum.MESSAGE)
 		{
-			rsc = loadResource(GenMsgEnum.class);
+			rsc = getResource(GenMsgEnum.class);
 		}
 		else if (type == ResourceTypeEnum.MENU)
 		{
-			rsc = loadResource(GenMenuEnum.class);
+			rsc = getResource(GenMenuEnum.class);
 		}
 		
 		return rsc;
