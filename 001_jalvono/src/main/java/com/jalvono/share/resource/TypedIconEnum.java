@@ -54,6 +54,10 @@ public class TypedIconEnum
     public Icon getIcon()
     {
         Icon icon = IconManager.getInstance().get(theId, theType);
+        if (theType == null)
+        {
+            return icon;
+        }
         return IconManager.restrictIconSize(icon, theType.width, theType.height);
     }
 
