@@ -214,20 +214,27 @@ public class TraceInstance implements Cloneable {
 		public void log(String level, String msg, Throwable t) {
 			logMessage(theName, null, msg, level);
 			if (t != null) {
-				TraceInstance.this.printStackTrace(theName, t);
+				if (theShowExceptionsFlag || isTraceEnabled()) {
+					TraceInstance.this.printStackTrace(t);
+				}
 			}
 		}
 		
 		public boolean isDebugEnabled() {
-			return TraceInstance.this.isDebugged(theName);
+			return hasNamedMask(MASK_DEBUG);
 		}
 
 		public boolean isTraceEnabled() {
-			return TraceInstance.this.isTraced(theName);
+			return hasNamedMask(MASK_TRACE);
 		}
 		
 		public boolean isInfoEnabled() {
-			return TraceInstance.this.isInfoEnabled(theName);
+			return hasNamedMask(MASK_INFO);
+		}
+
+		private boolean hasNamedMask(int iFlag) {
+			return theEnabledFlag && ((getMask(theName)
+				| getPackageMask(getPackageName(theName)) | getMask()) & iFlag) != 0;
 		}
 
 		public boolean isEnabledFor(String level) {
