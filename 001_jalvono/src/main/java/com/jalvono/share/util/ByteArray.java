@@ -267,7 +267,7 @@ public final class ByteArray implements Comparable {
 
    public int readAll(InputStream is) throws IOException {
       clear();
-      return is.read(mBuffer, 0, mLength);
+      return read(is);
    }
 
    public int read(Reader reader) throws IOException {
