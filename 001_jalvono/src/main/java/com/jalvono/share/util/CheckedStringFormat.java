@@ -292,11 +292,11 @@ public class CheckedStringFormat
 
         // move the rest of characters in userText to the output string
 
-        if (pattern.length() > 0 && pattern.length() < userText.length())
+        if (pattern.length() > 0 && iTxtIdx < userText.length())
         {
             if (formattedText != null)
             {
-                formattedText.append(userText.substring(pattern.length()));
+                formattedText.append(userText.substring(iTxtIdx));
             }
         }
 
