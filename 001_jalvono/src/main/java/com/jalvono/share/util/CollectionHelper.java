@@ -386,12 +386,12 @@ public final class CollectionHelper
         int size = map.size();
         Collection col = null;
 
-        if (map instanceof HashMap)
+        if (map instanceof LinkedHashMap)
+            col = new ArrayList(size);
+        else if (map instanceof HashMap)
             col = new HashSet(size);
         else if (map instanceof TreeMap)
             col = new TreeSet();
-        else if (map instanceof LinkedHashMap)
-            col = new ArrayList(size);
         else
             col = new Vector(size);
 
@@ -424,6 +424,9 @@ public final class CollectionHelper
     public static Collection getValueCollection(Map map)
     {
         Collection col = getCollectionByMap(map);
+
+        if (col instanceof HashSet)
+            col = new ArrayList(map.size());
 
         col.addAll(map.values());
 
