@@ -117,6 +117,8 @@ public class DefaultHistory<E> implements History<E>
                 forward();
                 if (oElement != null)
                     VBackward.pop();
+            } else {
+                clear();
             }
         }
         leave("remove", "");    // $NON-NLS-1$ //$NON-NLS-2$
@@ -238,8 +240,7 @@ public class DefaultHistory<E> implements History<E>
         synchronized (vStack) {
             while(vStack.size() > iDepth)
             {
-                E o = vStack.elementAt(vStack.size()-1);
-                vStack.removeElement(o);
+                vStack.removeElementAt(vStack.size()-1);
             }
         }
     }
