@@ -261,14 +261,12 @@ protected Method getListenerMethod(Object anEventListner, String aMethodName,
  int interfacesCount = listenerInterfaces.length;
 
 /*
- * A class that declares no interfaces itself inherits them from a
+ * A class may inherit its listener interface from a
  * superclass, so we must go up the class hierarchy
  */
- while (interfacesCount==0) {
-     listenerClass = listenerClass.getSuperclass();
+ while (method == null && listenerClass != null) {
      listenerInterfaces = listenerClass.getInterfaces();
      interfacesCount = listenerInterfaces.length;
- }
 
  for (int i = 0; i < interfacesCount; i++) {
     Class iFace = listenerInterfaces[i];
@@ -285,6 +283,8 @@ protected Method getListenerMethod(Object anEventListner, String aMethodName,
         } catch (NoSuchMethodException e) {
         }
     }
+ }
+     listenerClass = listenerClass.getSuperclass();
  }
 
   return method;
