@@ -17,6 +17,9 @@ public class GenericVersion {
 
     public String getVersion() {
         VersionNumber vn = mPackage.getVersionNumber();
+        if (vn == null) {
+            return mPackage.getVersion();
+        }
         vn.setBuild(getBuildNumber());
         return vn.toString();
     }
