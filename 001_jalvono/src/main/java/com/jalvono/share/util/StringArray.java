@@ -171,7 +171,7 @@ public class StringArray extends ArrayList<String> implements StringList, Clonea
      */
     public String getNext() {
         String s = this.getCurrent();
-        if (s != null)
+        if (this.hasMoreElements())
             this.theCursor++;
         return s;
     }
@@ -336,7 +336,7 @@ public class StringArray extends ArrayList<String> implements StringList, Clonea
         buf.append("[");
         while (e.hasNext()) {
             val = e.next();
-            if (val.length() > 75)
+            if (val != null && val.length() > 75)
                 buf.append(new StringBuffer().append(val.substring(0, 75)).append("...").toString());
             else
                 buf.append(val);
