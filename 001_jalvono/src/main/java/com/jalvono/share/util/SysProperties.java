@@ -215,5 +215,5 @@ public class SysProperties {
 
     /* Internal elements */
 
-    private static Properties sProps = null; // Wrapped properties
+    private Properties sProps = null; // Wrapped properties
 }
