@@ -1,6 +1,7 @@
 package com.jalvono.share.util;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
@@ -140,8 +141,8 @@ public class UUID implements Serializable
     {
         if (inited == false)
         {
-            // Default-seeded generator.
-            randNum = new Random();
+            // Cryptographically strong generator.
+            randNum = new SecureRandom();
             inited = true;
         }
 
