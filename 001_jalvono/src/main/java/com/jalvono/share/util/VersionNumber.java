@@ -923,7 +923,6 @@ public class VersionNumber
                 break;
             if (NO_VERSION_NUMBER != test)
             {
-                check = false;
                 break;
             }
         }
