@@ -188,6 +188,16 @@ public class XmlAttribute
 
 		mNamespace = namespace;
 
+		QName qname = DocumentHelper.createQName(mPeer.getName(), namespace.getPeer());
+		Attribute newPeer = DocumentHelper.createAttribute(null, qname, mPeer.getValue());
+		Element parent = mPeer.getParent();
+		if ( null != parent )
+		{
+			parent.remove(mPeer);
+			parent.add(newPeer);
+		}
+		mPeer = newPeer;
+
 		return this;
 	}
 
