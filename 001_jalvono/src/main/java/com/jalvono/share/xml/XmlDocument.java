@@ -277,13 +277,13 @@ public class XmlDocument
 	public String getPublicID()
 	{
 		DocumentType docType = mPeer.getDocType();
-		return docType.getPublicID();
+		return null == docType ? null : docType.getPublicID();
 	}
 
 	public String getSystemID()
 	{
 		DocumentType docType = mPeer.getDocType();
-		return docType.getSystemID();
+		return null == docType ? null : docType.getSystemID();
 	}
 
 	public XmlElement getRootElement()
