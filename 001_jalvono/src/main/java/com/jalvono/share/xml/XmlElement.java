@@ -633,8 +633,13 @@ implements Serializable, Cloneable {
       throw new IllegalArgumentException("Comment must not be empty");
     }
     text = XmlTransformer.removeIllegalBytes(text);
-    Comment comment = DocumentHelper.createComment(text);
-    mPeer.remove(comment);
+    for ( Iterator it = mPeer.nodeIterator(); it.hasNext(); ) {
+      Object node = it.next();
+      if ( node instanceof Comment && text.equals(((Comment)node).getText()) ) {
+        mPeer.remove((Comment)node);
+        break;
+      }
+    }
   }
   
   /** 
@@ -872,6 +877,9 @@ implements Serializable, Cloneable {
             return false;
           }
         }
+        if (objIt.hasNext()) {
+          return false;
+        }
       } else {
         return false;
       }
@@ -894,6 +902,9 @@ implements Serializable, Cloneable {
 	  			return false;
 	 	  	}
 		  }
+		  if ( objChildrenIt.hasNext() ) {
+		  	return false;
+		  }
 		} else {
 			return false;
 		}
@@ -913,9 +924,9 @@ implements Serializable, Cloneable {
   }
 
   public int hashCode() {
-    // As this is only a delegate, this is 
-    // the best we can do.
-    return mPeer.hashCode();
+    // Based on the name, which equal elements 
+    // always share.
+    return mPeer.getName().hashCode();
   }
   
   /**
@@ -1038,6 +1049,11 @@ implements Serializable, Cloneable {
             xPathQuery = xPathQuery.substring(1);
           }
           pos = xPathQuery.indexOf("/");  
+          if ( -1 == pos ) {
+            result = element.getParent();
+            found = true;
+            break;
+          }
           xPathQuery = xPathQuery.substring(pos);
           result = createElements(element.getParent(), xPathQuery);
           // If we have found the last element.
