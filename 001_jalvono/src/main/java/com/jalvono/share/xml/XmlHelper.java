@@ -132,6 +132,8 @@ public final class XmlHelper {
             Element element = (Element) node;
             Namespace namespace = element.getNamespace();
             return new XmlNamespace(namespace);
+        } else if (node instanceof org.dom4j.Namespace) {
+            return new XmlNamespace((Namespace) node);
         }
         return null;
     }
