@@ -215,7 +215,10 @@ public final class ProfilerFactory
                     String msg = "<<< Done profiling on operation \"" + mName + "\": " + format + ".";
                     if (sCollecting)
                     {
-                        sInfo.add(msg);
+                        synchronized(sLock)
+                        {
+                            sInfo.add(msg);
+                        }
                     }
                     else
                     {
@@ -323,7 +326,10 @@ public final class ProfilerFactory
                 String msg = ">>> Profiling started on operation \"" + mName + "\"";
                 if (sCollecting)
                 {
-                    sInfo.add(msg);
+                    synchronized(sLock)
+                    {
+                        sInfo.add(msg);
+                    }
                 }
                 else
                 {
@@ -393,7 +399,10 @@ public final class ProfilerFactory
                 String msg = ">>> Profiling started on operation \"" + mName + "\"";
                 if (sCollecting)
                 {
-                    sInfo.add(msg);
+                    synchronized(sLock)
+                    {
+                        sInfo.add(msg);
+                    }
                 }
                 else
                 {
