@@ -276,6 +276,14 @@ public class XmlAttribute extends AbstractXmlNode implements Serializable, Clone
 			throw new IllegalArgumentException( "Namespace must not be null" );
 		}
 		mNamespace = namespace;
+		QName qname = DocumentHelper.createQName( getName(), namespace.getPeer() );
+		Attribute peer = DocumentHelper.createAttribute( null, qname, mPeer.getValue() );
+		Element parent = mPeer.getParent();
+		if (null != parent) {
+			parent.remove( mPeer );
+			parent.add( peer );
+		}
+		mPeer = peer;
 		return this;
 	}
 
