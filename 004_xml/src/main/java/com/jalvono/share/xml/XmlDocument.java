@@ -286,6 +286,10 @@ public class XmlDocument extends AbstractXmlNode implements Serializable,
 		XmlElement objRoot = objDocument.getRootElement();
 		XmlElement thisRoot = getRootElement();
 
+		if (null == thisRoot) {
+			return null == objRoot;
+		}
+
 		return thisRoot.equals(objRoot);
 	}
 
@@ -824,7 +828,8 @@ public class XmlDocument extends AbstractXmlNode implements Serializable,
 
 		if (null == root) {
 			root = result.findRoot();
-			doc.setRootElement(root);
+			doc.mPeer.setRootElement(root.getPeer());
+			doc.mRootElement = null;
 		}
 
 		return result;
