@@ -1065,6 +1065,10 @@ public class XmlElement extends AbstractXmlNode
                         return false;
                     }
                 }
+                if (objIt.hasNext())
+                {
+                    return false;
+                }
             }
 
             Iterator peerChildrenIt = getChildren().iterator();
@@ -1097,6 +1101,14 @@ public class XmlElement extends AbstractXmlNode
                     return false;
                 }
             }
+            if (objChildrenIt.hasNext())
+            {
+                return false;
+            }
+        }
+        else
+        {
+            return false;
         }
         return true;
     }
@@ -1135,12 +1147,12 @@ public class XmlElement extends AbstractXmlNode
     }
 
     /**
-     * A hashcode implementation based on the hashcode of the peer element.
+     * A hashcode implementation based on the name of the peer element.
      */
     @Override
     public int hashCode()
     {
-        return mPeer.hashCode();
+        return mPeer.getName().hashCode();
     }
     /**
      * Evaluates an XPath query against this element and returns its numeric value.
