@@ -114,6 +114,9 @@ public final class XmlHelper {
     }
 
     public static XmlNamespace createNamespaceFromNode(final Node node) {
+        if (node instanceof Namespace) {
+            return new XmlNamespace((Namespace) node);
+        }
         if (node instanceof Element) {
             final Element element = (Element) node;
             Namespace namespace = element.getNamespace();
@@ -821,7 +824,9 @@ public final class XmlHelper {
         if (notHasDefaultNamespace(ns)) {
             return node.selectSingleNode(xPathQuery);
         }
-        return node.selectSingleNode(xPathQuery);
+        final XPath xpath = node.createXPath(xPathQuery);
+        xpath.setNamespaceURIs(sDefaultNamespaceQueryMap);
+        return xpath.selectSingleNode(node);
     }
 
     /**
@@ -841,7 +846,9 @@ public final class XmlHelper {
         if (notHasDefaultNamespace(ns)) {
             return node.selectNodes(xPathQuery);
         }
-        return node.selectNodes(xPathQuery);
+        final XPath xpath = node.createXPath(xPathQuery);
+        xpath.setNamespaceURIs(sDefaultNamespaceQueryMap);
+        return xpath.selectNodes(node);
     }
 
     /**
