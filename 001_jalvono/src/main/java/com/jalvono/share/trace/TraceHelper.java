@@ -5,6 +5,7 @@ import com.jalvono.share.io.LocalFileException;
 import com.jalvono.share.util.TypedSysProperties;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -46,7 +47,12 @@ public final class TraceHelper {
                 url = LocalFile.get(propertiesFile);
                 Properties props = new Properties();
                 try {
-                    props.load( url.openStream());
+                    InputStream in = url.openStream();
+                    try {
+                        props.load( in);
+                    } finally {
+                        in.close();
+                    }
                     loggerProps.putAll(props);
                 }
                 catch (IOException e) {

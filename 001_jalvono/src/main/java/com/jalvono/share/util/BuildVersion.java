@@ -6,6 +6,7 @@ import com.jalvono.share.trace.Logger;
 import com.jalvono.share.trace.Trace;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -37,7 +38,12 @@ class BuildVersion {
    BuildVersion(Class clazz) {
       URL url = URLHelper.search(clazz, VERSION_FILE);
       try {
-         m_props.load(url.openStream());
+         InputStream in = url.openStream();
+         try {
+            m_props.load(in);
+         } finally {
+            in.close();
+         }
       } catch (IOException e) {
          LOGGER.error("Unable to read build version from: " + url, e);
       } catch (NullPointerException e) {

@@ -6,6 +6,7 @@ import com.jalvono.share.trace.Logger;
 import com.jalvono.share.trace.Trace;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Properties;
@@ -45,7 +46,12 @@ class PackageVersion {
         mVersion = null;
         URL url = URLHelper.search(clazz, VERSION_FILE);
         try {
-            mProps.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                mProps.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             LOGGER.error("Unable to read package version from: " + url, e);
         } catch (NullPointerException e) {

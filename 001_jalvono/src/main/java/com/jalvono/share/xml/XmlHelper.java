@@ -8,6 +8,7 @@ import com.jalvono.share.trace.Trace;
 import com.jalvono.share.util.VersionNumber;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -920,7 +921,12 @@ public final class XmlHelper {
                 
                 Properties props = new Properties();
                 try {
-                	props.load(versionURL.openStream());
+                	InputStream in = versionURL.openStream();
+                	try {
+                		props.load(in);
+                	} finally {
+                		in.close();
+                	}
                 } catch(IOException e) {
                 	throw new XmlException("Unable to read version file", e);
                 }
