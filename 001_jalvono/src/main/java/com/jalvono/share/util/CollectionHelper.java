@@ -425,7 +425,7 @@ public final class CollectionHelper
     {
         Collection col = getCollectionByMap(map);
 
-        if (col instanceof HashSet)
+        if (col instanceof Set)
             col = new ArrayList(map.size());
 
         col.addAll(map.values());
