@@ -183,7 +183,7 @@ public class StringArray extends ArrayList<String> implements StringList, Clonea
      */
     public String getPrev() {
         String s = this.getCurrent();
-        if (s != null)
+        if (this.hasMoreElements())
             this.theCursor--;
         return s;
     }

@@ -179,7 +179,7 @@ public class StringVector extends Vector<String> implements StringList, Cloneabl
      */
     public String getNext() {
         String s = this.getCurrent();
-        if (s != null)
+        if (this.hasMoreElements())
             this.theCursor++;
         return s;
     }
@@ -191,7 +191,7 @@ public class StringVector extends Vector<String> implements StringList, Cloneabl
      */
     public String getPrev() {
         String s = this.getCurrent();
-        if (s != null)
+        if (this.hasMoreElements())
             this.theCursor--;
         return s;
     }
