@@ -271,6 +271,11 @@ public class XmlDocument
 		XmlElement objRoot = objDocument.getRootElement();
 		XmlElement thisRoot = this.getRootElement();
 
+		if ( null == thisRoot )
+		{
+			return null == objRoot;
+		}
+
 		return thisRoot.equals(objRoot);
 	}
 
@@ -631,7 +636,8 @@ public class XmlDocument
 		if ( null == root )
 		{
 			root = result.findRoot();
-			doc.setRootElement( root );
+			doc.mPeer.setRootElement( (Element)root.getPeer() );
+			doc.mRootElement = null;
 		}
 
 		return result;
