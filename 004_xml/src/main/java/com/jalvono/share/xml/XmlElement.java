@@ -1251,6 +1251,12 @@ public class XmlElement extends AbstractXmlNode
                         xPathQuery = xPathQuery.substring(1);
                     }
                     pos = xPathQuery.indexOf("/");
+                    if (-1 == pos)
+                    {
+                        result = element.getParent();
+                        found = true;
+                        break;
+                    }
                     xPathQuery = xPathQuery.substring(pos);
                     result = createElements(element.getParent(), xPathQuery);
                     if (null != result)
