@@ -259,7 +259,7 @@ public class MetaRelation implements MetaClass, Cloneable {
     }
 
     public String getKeyFieldName() {
-	return theKeyFieldNames.elementAt(0).toString();
+	return getKeyFieldNames().elementAt(0).toString();
     }
 
     public StringList getKeyFieldNames() {

@@ -742,6 +742,8 @@ public class SubMask extends Object
 
 			case TYPE_CONSTRAINT:
 				MetaConstraint oMetaCns = (MetaConstraint) getMetaRelation();
+				if(oMetaCns == null)
+					throw new RepositoryException("Could not create constraint for "+this);
 
 				if((theMaskName == null) || (theMaskName.length() == 0))
 					theMaskName = oMetaCns.getList();
