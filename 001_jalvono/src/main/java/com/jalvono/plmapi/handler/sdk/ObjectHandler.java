@@ -1310,7 +1310,7 @@ public abstract class ObjectHandler {
 							getLogger().error(ex.toString());
 						}
 					// date
-					} else if (dataType == 3) {
+					} else if (dataType == 3 && value != null) {
 						try {
 							Long dateValue = new Long(value);
 

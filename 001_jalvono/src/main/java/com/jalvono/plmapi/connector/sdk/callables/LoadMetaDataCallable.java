@@ -44,7 +44,7 @@ public class LoadMetaDataCallable extends SdkCallable {
 
         if (null == searchType || searchType.length() == 0) {
             String opName = request.getHeader().getOperationName();
-            if (opName == null || opName.length() <= 0) {
+            if (opName == null || opName.indexOf('.') < 0) {
                 // create response with error
                 response = PlmImplHelper.createResponse(request);
                 String msg = "";
