@@ -1008,6 +1008,7 @@ public abstract class DataObjectService extends SdkService
 		  			catch( APIException ex ) 
 					{
 		  				getLogger().error( ex.toString() );
+		  				throw ex;
 					}	
 				}
 			}

@@ -1485,9 +1485,11 @@ public class ItemService extends DataObjectService {
 			} catch (final PlmException e) {
 				getLogger().error("The object creation for the ID : "
 						+ plmChildObject.getAttributeValue("number"), e);
+				throw e;
 			} catch (final Exception e) {
 				getLogger().error(
 						"Error in creating child object " + e.getMessage(), e);
+				throw new PlmException("Error in creating child object " + e.getMessage());
 			}
 
 			if (bomTable != null && (!bomTable.isEmpty())) {
