@@ -2,6 +2,7 @@ package com.jalvono.eci;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -113,6 +114,23 @@ class EciConJobTest {
         } finally {
             con.close();
         }
+    }
+
+    @Test
+    void plainColumnsNeedNoLanguageAndAFailedConnectLeavesNoConnection() throws Exception {
+        EciCon con = new EciCon(params());
+        try {
+            assertEquals("plain", con.decodeValue("DESCRIPTION", "plain"));
+        } finally {
+            con.close();
+        }
+        EciConParams closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = new EciConParams(ConTypeEnum.TCPIP, "localhost", Integer.toString(s.getLocalPort()), "eci", "EciConJobTest");
+        }
+        EciCon failed = new EciCon();
+        assertThrows(ConnectionException.class, () -> failed.connect(closed));
+        assertFalse(failed.isConnected());
     }
 
     @Test

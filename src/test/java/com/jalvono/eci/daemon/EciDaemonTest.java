@@ -3,6 +3,7 @@ package com.jalvono.eci.daemon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvono.eci.ConnectionException;
@@ -25,6 +26,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -201,6 +203,10 @@ class EciDaemonTest {
     @Test
     @Order(3)
     void adminCallsAndConsole() throws Exception {
+        try (Socket idle = new Socket("localhost", adminPort)) {
+            // an admin client that sends nothing holds no other up
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> admin().getListServers());
+        }
         DaemonConnector dc = admin();
         assertEquals("200", dc.getDaemonProperties().getProperty("ControlFreq"));
         // the client below gets a server started by this command

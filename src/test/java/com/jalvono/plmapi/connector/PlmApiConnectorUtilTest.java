@@ -68,6 +68,10 @@ class PlmApiConnectorUtilTest {
         result = call(request(1), compression);
         assertEquals("false", result.get(1)[6]);
         assertTrue(PlmResponseHelper.unmarshal(new XmlDocument(result.get(0)[0])).getStatus().isSuccess());
+
+        // without the flag entry an answer over the threshold goes out as plain text
+        result = call(request(40), new String[] {"true", "UTF-8", "gzip", "5", "0", "1"});
+        assertEquals(40, PlmResponseHelper.unmarshal(new XmlDocument(result.get(0)[0])).getData().getObjects().size());
     }
 
     @ParameterizedTest

@@ -34,6 +34,8 @@ class CliParserTest {
         assertEquals("", out.getValue(), "default of an option not given");
         assertEquals(stop, action.getActive());
         assertArrayEquals(new String[] {"extra"}, parser.getRemainingArgs());
+        // a fragment of a command's name is an argument, not the command
+        assertArrayEquals(new String[] {"tar"}, parse("-n", "1", "tar").getRemainingArgs());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalvono.share.xml;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +58,12 @@ class XmlJobTest {
         XmlDocument read = new XmlDocument(file.toUri().toURL());
         assertEquals("bolt", read.getElementText("/order/item[1]"));
         assertEquals(doc.toString(), read.toString());
+        // equal elements hash alike; an element with fewer attributes and children is equal in neither direction
+        assertEquals(doc.getRootElement(), read.getRootElement());
+        assertEquals(doc.getRootElement().hashCode(), read.getRootElement().hashCode());
+        XmlElement bare = new XmlDocument("<order/>").getRootElement();
+        assertFalse(bare.equals(doc.getRootElement()));
+        assertFalse(doc.getRootElement().equals(bare));
     }
 
     @Test

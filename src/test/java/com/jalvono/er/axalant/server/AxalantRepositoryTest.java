@@ -16,6 +16,7 @@ import com.jalvono.er.Record;
 import com.jalvono.er.RecordList;
 import com.jalvono.er.RelationTypeEnum;
 import com.jalvono.er.axalant.AxalantEntity;
+import com.jalvono.er.axalant.AxalantRecord;
 import com.jalvono.er.axalant.AxalantRelation;
 import com.jalvono.er.axalant.AxalantRepository;
 import com.jalvono.er.axalant.AxalantTrashcan;
@@ -205,6 +206,15 @@ class AxalantRepositoryTest {
             par.addNew("disk full");
             rep.callEci("eci_mes_wri", par);
             assertEquals("W:disk full", MesWriCallback.last);
+
+            // a copy leaves its source alone; clearing the record map drops every cached record
+            Record source = cfg.getRecordList(new DefaultQuerySelection("T_CFG_DAT.EDB_ID", "EDB-CHR-ENC-JVM")).get(0);
+            Record copy = source.copy(ACTOR);
+            assertFalse(source.getAttribute("T_CFG_DAT.EDB_VALUE").isDirty());
+            assertTrue(copy.getAttribute("T_CFG_DAT.EDB_VALUE").isDirty());
+            rep.clearRecordMap();
+            assertFalse(((AxalantRecord) source).isValid());
+            rep.clearRecordMap();
         } finally {
             con.close();
         }

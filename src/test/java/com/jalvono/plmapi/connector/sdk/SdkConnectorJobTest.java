@@ -6,6 +6,7 @@ import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.event;
 import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.message;
 import static com.jalvono.plmapi.connector.sdk.SdkJobSupport.param;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -96,6 +97,14 @@ class SdkConnectorJobTest {
         assertTrue(PlmImplHelper.isDataModelValidation());
         first(call("init", param(validation, "false"), ""));
         assertEquals("P00002", first(call("part.load", "", part("P00002", ""))).getAttributeValue("number"));
+    }
+
+    @Test
+    void aClosedSessionIsNotConnected() throws Exception {
+        SdkJobSupport jobs = new SdkJobSupport("closed-session", "admin", "admin123");
+        jobs.sdk().close();
+        assertNotNull(jobs.getConnector().isConnected());
+        assertTrue(jobs.call("part.load", "", part("P00001", "")).getStatus().hasFatals());
     }
 
     @Test
