@@ -72,6 +72,7 @@ public class MetaRelation implements MetaClass, Cloneable {
 	} else {
 	    s = meta.theList;
 	}
+	meta.theMetaMask = null;
 	meta.setMask(s);
 	return meta;
     }
@@ -258,7 +259,7 @@ public class MetaRelation implements MetaClass, Cloneable {
     }
 
     public String getKeyFieldName() {
-	return theKeyFieldNames.elementAt(0).toString();
+	return getKeyFieldNames().elementAt(0).toString();
     }
 
     public StringList getKeyFieldNames() {

@@ -271,19 +271,24 @@ public class XmlDocument
 		XmlElement objRoot = objDocument.getRootElement();
 		XmlElement thisRoot = this.getRootElement();
 
+		if ( null == thisRoot )
+		{
+			return null == objRoot;
+		}
+
 		return thisRoot.equals(objRoot);
 	}
 
 	public String getPublicID()
 	{
 		DocumentType docType = mPeer.getDocType();
-		return docType.getPublicID();
+		return null == docType ? null : docType.getPublicID();
 	}
 
 	public String getSystemID()
 	{
 		DocumentType docType = mPeer.getDocType();
-		return docType.getSystemID();
+		return null == docType ? null : docType.getSystemID();
 	}
 
 	public XmlElement getRootElement()
@@ -631,7 +636,8 @@ public class XmlDocument
 		if ( null == root )
 		{
 			root = result.findRoot();
-			doc.setRootElement( root );
+			doc.mPeer.setRootElement( (Element)root.getPeer() );
+			doc.mRootElement = null;
 		}
 
 		return result;
