@@ -12,7 +12,7 @@ public enum GenIconEnum implements IconEnum {
   ERROR("OptionPane.errorIcon", "Error icon"),
   QUESTION("OptionPane.questionIcon", "Question mark"),
   WARNING("OptionPane.warningIcon", "Warning sign"),
-  INFORMATION("OptionPane.infomationIcon", "Information icon"),
+  INFORMATION("OptionPane.informationIcon", "Information icon"),
   AGILE_LOGO_ANIMATED_60("agile_animated_logo_60x60", "Agile Logo"),
   AGILE_LOGO_TRANSPARENT_45("agile_transparent_logo_69x45", "Agile Transparent Logo"),
 
