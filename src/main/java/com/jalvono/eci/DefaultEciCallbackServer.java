@@ -47,7 +47,7 @@ public void init(EciConParams params, EciCallableManager callManager) throws Con
       errMsg("Unable to set callback connection mode: " + exc + "\n");
       Trace.printStackTrace(this, exc);
       try { theConnection.close(true); }
-      catch (Throwable ehnored) { }
+      catch (Throwable ignored) { }
       throw new ConnectionException("Unable to set callback connection mode", exc);
     }
     

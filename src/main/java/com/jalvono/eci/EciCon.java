@@ -1297,15 +1297,15 @@ public class EciCon implements EciConnection {
 	 * The value is decoded into the connection encoding
 	 * (see {@link #getEncoding()}).
 	 * 
-	 * @param multiLanugageField
+	 * @param multiLanguageField
 	 *            The multi-lingual field to check if encoding is required.
 	 * @param fieldValue
 	 *            The value of the encoded column.
 	 * @return The decoded value.
 	 */
-	public String decodeValue(String multiLanugageField, String fieldValue) {
+	public String decodeValue(String multiLanguageField, String fieldValue) {
 		String result = fieldValue;
-		String lngEnc = getFieldEncoding(multiLanugageField);
+		String lngEnc = getFieldEncoding(multiLanguageField);
 
 		if (lngEnc != null) {
 			if (lngEnc.equals(LNG_ENC_UTF8) || lngEnc.equals(LNG_ENC_UTF_8))
@@ -1353,15 +1353,15 @@ public class EciCon implements EciConnection {
 	 * The value is encoded from the connection encoding
 	 * (see {@link #getEncoding()}).
 	 * 
-	 * @param multiLanugageField
+	 * @param multiLanguageField
 	 *            The multi-lingual field to check if encoding is required.
 	 * @param fieldValue
 	 *            The value of the column.
 	 * @return The encoded value.
 	 */
-    public String encodeValue(String multiLanugageField, String fieldValue) {
+    public String encodeValue(String multiLanguageField, String fieldValue) {
     	String result = fieldValue;
-    	String lngEnc = getFieldEncoding(multiLanugageField);
+    	String lngEnc = getFieldEncoding(multiLanguageField);
     	
     	if (lngEnc != null) {
     		if (lngEnc.equals(LNG_ENC_UTF8) || lngEnc.equals(LNG_ENC_UTF_8)) {

@@ -136,7 +136,7 @@ public class EciServer extends InterruptableThread {
    * not allowed to connect unless there are no allowed hosts.
    */
   
-  private Vector<InetAddress> theAllowsHosts = new Vector<InetAddress>();
+  private Vector<InetAddress> theAllowedHosts = new Vector<InetAddress>();
   
   
   /**
@@ -778,9 +778,9 @@ public class EciServer extends InterruptableThread {
     try {
       InetAddress[] addr = InetAddress.getAllByName(host);
       for (int i=0; i<addr.length; i++) {
-        if (!theAllowsHosts.contains (addr[i])) {
+        if (!theAllowedHosts.contains (addr[i])) {
           trcMsg ("Allowing connections from " + addr[i] + "\n");
-          theAllowsHosts.add (addr[i]);
+          theAllowedHosts.add (addr[i]);
         }
       }
       bSuccess = true;
@@ -791,8 +791,8 @@ public class EciServer extends InterruptableThread {
     } catch (Throwable t) {
       errMsg ("Unable to determine host address: " + t + "\n");
     } finally {
-      if (!bSuccess && theAllowsHosts.isEmpty()) {
-        theAllowsHosts.add (null);
+      if (!bSuccess && theAllowedHosts.isEmpty()) {
+        theAllowedHosts.add (null);
       }
     }
     leave ("allowHost", "success=" + bSuccess);
@@ -986,7 +986,7 @@ public class EciServer extends InterruptableThread {
   
   protected boolean isHostAllowed (InetAddress host) {
     return (!theDeniedHosts.contains (host) &&
-      (theAllowsHosts.isEmpty() || theAllowsHosts.contains (host)));
+      (theAllowedHosts.isEmpty() || theAllowedHosts.contains (host)));
   }
   
   

@@ -75,9 +75,9 @@ class EciStringArray extends StringArray
 
     public Object clone()
     {
-        EciStringArray clown = (EciStringArray)super.clone();
-        clown.theBytes = (ArrayList)theBytes.clone();
-        return clown;
+        EciStringArray clone = (EciStringArray)super.clone();
+        clone.theBytes = (ArrayList)theBytes.clone();
+        return clone;
     }
 
     protected final void setEncoding(String encoding)

@@ -132,7 +132,7 @@ class IpcBytePacketWriter
         }
     }
 
-    public void setHandshakeParamters(IpcConParams p) {
+    public void setHandshakeParameters(IpcConParams p) {
         setHandshakeParams(p);
     }
 

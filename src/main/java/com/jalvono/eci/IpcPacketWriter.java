@@ -23,7 +23,7 @@ interface IpcPacketWriter extends IpcPacket {
   void upgrade(IpcPacketReader reader);
 
   /** Sets the handshake parameters a server offers with its first answer. */
-  void setHandshakeParamters(IpcConParams params);
+  void setHandshakeParameters(IpcConParams params);
 
   /** Sets the ID of the server program. */
   void setServerId(String id);

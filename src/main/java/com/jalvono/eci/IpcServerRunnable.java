@@ -698,7 +698,7 @@ public class IpcServerRunnable implements EciServerConnection, CallableResultLis
 			String sRemoteId = theReader.getClientId();
 
 			// Gain access to the Reader's ConnectionParameters
-			theWriter.setHandshakeParamters(theReader.getHandshakeParameters());
+			theWriter.setHandshakeParameters(theReader.getHandshakeParameters());
 
 			// Update connection parameters
 			theWriter.setServerId(theId);

@@ -1091,7 +1091,7 @@ public abstract class AxalantRecord extends AxalantMapEntry implements Record, I
 	protected abstract EciResultSet writeRecord(boolean checkReservation)
 			throws RepositoryException;
 
-	protected abstract void deleteRecord(boolean cechkReservation, boolean useTrashcan)
+	protected abstract void deleteRecord(boolean checkReservation, boolean useTrashcan)
 			throws RepositoryException;
 
 	protected synchronized boolean refresh(EciResultSet resultSet)

@@ -247,14 +247,14 @@ public class AxalantTrashcan extends AxalantEntity {
         update();
     }
     
-    private void addRecordsToEciBuffer(EciParBuffer par, RecordList records, String attribueName, boolean check) {
+    private void addRecordsToEciBuffer(EciParBuffer par, RecordList records, String attributeName, boolean check) {
         RecordIterator it = records.records();
         while (it.hasNext()) {
             AxalantEntityRecord rec = (AxalantEntityRecord)it.next();
             if (check) {
                 checkRecord(rec);
             }
-            par.add(rec.getString(attribueName));
+            par.add(rec.getString(attributeName));
         }
         par.end();
     }

@@ -1522,11 +1522,11 @@ public class AxalantWidget extends AxalantClass {
 			theInsertPendingFlag = false;
 		}
 		//
-		RecordArray modifedRecords = new RecordArray();
+		RecordArray modifiedRecords = new RecordArray();
 		int modified = resultSet.size();
 		if (modified > 0) {
 			// allocate apropriate space upfront
-			modifedRecords.ensureCapacity(modified);
+			modifiedRecords.ensureCapacity(modified);
 			theRecordArray.ensureCapacity(recNum);
 			//
 			trcMsg("Updating list of records, modified are " + modified);
@@ -1542,7 +1542,7 @@ public class AxalantWidget extends AxalantClass {
 					AxalantWidgetRecord rec
 					= getAxalantRepository().createWidgetRecord(this, rowSet, isModified, rowUpdated);
 					if (isModified.value || rec.isEdited()) {
-						modifedRecords.add(rec);
+						modifiedRecords.add(rec);
 						rec.setDirty(false);
 						// marking the refresh list as changed
 						if (isModified.value)
@@ -1583,7 +1583,7 @@ public class AxalantWidget extends AxalantClass {
 		getMetaMask().parseLayoutChanges(resultSet.getEciPar(), resultSet.getFirstUnusedIndex());
 		if (fireContentsChanged)
 			contentsModified();
-		return modifedRecords;
+		return modifiedRecords;
 	}
 
 

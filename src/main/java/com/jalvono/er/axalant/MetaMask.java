@@ -998,8 +998,8 @@ class MetaMask extends AxalantMapEntry {
       }
    }
 
-   private void createTitleFields(String preMaskusx) {
-      UsxCall usx = new UsxCall(preMaskusx);
+   private void createTitleFields(String preMaskUsx) {
+      UsxCall usx = new UsxCall(preMaskUsx);
       UsxCallIterator it = usx.calls();
 
       while (it.hasNext()) {

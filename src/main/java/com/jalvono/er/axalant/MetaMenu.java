@@ -18,7 +18,7 @@ public class MetaMenu extends AxalantMapEntry {
 
     public static final String M_TOP_BUT = "TOP_BUT";
 
-    private MetaMenuSelection theSelecions[] = new MetaMenuSelection[0];
+    private MetaMenuSelection theSelections[] = new MetaMenuSelection[0];
 
     private MenuTypeEnum      theType;
 
@@ -55,7 +55,7 @@ public class MetaMenu extends AxalantMapEntry {
         else {
             readMenuTree();
         }
-        leave(null, "" + theSelecions.length + " selection(s)");
+        leave(null, "" + theSelections.length + " selection(s)");
     }
 
     MetaMenu(AxalantWidget widget, MetaField field) throws RepositoryException {
@@ -92,7 +92,7 @@ public class MetaMenu extends AxalantMapEntry {
             }
         }
         if (isTraced()) {
-            leave(null, "" + theSelecions.length + " selection(s)");
+            leave(null, "" + theSelections.length + " selection(s)");
         }
     }
 
@@ -137,8 +137,8 @@ public class MetaMenu extends AxalantMapEntry {
                 trcMsg("Filtering " + sel);
             }
         }
-        theSelecions = new MetaMenuSelection[vSel.size()];
-        vSel.toArray(theSelecions);
+        theSelections = new MetaMenuSelection[vSel.size()];
+        vSel.toArray(theSelections);
     }
 
     protected MetaMenu createSubMenu(String name, String label) {
@@ -220,8 +220,8 @@ public class MetaMenu extends AxalantMapEntry {
         }
         while (list != null && level >= ourLevel);
 
-        theSelecions = new MetaMenuSelection[vSel.size()];
-        vSel.toArray(theSelecions);
+        theSelections = new MetaMenuSelection[vSel.size()];
+        vSel.toArray(theSelections);
     }
 
     protected void readMenuTree() {
@@ -304,11 +304,11 @@ public class MetaMenu extends AxalantMapEntry {
                                        Enumeration<MetaMenuSelection> {
 
         public boolean hasMoreElements() {
-            return theIndex < theSelecions.length;
+            return theIndex < theSelections.length;
         }
 
         public MetaMenuSelection nextElement() {
-            return theSelecions[theIndex++];
+            return theSelections[theIndex++];
         }
 
         public MetaMenuSelection nextSelection() {

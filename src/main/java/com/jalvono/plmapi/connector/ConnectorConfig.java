@@ -40,11 +40,11 @@ public interface ConnectorConfig {
     /*
      * Agile value and external target system value (source) that maps to Agile Value
      */
-    String getAttributeValueForSource( String sClas, String attr, String sourceValue );
+    String getAttributeValueForSource( String sClass, String attr, String sourceValue );
     /*
      * Agile value and external target system value (destination) that maps to Agile Value
      */
-    String getAttributeValueForDestination( String sClas, String attr, String destValue );
+    String getAttributeValueForDestination( String sClass, String attr, String destValue );
 
     public StringArray getCallables();
     public StringArray getHandlers();

@@ -161,18 +161,18 @@ public final class PlmApiConnectorUtil
       //extract the xml request
       PlmRequest plmRequest = extractRequest( inputPar );
       //invoke the call to plmApiConnector.
-      PlmResponse resultResponce = null;
+      PlmResponse resultResponse = null;
       try
       {
-        resultResponce = callConnector( connector, plmRequest );
+        resultResponse = callConnector( connector, plmRequest );
       }
       catch (Throwable t)
       {
-        resultResponce = PlmImplHelper.createResponse( plmRequest, false );
-        PlmStatusHelper.addFatalStatus( null, resultResponce, null, null, "PlmApiConnector/call", t.getClass().getName(), null, t ); //NOI18N
+        resultResponse = PlmImplHelper.createResponse( plmRequest, false );
+        PlmStatusHelper.addFatalStatus( null, resultResponse, null, null, "PlmApiConnector/call", t.getClass().getName(), null, t ); //NOI18N
       }
       // create the result responce.
-      result = createVector4Response(resultResponce);
+      result = createVector4Response(resultResponse);
 
       //compress the responce as string.
       String res = (result.get(0))[0];
@@ -239,11 +239,11 @@ public final class PlmApiConnectorUtil
 
   /**
    * compress the String as instructed in the compress attributes.
-   * @param tstStr
+   * @param text
    * @param attributes
    * @return
    */
-  private static String compress( String tstStr, String[] attributes )
+  private static String compress( String text, String[] attributes )
   {
     String flag = Boolean.toString( false );
 
@@ -278,19 +278,19 @@ public final class PlmApiConnectorUtil
                                   : 20;
 
       //document size in kilobytes
-        long actualSize = Math.abs(tstStr.getBytes().length / 1024);
+        long actualSize = Math.abs(text.getBytes().length / 1024);
       // without the flag entry the receiver could not tell a compressed answer: send it as is
       if ( actualSize < compressionThreshold || attributes.length <= 6 )
       {
         if ( attributes.length > 6 )
           attributes[ 6 ] = Boolean.toString( false );
-        return tstStr;
+        return text;
       }
 
       try
       {
-        tstStr = CompressionHelper.
-                 getCompressedBase64EncodedStr( tstStr, encoding,
+        text = CompressionHelper.
+                 getCompressedBase64EncodedStr( text, encoding,
                                                 compressionType,
                                                 CompressionHelper.getCompressionLevel( compressionLevel ),
                                                 compressionStrategy );
@@ -308,16 +308,16 @@ public final class PlmApiConnectorUtil
       attributes[ 6 ] = Boolean.toString( false );
     }
 
-    return tstStr;
+    return text;
   }
 
   /**
    * decompress the String as instructed in the compress attributes.
-   * @param tstStr
+   * @param text
    * @param attributes
    * @return
    */
-  private static String decompress( String tstStr, String[] attributes )
+  private static String decompress( String text, String[] attributes )
   {
     String flagStr = "false"; //NOI18N
     String flagCompressed = "false"; //NOI18N
@@ -351,7 +351,7 @@ public final class PlmApiConnectorUtil
 
         try
         {
-          tstStr = CompressionHelper.getUnCompressedStrFromBase64EncodedStr( tstStr, encoding, compressionType ) ;
+          text = CompressionHelper.getUnCompressedStrFromBase64EncodedStr( text, encoding, compressionType ) ;
         }
         catch ( IOException ioe )
         {
@@ -360,7 +360,7 @@ public final class PlmApiConnectorUtil
       }
     }
 
-    return tstStr;
+    return text;
   }
 
   /**

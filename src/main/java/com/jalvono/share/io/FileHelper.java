@@ -621,10 +621,10 @@ public final class FileHelper {
             // nothing to do
             return;
         }
-        File fileFoleder = new File (folder);
+        File folderFile = new File (folder);
 
-        if (!fileFoleder.exists ()) {
-            fileFoleder.mkdir ();
+        if (!folderFile.exists ()) {
+            folderFile.mkdir ();
         }
         BufferedWriter out = new BufferedWriter (new FileWriter (new StringBuffer ().append (folder).append (File.separator).append (file).toString ()));
         out.write (fileData);

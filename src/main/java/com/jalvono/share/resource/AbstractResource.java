@@ -403,8 +403,8 @@ public abstract class AbstractResource implements Resource {
 			 * A value of null makes getIconMan fall back to the shared instance.
 			 *   @see #getIconMan
 			 */
-	public void setIconMan(IconManager texIconMan) {
-		theIconMan = texIconMan;
+	public void setIconMan(IconManager oIconMan) {
+		theIconMan = oIconMan;
 	}
 
 	/** Set the locale of this Resource. This lets subclasses change the locale of the backing data source. */

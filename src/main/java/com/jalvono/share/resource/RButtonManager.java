@@ -249,8 +249,8 @@ public class RButtonManager
 	public StringEnum idForAction(Action action)
 	{
 		for (StringEnum id : theButtons.keySet()) {
-			Action entryBtn = theButtons.get(id).getAction();
-			if (entryBtn == action) {
+			Action entryAction = theButtons.get(id).getAction();
+			if (entryAction == action) {
 				return(id);
 			}
 		}

@@ -22,7 +22,7 @@ public class RPopupMenu extends JPopupMenu implements ActionListener {
 
     private StringEnum theId;
     
-    private String theeIconProperty = "TinyIcon";
+    private String theIconProperty = "TinyIcon";
 
     public RPopupMenu() {
         this(null);
@@ -79,7 +79,7 @@ public class RPopupMenu extends JPopupMenu implements ActionListener {
     public JMenuItem add(RAction oAction) {
         enter("add", "action=" + oAction);
         JMenuItem oItem = addItem(oAction, super.add(oAction));
-        theUpdaters.addElement(new RActionUpdater(oItem, oAction, theeIconProperty));
+        theUpdaters.addElement(new RActionUpdater(oItem, oAction, theIconProperty));
         leave("add", "item=" + oItem.getClass().getName());
         return oItem;
     }
@@ -124,12 +124,12 @@ public class RPopupMenu extends JPopupMenu implements ActionListener {
      */
     public void setIconType(String oProperty) {
         if (oProperty != null) {
-            theeIconProperty = oProperty;
+            theIconProperty = oProperty;
         }
     }
     
     public String getIconType() {
-        return theeIconProperty;
+        return theIconProperty;
     }
 
     public void dispose() {

@@ -124,9 +124,9 @@ public class RToolBar extends JToolBar implements ActionListener {
         leave("removeTool", "");
     }
 
-    public void setEnabled(boolean bShowText) {
-        super.setEnabled(bShowText);
-        theButtons.setEnabled(bShowText);
+    public void setEnabled(boolean bEnabled) {
+        super.setEnabled(bEnabled);
+        theButtons.setEnabled(bEnabled);
     }
 
     public boolean isEnabled() {

@@ -215,9 +215,9 @@ public class ResourceCreator
 
 		theEnumArea.append(enumKey + "\t(\"" + theKeyField.getText() + "\"),"
 				+ "\n");
-		String codeSnipped = theCodeTemplate.getText();
-		codeSnipped = codeSnipped.replace("%1", enumKey);
-		theGenCodeField.setText(codeSnipped);
+		String codeSnippet = theCodeTemplate.getText();
+		codeSnippet = codeSnippet.replace("%1", enumKey);
+		theGenCodeField.setText(codeSnippet);
 
 		theEngArea.append(theKeyField.getText() + " = " + theEngField.getText()
 				+ "\n");

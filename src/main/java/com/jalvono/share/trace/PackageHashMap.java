@@ -23,16 +23,16 @@ class PackageHashMap implements Cloneable
 	
 	public Object clone()
 	{
-		PackageHashMap clown = null;
+		PackageHashMap clone = null;
 		try
 		{
-			clown = (PackageHashMap) super.clone();
+			clone = (PackageHashMap) super.clone();
 		}
 		catch (CloneNotSupportedException e) {}
 			
-		clown.regMap = (HashMap) ((HashMap) regMap).clone();
-		clown.tmpMap = (HashMap) ((HashMap) tmpMap).clone();
-		return clown;
+		clone.regMap = (HashMap) ((HashMap) regMap).clone();
+		clone.tmpMap = (HashMap) ((HashMap) tmpMap).clone();
+		return clone;
 	}
 	
 	void clear()

@@ -1038,12 +1038,12 @@ public class TraceInstance implements Cloneable {
 	*
 	* @param		oClass		The class to check if the exception
 	*							should be printed.
-	* @param		sMsg		The Throwable to print if the 
+	* @param		theError		The Throwable to print if the 
 	* 							mask is set.
 	*******************************************************************/
-	public void printStackTrace(Class oClass, Throwable sMsg) {
+	public void printStackTrace(Class oClass, Throwable theError) {
 		if(theShowExceptionsFlag || isTraced(oClass)) {
-			printStackTrace(sMsg);
+			printStackTrace(theError);
 		}
 	}
 	
@@ -1054,11 +1054,11 @@ public class TraceInstance implements Cloneable {
 	*
 	* @param		oObject		The object to check if the exception
 	*							should be printed.
-	* @param		sMsg		The Throwable to print if the mask is set.
+	* @param		theError		The Throwable to print if the mask is set.
 	*******************************************************************/
-	public void printStackTrace(Object oObject, Throwable sMsg) {
+	public void printStackTrace(Object oObject, Throwable theError) {
 		if(theShowExceptionsFlag || isTraced(oObject)) {
-			printStackTrace(sMsg);
+			printStackTrace(theError);
 		}
 	}
 	
@@ -2593,14 +2593,14 @@ public class TraceInstance implements Cloneable {
 		}
 				
 		public Object clone() {
-			PackageHashMap clown = null;
+			PackageHashMap clone = null;
 			try {
-				clown = (PackageHashMap) super.clone();
+				clone = (PackageHashMap) super.clone();
 			} catch (CloneNotSupportedException cnse) {
 			}
-			clown.regMap = (HashMap<String,Integer>) regMap.clone();
-			clown.tmpMap = (HashMap<String,Integer>) tmpMap.clone();
-			return clown;
+			clone.regMap = (HashMap<String,Integer>) regMap.clone();
+			clone.tmpMap = (HashMap<String,Integer>) tmpMap.clone();
+			return clone;
 		}
 
 		void clear() {

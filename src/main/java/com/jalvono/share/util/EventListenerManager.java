@@ -228,7 +228,7 @@ protected TypedVector getListenerVector(Class anEventClass) {
  * A method of a listening class is returned which is determined by a java
  * Method object being derrived from the universal listener interface
  * java.util.EventListener.
- * @param   anEventListner EventListener a object, implementing the interface
+ * @param   anEventListener EventListener a object, implementing the interface
  *          belonging to an Event
  * @param   aMethodName String name of method to be called
  * @param   paramClass Class[] array of parameter classes of the method
@@ -251,12 +251,12 @@ protected TypedVector getListenerVector(Class anEventClass) {
  *
  * @return  the method found, or null if no listener interface declares it
  */
-protected Method getListenerMethod(Object anEventListner, String aMethodName,
+protected Method getListenerMethod(Object anEventListener, String aMethodName,
                                                            Class[] paramClass)  {
 
  Method method = null;
 // receive list of interfaces from class.
- Class listenerClass = anEventListner.getClass();
+ Class listenerClass = anEventListener.getClass();
  Class listenerInterfaces[] = listenerClass.getInterfaces();
  int interfacesCount = listenerInterfaces.length;
 

@@ -74,10 +74,10 @@ public class EciConnector extends AbstractPlmConnector {
   private boolean isCallPollingWaiting = false;
   private String theCallBackLock = "";
   
-  private FIFOList callBackQeueToClient = new FIFOList(new ArrayList());
-  private FIFOList callBackQeueToServer = new FIFOList(new ArrayList());
-  private HashMap callBackQeueListener = new HashMap();
-  private HashMap callBackQeueToServerMap = new HashMap();
+  private FIFOList callBackQueueToClient = new FIFOList(new ArrayList());
+  private FIFOList callBackQueueToServer = new FIFOList(new ArrayList());
+  private HashMap callBackQueueListener = new HashMap();
+  private HashMap callBackQueueToServerMap = new HashMap();
   
   private HashMap<String, PlmResponse> callRequest = new HashMap<String, PlmResponse>();
 
@@ -120,24 +120,24 @@ public class EciConnector extends AbstractPlmConnector {
   
   class DefaultCallback extends AbstractEciCallable {
 
-      private FIFOList qeuePar = null;
-      private HashMap qeueResponseMapPar = null;
+      private FIFOList queuePar = null;
+      private HashMap queueResponseMapPar = null;
 
       private HashMap listenerQ = null;
 
-      public DefaultCallback(FIFOList qeue, FIFOList response) {
-          this.qeuePar = qeue;
+      public DefaultCallback(FIFOList queue, FIFOList response) {
+          this.queuePar = queue;
 
       }
 
-      public DefaultCallback(FIFOList qeue, HashMap response, HashMap listenQ) {
-          this.qeuePar = qeue;
-          this.qeueResponseMapPar = response;
+      public DefaultCallback(FIFOList queue, HashMap response, HashMap listenQ) {
+          this.queuePar = queue;
+          this.queueResponseMapPar = response;
           this.listenerQ = listenQ;          
       }
 
-      public DefaultCallback(HashMap qeue) {
-          this.qeueResponseMapPar = qeue;
+      public DefaultCallback(HashMap queue) {
+          this.queueResponseMapPar = queue;
       }
       
       @Override
@@ -160,7 +160,7 @@ public class EciConnector extends AbstractPlmConnector {
           synchronized (listenerQ) {
               this.listenerQ.put(jobID, jobID);
           }
-          this.qeuePar.add(response);
+          this.queuePar.add(response);
           synchronized (theCallBackLock) {
               theCallBackLock.notifyAll();
           }
@@ -179,7 +179,7 @@ public class EciConnector extends AbstractPlmConnector {
               }
           }
 
-          if (qeueResponseMapPar != null) {
+          if (queueResponseMapPar != null) {
               PlmRequest plmRequest = removeResult(jobID);
               if (plmRequest != null) {
                   PlmData reqData = plmRequest.getData();
@@ -204,14 +204,14 @@ public class EciConnector extends AbstractPlmConnector {
       }
 
       private boolean hasResult(String jobID) {
-          synchronized (qeueResponseMapPar) {
-              return qeueResponseMapPar.containsKey(jobID);
+          synchronized (queueResponseMapPar) {
+              return queueResponseMapPar.containsKey(jobID);
           }
       }
 
       private PlmRequest removeResult(String jobID) {
-          synchronized (qeueResponseMapPar) {
-              return (PlmRequest) qeueResponseMapPar.remove(jobID);
+          synchronized (queueResponseMapPar) {
+              return (PlmRequest) queueResponseMapPar.remove(jobID);
           }
       }
   }
@@ -530,7 +530,7 @@ public class EciConnector extends AbstractPlmConnector {
           server = null;
           try {
               server = EciConnectionFactory.createCallbackServer(params);
-              server.getCallableManager().register(null, new DefaultCallback(callBackQeueToClient, callBackQeueToServerMap, callBackQeueListener));
+              server.getCallableManager().register(null, new DefaultCallback(callBackQueueToClient, callBackQueueToServerMap, callBackQueueListener));
               server.addListener(new CallbackServerListener());
               server.start();
           } catch (IOException e) {
@@ -610,19 +610,19 @@ public class EciConnector extends AbstractPlmConnector {
   }
 
   public FIFOList getCallBackQeueToClient() {
-      return callBackQeueToClient;
+      return callBackQueueToClient;
   }
   
   public FIFOList getCallBackQeueToServer() {
-      return callBackQeueToServer;
+      return callBackQueueToServer;
   }
 
   public HashMap getCallBackQeueListener() {
-      return callBackQeueListener;
+      return callBackQueueListener;
   }
 
   public HashMap getCallBackQeueToServerMap() {
-      return callBackQeueToServerMap;
+      return callBackQueueToServerMap;
   }
 
   protected StringArray getCallables() {
@@ -662,10 +662,10 @@ public class EciConnector extends AbstractPlmConnector {
   }
 
   private void cloneConnectorData(EciConnector fromConnector) {
-      callBackQeueListener = fromConnector.callBackQeueListener;
-      callBackQeueToClient = fromConnector.callBackQeueToClient;
-      callBackQeueToServer = fromConnector.callBackQeueToServer;
-      callBackQeueToServerMap = fromConnector.callBackQeueToServerMap;
+      callBackQueueListener = fromConnector.callBackQueueListener;
+      callBackQueueToClient = fromConnector.callBackQueueToClient;
+      callBackQueueToServer = fromConnector.callBackQueueToServer;
+      callBackQueueToServerMap = fromConnector.callBackQueueToServerMap;
       isCallPollingWaiting = fromConnector.isCallPollingWaiting;
       isJobWaiting = fromConnector.isJobWaiting;
       EciCon newCon = new EciCon(fromConnector.connectionCon); 
@@ -686,8 +686,8 @@ public class EciConnector extends AbstractPlmConnector {
           if ("result-callback-polling-request".equalsIgnoreCase(type)) { // call back result poll from client
               if (isCallPollingWaiting()) { 
                   synchronized (theCallBackLock) {               
-                      if (callBackQeueToClient.hasElement()) {
-                          PlmResponse response = (PlmResponse) callBackQeueToClient.remove();
+                      if (callBackQueueToClient.hasElement()) {
+                          PlmResponse response = (PlmResponse) callBackQueueToClient.remove();
                           response.getHeader().setParameter("response-type", "result-callback-poll-result-response");
                           theCallBackLock.notifyAll();
                           leave("delegateCall", "send a call back to client");
@@ -696,8 +696,8 @@ public class EciConnector extends AbstractPlmConnector {
                           theCallBackLock.notifyAll();
                       }
                   }
-              }  else if (callBackQeueToClient.getPreviousObject() != null) {
-                  PlmResponse resp = (PlmResponse) callBackQeueToClient.getPreviousObject();
+              }  else if (callBackQueueToClient.getPreviousObject() != null) {
+                  PlmResponse resp = (PlmResponse) callBackQueueToClient.getPreviousObject();
                   resp.getHeader().getParameterValue("job-id"); 
                   if (!request.getHeader().getParameterValue("job-id").equals(resp.getHeader().getParameterValue("job-id"))) {
                       resp.getHeader().setParameter("response-type", "result-callback-poll-result-response");
@@ -706,7 +706,7 @@ public class EciConnector extends AbstractPlmConnector {
                   } 
               }
               synchronized (theCallBackLock) {
-                  if (!callBackQeueToClient.hasElement() && !isJobWaiting()) {
+                  if (!callBackQueueToClient.hasElement() && !isJobWaiting()) {
                       try {
                           setCallPollingWaiting(true);
                           theCallBackLock.wait();
@@ -716,8 +716,8 @@ public class EciConnector extends AbstractPlmConnector {
                       }                    
                   } 
               }           
-              if (callBackQeueToClient.hasElement()) {                
-                  PlmResponse response = (PlmResponse) callBackQeueToClient.remove();
+              if (callBackQueueToClient.hasElement()) {                
+                  PlmResponse response = (PlmResponse) callBackQueueToClient.remove();
                   response.getHeader().setParameter("response-type", "result-callback-poll-result-response");
                   leave("delegateCall", "send a call back to client");
                   return response;
@@ -730,12 +730,12 @@ public class EciConnector extends AbstractPlmConnector {
           } else if ("result-callback-result-request".equalsIgnoreCase(type)) { // call back result from client
               String jobID = request.getHeader().getParameterValue("job-id");
               String listenerStr;
-              synchronized (callBackQeueListener) {
-                  listenerStr = (String) callBackQeueListener.get(jobID);
+              synchronized (callBackQueueListener) {
+                  listenerStr = (String) callBackQueueListener.get(jobID);
               }
               trcMsg("send call back result from client to e6 server");
-              synchronized (callBackQeueToServerMap) {
-                  callBackQeueToServerMap.put(jobID, request);
+              synchronized (callBackQueueToServerMap) {
+                  callBackQueueToServerMap.put(jobID, request);
               }
               synchronized (listenerStr) {
                   listenerStr.notifyAll();
@@ -828,7 +828,7 @@ public class EciConnector extends AbstractPlmConnector {
           }
           PlmResponse response = PlmImplHelper.createResponse(PlmImplHelper.createRequest());
           PlmStatusHelper.addFatalStatus(Trace.getLogger("EciConnector"), response, null, "ConnectionException", "EciConnector/CallbackServerListener", "ConnectionException", null, new ConnectionException("The RPC connection is reset by peer"));
-          callBackQeueToClient.add(response);
+          callBackQueueToClient.add(response);
           synchronized(theCallBackLock) {
               theCallBackLock.notifyAll();
           }

@@ -63,7 +63,7 @@ public class SdkConnector
     // data model validation flag mConfig was read with
     private static boolean sConfigValidation;
 
-    private static Object sdkConnectorConfiglock =
+    private static Object sdkConnectorConfigLock =
             new Object();
 
     private PlmContext mContext = null;
@@ -171,7 +171,7 @@ public class SdkConnector
         try {
 
             // configuration is coming from a file
-            synchronized (sdkConnectorConfiglock) {
+            synchronized (sdkConnectorConfigLock) {
 
                 if (mConfig == null || sConfigValidation != PlmImplHelper.isDataModelValidation()) {
                     serverConfig = PlmServerConfigFactory.getInstance(this);

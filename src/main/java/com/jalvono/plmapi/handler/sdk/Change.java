@@ -779,11 +779,11 @@ public class Change implements PlmObjectHandler
                 notifyOriginator = true;
             }
 
-            boolean notfiyChangeCoordinator = false;
+            boolean notifyChangeCoordinator = false;
             String strNotifyChangeCoordinator = request.getHeader().getParameterValue(
                 "notify-change-coordinator");
             if(String.valueOf(true).equals(strNotifyChangeCoordinator)) {
-                notfiyChangeCoordinator = true;
+                notifyChangeCoordinator = true;
             }
 
             boolean notifyChangeControlBoard = false;
@@ -793,7 +793,7 @@ public class Change implements PlmObjectHandler
                 notifyChangeControlBoard = true;
             }
 
-            change.comment(notifyOriginator, notfiyChangeCoordinator, 
+            change.comment(notifyOriginator, notifyChangeCoordinator, 
                 notifyChangeControlBoard, comment, usersVector);
             return response;
         }
@@ -1029,8 +1029,8 @@ public class Change implements PlmObjectHandler
         change.setWorkflow(wf);
 
         // Add the affected items from the relations
-        ITable affctdItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
-        updateAffectedRow(context, affctdItems, object.getRelations(), true);
+        ITable affectedItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+        updateAffectedRow(context, affectedItems, object.getRelations(), true);
         
         PlmObject plmECO = PlmFactory.createObject("change");
         plmECO = getPlmObject(context, session, change, plmECO);            
@@ -1144,8 +1144,8 @@ public class Change implements PlmObjectHandler
             objAttributes, fields, "update");
         change.setValues(fields);
         
-        ITable affcted = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
-        updateAffectedRow(context, affcted, object.getRelations(), false);
+        ITable affectedItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+        updateAffectedRow(context, affectedItems, object.getRelations(), false);
         
         PlmObject plmECO = PlmFactory.createObject("change");
         plmECO = getPlmObject(context, session, change, plmECO);            
@@ -1403,8 +1403,8 @@ public class Change implements PlmObjectHandler
         // Locate the change object, creating it if it does not exist.
         IChange change = getEcoFromPlmObject(context, session, object, true);
         if(null != change) {
-            ITable affcted = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
-            updateAffectedRow(context, affcted, object.getRelations(), true);
+            ITable affectedItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+            updateAffectedRow(context, affectedItems, object.getRelations(), true);
             PlmObject plmECO = PlmFactory.createObject("change");
             plmECO = getPlmObject(context, session, change, plmECO);
             getChangeStructure(context, session, change, plmECO);
@@ -1662,7 +1662,7 @@ public class Change implements PlmObjectHandler
         SdkHelper.addProperties(context, row, object, object.getEntity().getName(), subclassName);
         
         fillAffectedItems(context, change, object);
-        fillAttachements(context, change, object);
+        fillAttachments(context, change, object);
         fillWorkflow(context, change, object);
         fillReference(context, change, object);
         fillHistory(context, change, object);  
@@ -1708,7 +1708,7 @@ public class Change implements PlmObjectHandler
             ChangeConstants.TABLE_WORKFLOW);
     }
 
-    private void fillAttachements(PlmContext context, IChange change, PlmObject object)
+    private void fillAttachments(PlmContext context, IChange change, PlmObject object)
         throws APIException, PlmException
     {
         fillFromTable(context, change, object, "change-file-relation", "file", 

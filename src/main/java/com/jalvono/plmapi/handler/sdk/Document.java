@@ -1063,9 +1063,9 @@ public class Document extends ObjectHandler implements PlmObjectHandler
         ITable bomTable = agileObject.getTable( ItemConstants.TABLE_BOM );
         if( bomTable != null && !bomTable.isEmpty() ) {
             String childDocuNumber = relation.getAttributeValue( "child-number" );
-            Iterator docmentStructure = bomTable.iterator();
-            while( ( docmentStructure != null ) && docmentStructure.hasNext() ) {
-                IRow element = ( IRow )docmentStructure.next();
+            Iterator documentStructure = bomTable.iterator();
+            while( ( documentStructure != null ) && documentStructure.hasNext() ) {
+                IRow element = ( IRow )documentStructure.next();
                 String attribName = String.valueOf( "child-number" );
                 String strAttribute = context.getTargetAttribute( "document-document-relation", attribName );
                 if( element.getCell( new Integer( strAttribute ) ) != null ) {
@@ -1115,7 +1115,7 @@ public class Document extends ObjectHandler implements PlmObjectHandler
                 ItemConstants.CLASS_DOCUMENTS_CLASS, "document-document-relation" );
     }
 
-    Collection findDocumentAttachementRelations( PlmContext context, 
+    Collection findDocumentAttachmentRelations( PlmContext context, 
     		IAgileObject agileObject, PlmObject plmObject ) 
     throws APIException, PlmException 
     {
@@ -1135,7 +1135,7 @@ public class Document extends ObjectHandler implements PlmObjectHandler
                 "document-document-relation" );
     }
 
-    PlmRelation findDocumentAttachementRelation( PlmContext context, 
+    PlmRelation findDocumentAttachmentRelation( PlmContext context, 
     		IAgileObject agileObject, PlmRelation plmRelation )
     throws APIException, PlmException 
     {

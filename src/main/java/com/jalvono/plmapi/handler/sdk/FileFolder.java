@@ -540,10 +540,10 @@ public class FileFolder extends ObjectHandler implements PlmObjectHandler {
 				notifyOriginator = true;
 			}
 			
-			boolean notfiyChangeCoordinator = false;
+			boolean notifyChangeCoordinator = false;
 			String strNotifyChangeCoordinator = (String) request.getHeader().getParameterValue("notify-change-coordinator");
 			if ( String.valueOf(true).equals(strNotifyChangeCoordinator)) {
-				notfiyChangeCoordinator = true;
+				notifyChangeCoordinator = true;
 			}
 			
 			boolean notifyChangeControlBoard = false;
@@ -553,7 +553,7 @@ public class FileFolder extends ObjectHandler implements PlmObjectHandler {
 			}
 
 			//Invoke the comment operation
-			fFolder.comment(notifyOriginator, notfiyChangeCoordinator, notifyChangeControlBoard, comment, usersVector);									
+			fFolder.comment(notifyOriginator, notifyChangeCoordinator, notifyChangeControlBoard, comment, usersVector);									
 		} catch (APIException e) {
 			return SdkHelper.createErrorResponse(response, e);
 		}

@@ -306,9 +306,9 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 		}
 		if(bomTable != null && !bomTable.isEmpty()){
 			String childDocuNumber = relation.getAttributeValue("child-number");
-			Iterator docmentStructure = bomTable.iterator();
-			while(docmentStructure != null && docmentStructure.hasNext()){
-				IRow element = (IRow)docmentStructure.next();
+			Iterator documentStructure = bomTable.iterator();
+			while(documentStructure != null && documentStructure.hasNext()){
+				IRow element = (IRow)documentStructure.next();
 				String attribName = String.valueOf("child-number");
 				String strAttribute = context.getTargetAttribute(
 						"part-document-relation",attribName);
@@ -512,9 +512,9 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 		}
 		if(bomTable != null && !bomTable.isEmpty()){
 			String childDocuNumber = relation.getAttributeValue("child-number");
-			Iterator docmentStructure = bomTable.iterator();
-			while(docmentStructure != null && docmentStructure.hasNext()){
-				IRow element = (IRow)docmentStructure.next();
+			Iterator documentStructure = bomTable.iterator();
+			while(documentStructure != null && documentStructure.hasNext()){
+				IRow element = (IRow)documentStructure.next();
 				String attribName = String.valueOf("child-number");
 				String strAttribute = context.getTargetAttribute(
 						"part-part-relation",attribName);
@@ -600,10 +600,10 @@ public class Part extends ObjectHandler implements PlmObjectHandler {
 					&& !bomTable.isEmpty()) {
 				String childDocuNumber = relation
 						.getAttributeValue("child-number");
-				Iterator docmentStructure = bomTable.iterator();
-				while (docmentStructure != null
-						&& docmentStructure.hasNext()) {
-					IRow element = (IRow) docmentStructure.next();
+				Iterator documentStructure = bomTable.iterator();
+				while (documentStructure != null
+						&& documentStructure.hasNext()) {
+					IRow element = (IRow) documentStructure.next();
 					String attribName = String
 							.valueOf("child-number");
 					String strAttribute = context.getTargetAttribute(

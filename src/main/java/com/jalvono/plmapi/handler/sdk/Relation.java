@@ -266,7 +266,7 @@ public class Relation implements PlmObjectHandler {
 				} else if ("document-file-relation".equalsIgnoreCase(entity)) {
 					Document document = new Document();
 					IAgileObject agileObject = session.getObject(ItemConstants.CLASS_DOCUMENT, object.getAttributeValue("number"));
-					document.findDocumentAttachementRelation(context, agileObject, plmRelation);
+					document.findDocumentAttachmentRelation(context, agileObject, plmRelation);
 				} else if ("part-document-relation".equalsIgnoreCase(entity)) {
 					Part part = new Part();
 					IAgileObject agileObject = session.getObject(ItemConstants.CLASS_PART, object.getAttributeValue("number"));

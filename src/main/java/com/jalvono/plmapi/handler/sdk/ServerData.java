@@ -53,8 +53,8 @@ public class ServerData implements PlmObjectHandler {
             	
         		String serverUrl = object.getAttributeValue("server-url");
             	AgileSessionFactory agileSessionFactory = AgileSessionFactory.getInstance(serverUrl);
-			    String sereverVersion = agileSessionFactory.getServerVersion();
-		        object.setAttributeValue("server-version", sereverVersion); //pass out the version
+			    String serverVersion = agileSessionFactory.getServerVersion();
+		        object.setAttributeValue("server-version", serverVersion); //pass out the version
             }
 
             resultData = response.getData();

@@ -80,7 +80,7 @@ public class UserData implements PlmObjectHandler {
 			String ifsURL = null;
 			Object prefIFS = row.getValue(UserConstants.ATT_PREFERENCES_PREFERRED_FILE_SERVER);
 			Object lang = row.getValue(UserConstants.ATT_PREFERENCES_LANGUAGE);
-			String langauge = (new StringBuffer().append("").append(lang)).toString();
+			String language = (new StringBuffer().append("").append(lang)).toString();
 			Object time = row.getValue(UserConstants.ATT_PREFERENCES_TIME_ZONE);
 			String timezone = (new StringBuffer().append("").append(time)).toString();
 			if(timezone.indexOf("null") != -1)
@@ -94,17 +94,17 @@ public class UserData implements PlmObjectHandler {
 
 			if(prefIFS != null)
 			{
-				String preferedIFS = prefIFS.toString();
+				String preferredIFS = prefIFS.toString();
 				IAdmin m_administrator = (IAdmin) session.getAdminInstance();
 				INode serverLocation = m_administrator.getNode(NodeConstants.NODE_SERVER_LOCATION);
 				if(serverLocation != null)
 				{
-					INode ifs = (INode)serverLocation.getChild(preferedIFS);
+					INode ifs = (INode)serverLocation.getChild(preferredIFS);
 					if(ifs != null)
 					{
-						IProperty ifsURLPrope = (IProperty)ifs.getProperty(PropertyConstants.PROP_FILE_SERVER_INTERNAL_LOCATOR);
-						if(ifsURLPrope != null)
-							ifsURL = (String) ifsURLPrope.getValue();
+						IProperty ifsURLProp = (IProperty)ifs.getProperty(PropertyConstants.PROP_FILE_SERVER_INTERNAL_LOCATOR);
+						if(ifsURLProp != null)
+							ifsURL = (String) ifsURLProp.getValue();
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class UserData implements PlmObjectHandler {
 			PlmData resultData = (PlmData)response.getData();
 			PlmObject object = PlmFactory.createObject("userdata");
 			object.setAttributeValue("fs-url", ifsURL);
-			object.setAttributeValue("language", langauge);
+			object.setAttributeValue("language", language);
 			object.setAttributeValue("timezone", timezone);
 			object.setAttributeValue("proxy-timezone-id", localTZID);
 			resultData.addObject(object);

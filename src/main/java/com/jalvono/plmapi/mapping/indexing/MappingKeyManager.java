@@ -139,9 +139,9 @@ public final class MappingKeyManager {
 	 */
 	private static void init() throws PlmException {
 		plmObjIndexer = new PlmObjectIndexer();
-		XmlElement plmObjIndxrElement = mMappingsDoc
+		XmlElement plmObjIndexerElement = mMappingsDoc
 				.getElement(XPATH_PLM_OBJ_INDEXER_ELEMENT);
-		List<XmlElement> objectElements = plmObjIndxrElement
+		List<XmlElement> objectElements = plmObjIndexerElement
 				.getElements(ELEMENT_CLASS);
 
 		HashMap<String, List> indexerMap = new HashMap<String, List>();

@@ -112,7 +112,7 @@ public class InitCallable extends SdkCallable {
             Object prefIFS = prefRow.getValue(UserConstants.ATT_PREFERENCES_PREFERRED_FILE_SERVER);
 
             Object lang = prefRow.getValue(UserConstants.ATT_PREFERENCES_LANGUAGE);
-            String langauge = ("") + lang;
+            String language = ("") + lang;
 
             Object time = prefRow.getValue(UserConstants.ATT_PREFERENCES_TIME_ZONE);
             String timezone = ("") + time;
@@ -126,15 +126,15 @@ public class InitCallable extends SdkCallable {
 
 
             if (prefIFS != null) {
-                String preferedIFS = prefIFS.toString();
-                IAdmin dminInstance = session.getAdminInstance();
-                INode serverNode = dminInstance.getNode(NodeConstants.NODE_SERVER_LOCATION);
+                String preferredIFS = prefIFS.toString();
+                IAdmin adminInstance = session.getAdminInstance();
+                INode serverNode = adminInstance.getNode(NodeConstants.NODE_SERVER_LOCATION);
                 if (serverNode != null) {
-                    INode ifsNode = (INode) serverNode.getChildNode(preferedIFS);
+                    INode ifsNode = (INode) serverNode.getChildNode(preferredIFS);
                     if (ifsNode != null) {
-                        IProperty ifsURLPrope = ifsNode.getProperty(PropertyConstants.PROP_FILE_SERVER_INTERNAL_LOCATOR);
-                        if (ifsURLPrope != null) {
-                            ifsURL = (String) ifsURLPrope.getValue();
+                        IProperty ifsURLProp = ifsNode.getProperty(PropertyConstants.PROP_FILE_SERVER_INTERNAL_LOCATOR);
+                        if (ifsURLProp != null) {
+                            ifsURL = (String) ifsURLProp.getValue();
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public class InitCallable extends SdkCallable {
 
             PlmObject userData = PlmFactory.createObject("userdata");
             userData.setAttributeValue("fs-url", ifsURL);
-            userData.setAttributeValue("language", langauge);
+            userData.setAttributeValue("language", language);
             userData.setAttributeValue("timezone", timezone);
             userData.setAttributeValue("proxy-timezone-id", localTZID);
             data.addObject(userData);

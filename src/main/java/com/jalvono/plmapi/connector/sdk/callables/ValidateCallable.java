@@ -490,12 +490,12 @@ public class ValidateCallable extends SdkCallable
 		if (prefIFS != null) {
 		    //get the file server node location
 
-			String preferedIFS = prefIFS.toString();
+			String preferredIFS = prefIFS.toString();
 			IAdmin admin = session.getAdminInstance();
 			INode serverLocation = admin.getNode(NodeConstants.NODE_SERVER_LOCATION);
 
 			if(serverLocation != null){
-			     INode ifs = (INode)serverLocation.getChildNode(preferedIFS);
+			     INode ifs = (INode)serverLocation.getChildNode(preferredIFS);
 			    if(ifs != null){
 			        IProperty ifsURLProperty = ifs.getProperty(PropertyConstants.PROP_FILE_SERVER_INTERNAL_LOCATOR);
 			        if(ifsURLProperty != null){

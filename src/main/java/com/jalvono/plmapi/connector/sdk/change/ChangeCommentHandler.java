@@ -89,16 +89,16 @@ public class ChangeCommentHandler extends SdkHandler {
 			String strNotifyOriginator = request.getHeader().getParameterValue("notify-originator");
 			if (String.valueOf(true).equals(strNotifyOriginator))
 				notifyOriginator = true;
-			boolean notfiyChangeCoordinator = false;
+			boolean notifyChangeCoordinator = false;
 			String strNotifyChangeCoordinator = request.getHeader().getParameterValue("notify-change-coordinator");
 			if (String.valueOf(true).equals(strNotifyChangeCoordinator))
-				notfiyChangeCoordinator = true;
+				notifyChangeCoordinator = true;
 			boolean notifyChangeControlBoard = false;
 			String strNotifyChangeControlBoard = request.getHeader().getParameterValue("notify-change-control-board");
 			if (String.valueOf(true).equals(strNotifyChangeControlBoard))
 				notifyChangeControlBoard = true;
 			change.comment(notifyOriginator,
-					notfiyChangeCoordinator,
+					notifyChangeCoordinator,
 					notifyChangeControlBoard,
 					comment,
 					usersVector);

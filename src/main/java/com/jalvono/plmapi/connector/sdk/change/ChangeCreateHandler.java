@@ -135,8 +135,8 @@ public class ChangeCreateHandler extends SdkHandler {
 
 		object.setAttributeValue( "number", change.getName() ); // the request's relations name the new change
 		// add the related items
-		ITable affctdItems = change.getTable( ChangeConstants.TABLE_AFFECTEDITEMS );
-		changeService.updateAffectedRow( context, affctdItems, object.getRelations(), true );
+		ITable affectedItems = change.getTable( ChangeConstants.TABLE_AFFECTEDITEMS );
+		changeService.updateAffectedRow( context, affectedItems, object.getRelations(), true );
 
 		// get the native plm object that will get returned and convert the dataobject to it
 		PlmObject plmChange = PlmFactory.createObject( changeService.getEntityForSubclass(context, change.getAgileClass().getName()) );

@@ -41,16 +41,16 @@ public class ChangeGetStructureHandler extends SdkHandler {
 		PlmInternalResponse response = PlmImplHelper.createResponse(request, false);
 
 		PlmData data = request.getData();
-		PlmObject crrntObject = null;
+		PlmObject currentObject = null;
 
 		try {
 			Collection objects = data.getObjects();
 			if (null != objects && objects.size() != 0) {
 				for (Iterator iter = objects.iterator(); iter.hasNext();) {
-					crrntObject = (PlmObject) iter.next();
+					currentObject = (PlmObject) iter.next();
 
 					IDataObject dataObject = changeService
-							.getObjectFromPlmObject(context, crrntObject);
+							.getObjectFromPlmObject(context, currentObject);
 					if (null == dataObject) {
 						throw new PlmException("Could not locate the"
 								+ " change object corresponding to the given object");
@@ -60,7 +60,7 @@ public class ChangeGetStructureHandler extends SdkHandler {
 						String changeEntity = ((IDataObject) change)
 								.getAgileClass().getName();
 						PlmObject plmObject = PlmImplHelper.createObject(changeService.getEntityForSubclass(context, changeEntity));
-						changeService.copyOptions(crrntObject, plmObject);
+						changeService.copyOptions(currentObject, plmObject);
 						changeService.getChangeStructure(context, change, plmObject, false);
 						response.getData().addObject(plmObject);
 					} else {
@@ -76,12 +76,12 @@ public class ChangeGetStructureHandler extends SdkHandler {
 			}
 		} catch (APIException ex) {
 			PlmSdkStatusHelper.addErrorStatus(getLogger(), response,
-					crrntObject, null, null,
+					currentObject, null, null,
 					null, null, ex);
 			getLogger().debug ( ex );
 		} catch (PlmException ex) {
 			PlmSdkStatusHelper.addErrorStatus(getLogger(), response,
-					crrntObject, null, null,
+					currentObject, null, null,
 					null, null, ex);
 			getLogger().debug ( ex );
 		}

@@ -78,17 +78,17 @@ public class FilefolderCommentHandler extends SdkHandler
             if (String.valueOf(true).equals(strNotifyOriginator)) {
                 notifyOriginator = true;
             }
-            boolean notfiyChangeCoordinator = false;
+            boolean notifyChangeCoordinator = false;
             final String strNotifyChangeCoordinator = request.getHeader().getParameterValue("notify-change-coordinator");
             if (String.valueOf(true).equals(strNotifyChangeCoordinator)) {
-                notfiyChangeCoordinator = true;
+                notifyChangeCoordinator = true;
             }
             boolean notifyChangeControlBoard = false;
             final String strNotifyChangeControlBoard = request.getHeader().getParameterValue("notify-change-control-board");
             if (String.valueOf(true).equals(strNotifyChangeControlBoard)) {
                 notifyChangeControlBoard = true;
             }
-            fFolder.comment(notifyOriginator, notfiyChangeCoordinator, notifyChangeControlBoard, comment, usersVector);
+            fFolder.comment(notifyOriginator, notifyChangeCoordinator, notifyChangeControlBoard, comment, usersVector);
         }
         catch (APIException e) {
             final Logger logger = this.getLogger();

@@ -609,7 +609,7 @@ public class ChangeService extends DataObjectService
 
 		PlmData data = request.getData();
 		PlmData resultData = response.getData();
-		PlmObject crrntObject = null;
+		PlmObject currentObject = null;
 		try
 		{
 			Collection objects = data.getObjects();
@@ -623,18 +623,18 @@ public class ChangeService extends DataObjectService
 			Iterator iter = objects.iterator();
 			while(iter.hasNext())
 			{
-				crrntObject = (PlmObject) iter.next();
-				getItemsAffectedHelper(context, session, resultData, crrntObject, agileChangeClassId);
+				currentObject = (PlmObject) iter.next();
+				getItemsAffectedHelper(context, session, resultData, currentObject, agileChangeClassId);
 			}
 		}
 		catch(APIException ex)
 		{
-			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, crrntObject, null, null, null, null, ex);
+			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, currentObject, null, null, null, null, ex);
 			getLogger().debug(ex);
 		}
 		catch(PlmException ex)
 		{
-			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, crrntObject, null, null, null, null, ex);
+			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, currentObject, null, null, null, null, ex);
 			getLogger().debug(ex);
 		}
 		return response;
@@ -743,7 +743,7 @@ public class ChangeService extends DataObjectService
 
 		PlmData data = request.getData();
 		PlmData resultData = response.getData();
-		PlmObject crrntObject = null;
+		PlmObject currentObject = null;
 		try
 		{
 			Collection objects = data.getObjects();
@@ -752,21 +752,21 @@ public class ChangeService extends DataObjectService
 				Iterator iter = objects.iterator();
 				while(iter.hasNext())
 				{
-					crrntObject = (PlmObject) iter.next();
-					if("change".equals(crrntObject.getEntity().getClassName()) == true)
+					currentObject = (PlmObject) iter.next();
+					if("change".equals(currentObject.getEntity().getClassName()) == true)
 					{
-						resultData.addObject(updateAffectedItems(context,crrntObject, createIfNonExistent));
+						resultData.addObject(updateAffectedItems(context,currentObject, createIfNonExistent));
 					}
 				}
 			}
 		}
 		catch(APIException e)
 		{
-			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, crrntObject, null, null, e.getClass().getName(), null, e);
+			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, currentObject, null, null, e.getClass().getName(), null, e);
 		}
 		catch(PlmException e)
 		{
-			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, crrntObject, null, null, e.getClass().getName(), null, e);
+			PlmSdkStatusHelper.addErrorStatus(getLogger(), response, currentObject, null, null, e.getClass().getName(), null, e);
 		}
 		return response;
 	}
@@ -781,9 +781,9 @@ public class ChangeService extends DataObjectService
 		change = (IChange)getEcoFromPlmObject(context,object, createIfNonExisting);
 		if(null != change)
 		{
-			ITable affcted = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+			ITable affectedItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
 
-			updateAffectedRow(context,affcted, object.getRelations(), true);
+			updateAffectedRow(context,affectedItems, object.getRelations(), true);
 
 			PlmObject plmECO = PlmFactory.createObject("change");
 			plmECO = getPlmObject(context, session, change, plmECO);
@@ -873,8 +873,8 @@ public class ChangeService extends DataObjectService
 		extractTargetFieldValue(context,object.getEntity().getName(), change.getAgileClass().getName(), objAttributes, fields, "update");
 		change.setValues(fields);
 
-		ITable affcted = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
-		updateAffectedRow(context,affcted, object.getRelations(), false);
+		ITable affectedItems = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+		updateAffectedRow(context,affectedItems, object.getRelations(), false);
 
 		PlmObject plmECO = PlmFactory.createObject("change");
 		plmECO = getPlmObject(context, session, change, plmECO);

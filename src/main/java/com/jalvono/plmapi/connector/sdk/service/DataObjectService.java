@@ -45,9 +45,9 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public abstract class DataObjectService extends SdkService 
 {
-	public DataObjectService( Class impMe ) 
+	public DataObjectService( Class clazz ) 
 	{
-		super(impMe);
+		super(clazz);
 	}
 	
 	public abstract Integer getBaseClassId();

@@ -226,9 +226,9 @@ public class FilefolderService extends DataObjectService
 			IDataObject ff = getObjectFromPlmObject(context, source);
 			if (null != ff)
 			{
-				String sublass = ff.getAgileClass().getName();
-				if (!StringHelper.isEmpty(sublass))
-					entityName = getEntityForSubclass(context, sublass);
+				String subclass = ff.getAgileClass().getName();
+				if (!StringHelper.isEmpty(subclass))
+					entityName = getEntityForSubclass(context, subclass);
 			}
 		}
 		catch (APIException ignored){}

@@ -10,8 +10,8 @@ import com.jalvono.plmapi.ext.PlmContext;
  */
 public class ItemGetPropertiesService extends ItemGetOptionService {
 
-    public ItemGetPropertiesService(Class loggingCLass) {
-        super(loggingCLass);
+    public ItemGetPropertiesService(Class loggingClass) {
+        super(loggingClass);
     }
 
     public PlmResponse getProperties(PlmContext context, PlmRequest request) {

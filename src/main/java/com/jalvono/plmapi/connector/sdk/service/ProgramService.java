@@ -39,8 +39,8 @@ import java.util.Map;
 public class ProgramService extends SdkService {
    public static final String ROW_ENTITY = "row";
    // Public Constructor
-   public ProgramService(Class connectorId) {
-      super(connectorId);
+   public ProgramService(Class clazz) {
+      super(clazz);
    }
    //---------------------------------------------------------------------------
    //                              Public Methods

@@ -39,13 +39,13 @@ public final class AXmlPlmApiXmlMappingConfig
 	private Logger mLogger;
 
 	/*
-	 * If seperatorCharMap is not null then the map data has already been
+	 * If separatorCharMap is not null then the map data has already been
 	 * initialized. It is assumed that the data is in
 	 * /plm-api-sdk/server-settings /list-value-seperators. If not this xml data
-	 * needs to be initialized, see the method initSeperatorCharacters() for
+	 * needs to be initialized, see the method initSeparatorCharacters() for
 	 * details.
 	 */
-	private static HashMap<String, String> seperatorCharMap = null;
+	private static HashMap<String, String> separatorCharMap = null;
 
 	private static String defaultSeparationChar = null;
 
@@ -354,25 +354,25 @@ public final class AXmlPlmApiXmlMappingConfig
 
 	public Map getListSeperatorCharacters()
 	{
-		if (null == seperatorCharMap)
+		if (null == separatorCharMap)
 		{
-			initSeperatorCharacters();
+			initSeparatorCharacters();
 		}
-		return AXmlPlmApiXmlMappingConfig.seperatorCharMap;
+		return AXmlPlmApiXmlMappingConfig.separatorCharMap;
 	}
 
 	public String getDefaultSeperatorCharacter()
 	{
 		if (null == defaultSeparationChar)
 		{
-			initSeperatorCharacters();
+			initSeparatorCharacters();
 		}
 		return defaultSeparationChar;
 	}
 
-	private void initSeperatorCharacters()
+	private void initSeparatorCharacters()
 	{
-		seperatorCharMap = new HashMap<String, String>();
+		separatorCharMap = new HashMap<String, String>();
 		String xPathQuery = MappingConstants.XPATH_SEPERATION_CHARACTERS;
 		XmlElement xmlElement = mMappingsDoc.getElement(xPathQuery);
 		AXmlPlmApiXmlMappingConfig.defaultSeparationChar = xmlElement.getAttributeValue(MappingConstants.ATTRIB_DEFAULT);
@@ -381,7 +381,7 @@ public final class AXmlPlmApiXmlMappingConfig
 		for (Iterator<XmlElement> i = l.iterator(); i.hasNext();)
 		{
 			valueElement = i.next();
-			AXmlPlmApiXmlMappingConfig.seperatorCharMap.put(valueElement.getAttributeValue(MappingConstants.ATTRIB_AXMLNAME), valueElement.getText());
+			AXmlPlmApiXmlMappingConfig.separatorCharMap.put(valueElement.getAttributeValue(MappingConstants.ATTRIB_AXMLNAME), valueElement.getText());
 		}
 	}
 	
@@ -397,9 +397,9 @@ public final class AXmlPlmApiXmlMappingConfig
 	{
 		
 		String[] listValues = axmlSourceName.split(Pattern.quote(MappingConstants.XPATH_DELIMITOR_CHAR));
-		if (null == seperatorCharMap)
+		if (null == separatorCharMap)
 		{
-			initSeperatorCharacters();
+			initSeparatorCharacters();
 		}
 		int i = listValues.length - 1;
 		StringBuffer sBuf = new StringBuffer(listValues[i]);
@@ -407,7 +407,7 @@ public final class AXmlPlmApiXmlMappingConfig
 		while (true)
 		{
 			
-			 character = (String)AXmlPlmApiXmlMappingConfig.seperatorCharMap.get((new String(sBuf)));
+			 character = (String)AXmlPlmApiXmlMappingConfig.separatorCharMap.get((new String(sBuf)));
 			if (null != character)
 			{
 				getLogger().debug("Seperator character found for multilist field \"" + sBuf+"\" = \"" + character + "\".");

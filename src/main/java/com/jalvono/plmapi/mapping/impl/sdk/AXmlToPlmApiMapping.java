@@ -470,10 +470,10 @@ public class AXmlToPlmApiMapping extends AbstractMapping {
         axmlElementName = this.mappingConfigurations.getNamespaceAwareXpathQuery("axml", axmlElementName);
 
         for(int i=0;i < identicalAxmlElements.size();i++) {
-            List axmlElementNametList = ((XmlElement)identicalAxmlElements.get(i)).getElements(axmlElementName);
-            if(axmlElementNametList.size() > 0)
+            List axmlElementNameList = ((XmlElement)identicalAxmlElements.get(i)).getElements(axmlElementName);
+            if(axmlElementNameList.size() > 0)
             {
-                 elementLists.add(axmlElementNametList);
+                 elementLists.add(axmlElementNameList);
             }
         }
         return elementLists;

@@ -368,8 +368,8 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 			setListTextAxmlSubNodes(valueElement, attributeValue);
 		}
 		else if ("MoneyType".equals(xsdDataType)) {
-			XmlAttribute currrencyAttribute = new XmlAttribute("Currency", unit);
-			valueElement.setAttribute( currrencyAttribute);
+			XmlAttribute currencyAttribute = new XmlAttribute("Currency", unit);
+			valueElement.setAttribute( currencyAttribute);
 			valueElement.setText(attributeValue);
 		}
 		else
@@ -469,16 +469,16 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 		// handle list delimited values and create the axml subnodes
 		String[] listValues; 
 		
-		Map<String, String> seperatorChars = mappingConfigurations.getListSeperatorCharacters();
+		Map<String, String> separatorChars = mappingConfigurations.getListSeperatorCharacters();
 		
 		// We should be able to determine the delimiter after completed iteration.
-		Collection<String> values = seperatorChars.values();
+		Collection<String> values = separatorChars.values();
 		Vector<String> v = new Vector<String>( values );
 		
 		v.add(mappingConfigurations.getDefaultSeperatorCharacter());
 		
-		for( String seperator : v ) {
-			listValues = textValue.split(Pattern.quote(seperator));
+		for( String separator : v ) {
+			listValues = textValue.split(Pattern.quote(separator));
 			if(listValues.length > 1) {	
 				handleGeneralListVals(parentAxmlElement, listValues);
 				return;
@@ -520,8 +520,8 @@ public class PlmApiObjToAXmlMapping extends AbstractMapping {
 	private void handleRefDesignatorsText(XmlElement parentAxmlElement, String textValue) throws PlmException {
 		
 		// handle list delimited values and create the axml subnodes
-		String seperator = mappingConfigurations.getRefDesignatorSeperator();
-		String[] referenceDesignators = textValue.split(Pattern.quote(seperator));
+		String separator = mappingConfigurations.getRefDesignatorSeperator();
+		String[] referenceDesignators = textValue.split(Pattern.quote(separator));
 		String[] rangedRefDesignators;
 		for(int i=0; i<referenceDesignators.length; i++) {
 			
