@@ -184,8 +184,7 @@ public class DtvMaskDateFormat {
    * @exception IllegalArgumentException if the type is unknown.
    */
   public synchronized String format(Date date, int iType) throws IllegalArgumentException {
-    String result = getDateFormatDirect(iType).format(date);
-    return result;
+    return getDateFormatDirect(iType).format(date);
   }
 
 

@@ -56,7 +56,7 @@ public class EciCache
       trcMsg("Unsupported function "+sFunc+"\n");
     } else {
       trcMsg("Looking for key "+sKey+"\n");
-      retPar = (EciPar)theMap.get(sKey);
+      retPar = theMap.get(sKey);
     }
     if (isTraced())
       leave("get", "retPar="+retPar);

@@ -332,7 +332,7 @@ public class EciCon implements EciConnection {
 
 		// Look it up
 		synchronized (theMessages) {
-			sMsg = (String) theMessages.get(sMessageName);
+			sMsg = theMessages.get(sMessageName);
 		}
 		if (sMsg == null) {
 			// Look at the server

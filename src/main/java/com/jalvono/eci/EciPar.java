@@ -156,8 +156,7 @@ public class EciPar implements Serializable {
         throws IOException, DecodingFailedException,
             ArrayIndexOutOfBoundsException {
     set(index);
-    File oFile = getBlobFile(fileName);
-    return oFile;
+    return getBlobFile(fileName);
   }
 
   /**

@@ -689,7 +689,7 @@ public class EciParBuffer
             Enumeration<String> it = data.get(i).elements();
             s.append("   #" + (i + 1) + ": ");
             int lineSize = 0;
-            while (it.hasMoreElements() && lineSize <= 1024 && !isDebugged)
+            while (it.hasMoreElements() && lineSize <= EciPar.MAX_TRACE_LINESIZE && !isDebugged)
             {
                 try
                 {

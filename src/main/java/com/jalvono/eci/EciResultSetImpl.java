@@ -232,7 +232,7 @@ public class EciResultSetImpl
   synchronized protected int addColumn(String aColumnName) {
     checkIndices();
     int index = getColumnIndex(aColumnName);
-    if (index == -1) {
+    if (index == NO_SUCH_COLUMN) {
       theNames.add(aColumnName);
       index = theNames.size() - 1;
       theIndices.put(aColumnName, index);
@@ -365,7 +365,7 @@ public class EciResultSetImpl
   public int getColumnIndex (String aColumnName) {
     checkIndices();
     Integer index = theIndices.get (aColumnName);
-    return (index == null) ? -1 : index.intValue();
+    return (index == null) ? NO_SUCH_COLUMN : index.intValue();
   }
   
   
@@ -404,7 +404,7 @@ public class EciResultSetImpl
     throws ArrayIndexOutOfBoundsException, IllegalArgumentException
   {
     int column = getColumnIndex(aColumnName);
-    if (column == -1) {
+    if (column == NO_SUCH_COLUMN) {
       errMsg ("No column with name " + aColumnName + "\n");
       throw new IllegalArgumentException
         ("No column with name " + aColumnName);
@@ -457,7 +457,7 @@ public class EciResultSetImpl
     throws IllegalArgumentException
   {
     int column = getColumnIndex(aColumnName);
-    if (column == -1) {
+    if (column == NO_SUCH_COLUMN) {
       errMsg ("No column with name " + aColumnName + "\n");
       throw new IllegalArgumentException
         ("No column with name " + aColumnName);

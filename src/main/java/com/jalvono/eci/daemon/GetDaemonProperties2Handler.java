@@ -30,7 +30,7 @@ extends AbstractHandler {
 	        int nrProp = DaemonPropertyEnum.getCount();
 	        result.add(String.valueOf(nrProp));
 	        while ( it.hasNext() ) {
-	        	DaemonPropertyEnum prop = (DaemonPropertyEnum)(it.next());
+	        	DaemonPropertyEnum prop = it.next();
 	        	result.add((String)(prop.getValue()));
 	        	if (prop == DaemonPropertyEnum.ADMPWD) {
 	        		result.add("*****");

@@ -41,7 +41,7 @@ extends AbstractHandler {
 				Enumeration<AxalantServer> it = parentDaemon.servers();
 				AxalantServer axaServ = null;
 				while ( it.hasMoreElements() ) {
-					axaServ = (AxalantServer)(it.nextElement());
+					axaServ = it.nextElement();
 					result.add("-- listing properties --");
 					Properties prop = axaServ.getProp();
 					Enumeration<?> enumKeys = prop.propertyNames();

@@ -144,8 +144,7 @@ public class AxalantEntity extends AxalantClass implements Entity {
      * @see Entity#getRelations()
      */
     public Relation[] getRelations() {
-	Relation oaRel[] = getRelations(theMetaEntity.getMetaRelations());
-	return oaRel;
+	return getRelations(theMetaEntity.getMetaRelations());
     }
 
 
@@ -451,8 +450,7 @@ public class AxalantEntity extends AxalantClass implements Entity {
 	StringList eciValues = new StringArray();
 	StringList eciNames = new StringArray();
 	createNameValueLists(selection, eciNames, eciValues);
-	RecordList oResult = (RecordList)
-	    getRecordList(eciNames, eciValues);
+	RecordList oResult = getRecordList(eciNames, eciValues);
 	((RecordVector)oResult).setQuerySelection(selection);
 	return oResult;
     }

@@ -119,7 +119,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
     private String theProdDate;
 
     /** The EDB's maximum BLOB size. */
-    private int theMaxBlobSize = 32767;
+    private int theMaxBlobSize = AxalantRepositoryConstants.MAX_BLOB_SIZE;
 
     private String[] theEntities;
     
@@ -396,7 +396,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
      */
 	public String[] getEntityNames ()
     {
-        return (String[])getEntityNameArray().clone ();
+        return getEntityNameArray().clone ();
 	}
 
     /**
@@ -1034,8 +1034,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 
 	public final Mappable readFromMap (Object key)
     {
-		Mappable oValue = (Mappable)theMap.get (key);
-		return oValue;
+		return theMap.get (key);
 	}
 	
 	final synchronized void writeToMap (Object key, Mappable value)
@@ -1046,7 +1045,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
             enter ("writeToMap", "key=" + key + ", value=" +
                    (value != null ? value.toString () : "<null>"));
         
-        Mappable oldValue = (Mappable)theMap.get (key);
+        Mappable oldValue = theMap.get (key);
 		
         if (value == oldValue) {
             if (value != null && !value.equals (oldValue)) {
@@ -1063,7 +1062,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 	
 	final synchronized void removeFromMap (Object key)
     {
-		Mappable value = (Mappable)theMap.get (key);
+		Mappable value = theMap.get (key);
 		
 		if (value == null)
         {
@@ -1080,7 +1079,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 	final synchronized void modifiedInMap (Object key)
     {
         enter ("modifiedInMap", "key=" + key);
-        Mappable value = (Mappable)theMap.get (key);
+        Mappable value = theMap.get (key);
 
 		if (value != null)
 			value.modified ();
@@ -1111,8 +1110,7 @@ public class AxalantRepository implements Repository, QueryEvaluator
 
     public final Record readFromRecordMap (AxalantClass clazz, Object key)
     {
-		Record record = getRecordMap (clazz).get (key);
-		return record;
+		return getRecordMap (clazz).get (key);
 	}
     
     final synchronized void writeToRecordMap (AxalantRecord record)

@@ -2143,8 +2143,7 @@ public class AxalantWidget extends AxalantClass {
     StringList eciNames = new StringArray();
     StringList eciValues = new StringArray();
     createNameValueLists( aSelection, eciNames, eciValues );
-    int result = countOnServer( eciNames, eciValues );
-    return result;
+    return countOnServer( eciNames, eciValues );
   }
 
   /**

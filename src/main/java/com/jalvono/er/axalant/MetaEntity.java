@@ -157,7 +157,7 @@ public class MetaEntity extends AxalantMapEntry implements MetaClass, Cloneable 
      */
     public MetaRelation[] getMetaRelations() {
 	try {
-	    return (MetaRelation[])getRelations().clone();
+	    return getRelations().clone();
 	} catch (Throwable throwable) {
 	    rethrow(throwable);
 	    return null; // never reached
@@ -188,7 +188,7 @@ public class MetaEntity extends AxalantMapEntry implements MetaClass, Cloneable 
      */
     public MetaType[] getMetaTypes() {
 	try {
-	    return (MetaType[])getTypes().clone();
+	    return getTypes().clone();
 	} catch (Throwable throwable) {
 	    rethrow(throwable);
 	    return null; // never reached

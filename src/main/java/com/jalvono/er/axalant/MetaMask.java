@@ -573,7 +573,7 @@ class MetaMask extends AxalantMapEntry {
     * @return submask
     */
    public SubMask getSubMask(int index) {
-      return (SubMask)getSubMasksDirect().elementAt(index);
+      return getSubMasksDirect().elementAt(index);
    };
 
    protected Vector<SubMask> getSubMasksDirect() {

@@ -307,7 +307,7 @@ public class MetaMenuSelection
         theRow = row;
         setSubMenu( subMenu );
         theGeometry = new Geometry(); // default
-        theType = 2;
+        theType = T_SEL_MACRO;
         theName = name;
         theText = label;
         theUsx = "@NEXT";

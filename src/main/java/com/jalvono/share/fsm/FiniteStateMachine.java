@@ -110,8 +110,7 @@ public class FiniteStateMachine
      */
     public State addState( String stateName ) throws InvalidStateException {
 
-        State rc = addState( stateName, StateTypeEnum.NORMAL );
-        return rc;
+        return addState( stateName, StateTypeEnum.NORMAL );
     }
 
     /**
@@ -123,8 +122,7 @@ public class FiniteStateMachine
     public State addStartState( String stateName )
                                             throws InvalidStateException
     {
-        State rc = addState( stateName, StateTypeEnum.START );
-        return rc;
+        return addState( stateName, StateTypeEnum.START );
     }
 
     /**
@@ -135,8 +133,7 @@ public class FiniteStateMachine
     public State addEndState( String stateName )
                                             throws InvalidStateException
     {
-        State rc = addState( stateName, StateTypeEnum.END );
-        return rc;
+        return addState( stateName, StateTypeEnum.END );
     }
 
     /**

@@ -155,7 +155,7 @@ public class LogFilePrinter
 		return "$Id: LogFilePrinter.java,v 34.3 2007/02/20 14:16:50 devuser Exp $";
 		}
 
-	private long maxFileSize = 1048576;
+	private long maxFileSize = MAX_FILE_SIZE;
 	private FileWriter theWriter;
 	private File theFile;
 	private DateFormat theFormat;

@@ -144,7 +144,7 @@ public abstract class AbstractResource implements Resource {
 			c = (new String[0]).getClass();
 			stringArrayClass = c;
 		}
-		return (String[]) (String[]) getObject(sName, c);
+		return (String[]) getObject(sName, c);
 	}
 
 	/* ******************************************************************

@@ -113,7 +113,7 @@ public class IconManager
 
    public IconManager() throws IllegalStateException
    {
-      this( 511 );
+      this( Cache.DEFAULT_SIZE );
    }
 
    public IconManager( int size ) throws IllegalStateException
@@ -521,7 +521,7 @@ public class IconManager
          String sKey    = makeKey( sName, type );
          log.trace( "Looking for icon "+sName+" with key "+sKey+"\n" );
          
-         oIcon = (Icon)theCache.get(sKey);
+         oIcon = theCache.get(sKey);
          if( isEmpty(oIcon) )
          {
             oIcon = put( sName, type, id.getContext() );
@@ -696,8 +696,8 @@ public class IconManager
       Trace.enter( IconManager.class, "restrictIconSize", "icon="+icon+", width="+width+", height="+height );
       if( icon instanceof ImageIcon )
       {
-         if( (width != -1 && width < icon.getIconWidth()) || 
-             (height != -1 && height < icon.getIconHeight()) )
+         if( (width != IconTypeEnum.UNRESTRICTED && width < icon.getIconWidth()) || 
+             (height != IconTypeEnum.UNRESTRICTED && height < icon.getIconHeight()) )
          {
             Trace.trcMsg( IconManager.class, "Restricting icon size to "+width+","+height+"\n" );
             Image img = ((ImageIcon)icon).getImage().getScaledInstance( width, height, Image.SCALE_SMOOTH );

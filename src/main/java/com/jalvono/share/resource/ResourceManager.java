@@ -42,7 +42,7 @@ public class ResourceManager
 			managerTable = new Hashtable<Locale,ResourceManager>();
 		}
 
-		ResourceManager resMan = (ResourceManager) managerTable.get(locale);
+		ResourceManager resMan = managerTable.get(locale);
 
 		if (resMan ==null)
 		{
@@ -122,7 +122,7 @@ public class ResourceManager
 			
 			while (it.hasMoreElements())
 			{
-				ResourceManager man = (ResourceManager) it.nextElement();
+				ResourceManager man = it.nextElement();
 				man.clear();
 			}
 			
@@ -246,7 +246,7 @@ public class ResourceManager
 	public static void
 			main(String args[])
 	{
-		Trace.addMask(Integer.MAX_VALUE);
+		Trace.addMask(Trace.MASK_ALL);
 
 		Resource engRes = loadResource(GenMsgEnum.class, Locale.ENGLISH);
 		System.out.println("English APPLY message is: "

@@ -214,7 +214,7 @@ public final class LoggerFactory
             {
                 String key = (String)it.next();
                 String value = props.getProperty(key);
-                String check = (String)sAdditionalProperties.getProperty(key);
+                String check = sAdditionalProperties.getProperty(key);
                 
                 // we only want to avoid duplicate properties
                 if (true == StringHelper.isEmpty(check) || !check.equals(value))

@@ -20,7 +20,7 @@ public class SystemLevel extends Level
      */
     protected SystemLevel()
     {
-        super(Integer.MIN_VALUE + 1, "SYS", SYSLOG_EQUIVALENT);
+        super(LoggerLevel.SYS, "SYS", SYSLOG_EQUIVALENT);
     }
 
     /**
@@ -34,7 +34,7 @@ public class SystemLevel extends Level
      */
     public static Level toLevel(int i)
     {
-        if (Integer.MIN_VALUE + 1 == i)
+        if (LoggerLevel.SYS == i)
         {
             return SYS;
         }

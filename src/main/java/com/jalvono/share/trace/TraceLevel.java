@@ -11,12 +11,12 @@ public class TraceLevel extends Level
     protected TraceLevel()
     {
         // level value between DEBUG (10000) and INFO (20000)
-        super(19000, "TRACE", SYSLOG_EQUIVALENT);
+        super(LoggerLevel.TRACE, "TRACE", SYSLOG_EQUIVALENT);
     }
 
     public static Level toLevel(int level)
     {
-        if (19000 == level)
+        if (LoggerLevel.TRACE == level)
         {
             return TRACE;
         }

@@ -196,7 +196,7 @@ public class StringArray extends ArrayList<String> implements StringList, Clonea
      * @throws IndexOutOfBoundsException if 'iIndex' is out of range.
      */
     public String getString(int iIndex) throws ArrayIndexOutOfBoundsException {
-        return (String) this.get(iIndex);
+        return this.get(iIndex);
     }
 
     /**

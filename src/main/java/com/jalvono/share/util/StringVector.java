@@ -204,7 +204,7 @@ public class StringVector extends Vector<String> implements StringList, Cloneabl
      * @throws ArrayIndexOutOfBoundsException if 'iIndex' is out of range.
      */
     public String getString(int iIndex) throws ArrayIndexOutOfBoundsException {
-        return (String) this.elementAt(iIndex);
+        return this.elementAt(iIndex);
     }
 
     /**
@@ -214,7 +214,7 @@ public class StringVector extends Vector<String> implements StringList, Cloneabl
      */
     public String getCurrent() {
         return theCursor >= 0 && theCursor < this.size()
-            ? (String) this.elementAt(theCursor) : (String) null;
+            ? this.elementAt(theCursor) : null;
     }
 
     /**

@@ -131,20 +131,17 @@ public class XmlAttribute
 
 	public String getName()
 	{
-		String result = mPeer.getName();
-		return result;
+		return mPeer.getName();
 	}
 
 	public String getQualifiedName()
 	{
-		String result = mPeer.getQualifiedName();
-		return result;
+		return mPeer.getQualifiedName();
 	}
 
 	public String getText()
 	{
-		String result = mPeer.getText();
-		return result;
+		return mPeer.getText();
 	}
 
 	public String getValue()

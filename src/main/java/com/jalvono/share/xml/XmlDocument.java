@@ -309,8 +309,8 @@ public class XmlDocument
 
 	public void setRootElement(XmlElement node)
         {
-            Element peerElement = (Element)node.copy().getPeer();
-            mPeer.setRootElement((Element)peerElement);
+            Element peerElement = node.copy().getPeer();
+            mPeer.setRootElement(peerElement);
             // drop the cached wrapper of the previous root
             mRootElement = null;
         }
@@ -590,8 +590,7 @@ public class XmlDocument
 
 	public List getProcessingInstructions()
 	{
-		List result = mPeer.processingInstructions();
-		return result;
+		return mPeer.processingInstructions();
 	}
 
 	public void setProcessingInstructions(List pis)
@@ -636,7 +635,7 @@ public class XmlDocument
 		if ( null == root )
 		{
 			root = result.findRoot();
-			doc.mPeer.setRootElement( (Element)root.getPeer() );
+			doc.mPeer.setRootElement( root.getPeer() );
 			doc.mRootElement = null;
 		}
 
@@ -652,8 +651,7 @@ public class XmlDocument
 	public List getNodes()
 	    throws XmlException
 	{
-		List nodes = XmlHelper.getNodes(mPeer.nodeIterator());
-		return nodes;
+		return XmlHelper.getNodes(mPeer.nodeIterator());
 	}
 
 	public void addNode(XmlNode node)

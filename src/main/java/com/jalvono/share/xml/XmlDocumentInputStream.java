@@ -21,9 +21,7 @@ public class XmlDocumentInputStream extends InputStream
 	public int read()
 		throws IOException
 	{
-		int byteRead = mBufferedStream.read();
-
-		return byteRead;
+		return mBufferedStream.read();
 	}
 
 

@@ -58,8 +58,8 @@ public final class XmlHelper {
     private static Map<String, String> sDefaultNamespaceQueryMap = new HashMap();
 
     static {
-        System.setProperty("javax.xml.parsers.DocumentBuilderFactory",
-            "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
+        System.setProperty(XmlHelper.JAXP_DOCUMENT_BUILDER_FACTORY,
+            XmlHelper.XERCES_DOCUMENT_BUILDER_FACTORY);
     }
 
     static final String JAXP_SCHEMA_LANGUAGE =
@@ -604,7 +604,7 @@ public final class XmlHelper {
         factory.setNamespaceAware(true);
         factory.setValidating(true);
         factory.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);
-        factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", 
+        factory.setAttribute(JAXP_SCHEMA_SOURCE, 
             schemaName);
 
         // Parse the document.
