@@ -179,7 +179,7 @@ public final class PlmApiConnectorUtil
       String[] compAtt = null;
       if (inputPar.size() > 1)
       {
-        compAtt = (String[])inputPar.get(1);
+        compAtt = inputPar.get(1);
         result.add(1, compAtt);
       }
 

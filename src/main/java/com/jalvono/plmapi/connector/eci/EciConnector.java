@@ -496,8 +496,7 @@ public class EciConnector extends AbstractPlmConnector {
 	      throw e;
 	    }
 	    rep = AxalantRepository.createRepository(connectionCon);
-	    EciConParams connParamsSer = connectionCon.getParams();	    
-	    startCallbackServer(connParamsSer);
+	    startCallbackServer(connectionCon.getParams());
 	  } else {
 	    connParams = new EciConParams(ConTypeEnum.TCPIP, plmHost, daemonPort, "", "", userName, password);
 	    connectionCon = new EciCon(connParams);
@@ -668,8 +667,7 @@ public class EciConnector extends AbstractPlmConnector {
       callBackQueueToServerMap = fromConnector.callBackQueueToServerMap;
       isCallPollingWaiting = fromConnector.isCallPollingWaiting;
       isJobWaiting = fromConnector.isJobWaiting;
-      EciCon newCon = new EciCon(fromConnector.connectionCon); 
-      connectionCon = newCon; 
+      connectionCon = new EciCon(fromConnector.connectionCon);
       server = fromConnector.server;  
   }
 

@@ -233,7 +233,7 @@ public abstract class AbstractPlmConnector implements PlmConnector
 	               tmpId = null;
 	        tmpId = header.getParameterValue("job-id");
 	        jobID = tmpId;
-	        String type = (String)header.getParameterValue("request-type");
+	        String type = header.getParameterValue("request-type");
 	        if (type != null && getAsyncService() == null) {
 	            type = null; // no async service: the connector's handlers answer asynchronous requests
 	        }
@@ -281,7 +281,7 @@ public abstract class AbstractPlmConnector implements PlmConnector
 	            XmlDocument plmRequestElement = PlmRequestHelper.marshal(request);
 	            try {
 	                boolean  polling    = true;
-	                String notify = (String)header.getParameterValue("attrib-asynch-request-notify");
+	                String notify = header.getParameterValue("attrib-asynch-request-notify");
 	                if(notify != null && "true".equals(notify))
 	                    polling = false;
 	                MessageKey key = service.sendMessage(mUserName, operationName, getConnectorKey(), (POLLING + "=" + polling), plmRequestElement.toString());	                
@@ -294,7 +294,7 @@ public abstract class AbstractPlmConnector implements PlmConnector
 	            }	        	
 	        } else {
 	            result = delegateCall(operationName, request);
-	            String rType = (String)result.getHeader().getParameterValue("response-type");
+	            String rType = result.getHeader().getParameterValue("response-type");
 	            if(rType != null && !rType.equalsIgnoreCase("result-callback-poll-result-response")) {	                
 	                result.getHeader().setParameter("job-id", tmpId);
 	            } 

@@ -162,7 +162,7 @@ public class EciHandler implements PlmObjectHandler {
 														+ action));
 						return response;
 					}
-					Object obj = (Object) objects.iterator().next();
+					Object obj = objects.iterator().next();
 					if (obj == null || !(obj instanceof PlmArrayObject)) {
 						PlmResponse response = PlmImplHelper.createResponse(
 								request, false);

@@ -41,11 +41,8 @@ public class FilefolderGetUsersWithPrivilegeHandler extends SdkHandler
         if (null == object)
         {
             String msg = "Could not find a PlmObject in the request to execute 'get-users-with-privilege'";
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, msg, "PLMAPI",
-                    c.getName(), null, null);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, msg, "PLMAPI",
+                    PlmException.class.getName(), null, null);
             return response;
         }
 
@@ -58,19 +55,13 @@ public class FilefolderGetUsersWithPrivilegeHandler extends SdkHandler
         }
         catch (APIException e)
         {
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, null, "PLMAPI",
-                    c.getName(), null, e);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, null, "PLMAPI",
+                    PlmException.class.getName(), null, e);
         }
         catch (PlmException e)
         {
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, null, "PLMAPI",
-                    c.getName(), null, e);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, null, "PLMAPI",
+                    PlmException.class.getName(), null, e);
         }
         return response;
     }

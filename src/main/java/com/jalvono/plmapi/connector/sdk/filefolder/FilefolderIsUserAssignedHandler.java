@@ -53,11 +53,8 @@ public class FilefolderIsUserAssignedHandler extends SdkHandler
         if (null == object)
         {
             String msg = "Could not locate the object information in the request to execute 'isuserassigned'";
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, msg, "PLMAPI",
-                    c.getName(), null, null);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, msg, "PLMAPI",
+                    PlmException.class.getName(), null, null);
             return response;
         }
         try
@@ -67,11 +64,8 @@ public class FilefolderIsUserAssignedHandler extends SdkHandler
             if (null == fFolder)
             {
                 String msg = "Could not locate the object based on the information in the request to execute 'isuserassigned'";
-                Logger logger = getLogger();
-                PlmObject object1 = object;
-                Class c = PlmException.class;
-                PlmSdkStatusHelper.addErrorStatus(logger, response, object1, msg, "PLMAPI",
-                        c.getName(), null, null);
+                PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, msg, "PLMAPI",
+                        PlmException.class.getName(), null, null);
                 return response;
             }
 
@@ -143,19 +137,13 @@ public class FilefolderIsUserAssignedHandler extends SdkHandler
         }
         catch (APIException e)
         {
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, null, "PLMAPI",
-                    c.getName(), null, e);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, null, "PLMAPI",
+                    PlmException.class.getName(), null, e);
         }
         catch (PlmException e)
         {
-            Logger logger = getLogger();
-            PlmObject object1 = object;
-            Class c = PlmException.class;
-            PlmSdkStatusHelper.addErrorStatus(logger, response, object1, null, "PLMAPI",
-                    c.getName(), null, e);
+            PlmSdkStatusHelper.addErrorStatus(getLogger(), response, object, null, "PLMAPI",
+                    PlmException.class.getName(), null, e);
         }
         return response;
     }

@@ -269,7 +269,7 @@ public class ChangeService extends DataObjectService
 			IDataObject dataObject = (IDataObject)row.getReferent();
 			if(isItem(dataObject))
 			{
-				String entityName = getEntityForSubclass(context, ((IDataObject)dataObject).getAgileClass().getName());
+				String entityName = getEntityForSubclass(context, dataObject.getAgileClass().getName());
 				PlmObject child = PlmFactory.createObject(entityName);
 				populateChildBasicAttributes(context,dataObject, child);
 				String relationName = getRelationName(context,ChangeConstants.TABLE_AFFECTEDITEMS, object.getEntity().getName(), entityName);
@@ -364,7 +364,7 @@ public class ChangeService extends DataObjectService
 				Iterator iter = objAttributes.keySet().iterator();
 				while(iter.hasNext())
 				{
-					Object key = (Object) iter.next();
+					Object key = iter.next();
 					PlmAttribute attribute = (PlmAttribute) objAttributes.get(key);
 					String attribName = String.valueOf(key);
 
@@ -498,7 +498,7 @@ public class ChangeService extends DataObjectService
 			Iterator iter = objAttributes.keySet().iterator();
 			while(iter.hasNext())
 			{
-				Object key = (Object) iter.next();
+				Object key = iter.next();
 				PlmAttribute attribute = (PlmAttribute) objAttributes.get(key);
 				String attribName = String.valueOf(key);
 				String strAttribute = getTargetAttribute(context,"change-item-relation", null, attribName);

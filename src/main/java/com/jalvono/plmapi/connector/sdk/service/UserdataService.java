@@ -101,7 +101,7 @@ public class UserdataService extends SdkService {
       }
     }
     
-    return (IUser[])((IUser[])users.toArray(new IUser[users.size()]));
+    return (IUser[])users.toArray(new IUser[users.size()]);
   }
   
   protected IUser[] getActiveUsers(IAgileSession session) throws APIException {
@@ -117,7 +117,7 @@ public class UserdataService extends SdkService {
       }
     }
     
-    return (IUser[])((IUser[])users.toArray(new IUser[users.size()]));
+    return (IUser[])users.toArray(new IUser[users.size()]);
   }
   
   public PlmObject addObjects(PlmContext context, 

@@ -407,7 +407,7 @@ public final class AXmlPlmApiXmlMappingConfig
 		while (true)
 		{
 			
-			 character = (String)AXmlPlmApiXmlMappingConfig.separatorCharMap.get((new String(sBuf)));
+			 character = AXmlPlmApiXmlMappingConfig.separatorCharMap.get((new String(sBuf)));
 			if (null != character)
 			{
 				getLogger().debug("Seperator character found for multilist field \"" + sBuf+"\" = \"" + character + "\".");

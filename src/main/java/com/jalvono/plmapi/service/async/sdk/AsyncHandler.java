@@ -48,7 +48,7 @@ public final class AsyncHandler
             reqMessage = asyncService.lockMessage(inRequestKey);
             
             //After locking update the received status
-            inRequestKey = asyncService.updateMessageStatus(inRequestKey, 1);
+            inRequestKey = asyncService.updateMessageStatus(inRequestKey, Message.STATUS_PROCESSING);
         }
         catch (Exception ex)
         {
@@ -98,7 +98,7 @@ public final class AsyncHandler
 
                 //Update message status and return gracefully.
                 asyncService.updateResponseData(inRequestKey, 
-                                3, null, errorMsg);
+                                Message.STATUS_FAILED, null, errorMsg);
             }
             else //When no error, update response properties/data column.
                 //update the response data 

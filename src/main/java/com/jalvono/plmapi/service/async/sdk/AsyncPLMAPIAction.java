@@ -157,14 +157,13 @@ public class AsyncPLMAPIAction implements PrivilegedActionInterface
                                         "text/xml; charset=UTF-8");
 
                         HttpClient client = new HttpClient();
-                        int result = 0;
-                        result = client.executeMethod(postMethod);
+                        int result = client.executeMethod(postMethod);
                         if (result != 200)
                         {
 
                             resMessage = MessageFactory.createMessage(reqMessage.
                             getMessageKey().getID(), reqMessage.getMessageKey().getType(), reqMessage.getMessageKey().getVersion(), 
-                            2, reqMessage.getUserName(),
+                            Message.STATUS_PROCESSED, reqMessage.getUserName(),
                             reqMessage.getHandler(), "", respString, connectorName);
                         }
                         else
@@ -172,7 +171,7 @@ public class AsyncPLMAPIAction implements PrivilegedActionInterface
 
                             resMessage = MessageFactory.createMessage(reqMessage.
                             getMessageKey().getID(), reqMessage.getMessageKey().getType(),
-                            reqMessage.getMessageKey().getVersion(), 5, reqMessage.getUserName(),
+                            reqMessage.getMessageKey().getVersion(), Message.STATUS_REPLIED, reqMessage.getUserName(),
                             reqMessage.getHandler(), "", respString, connectorName);
                         }
 
@@ -194,7 +193,7 @@ public class AsyncPLMAPIAction implements PrivilegedActionInterface
             {
                 resMessage = MessageFactory.createMessage(reqMessage.getMessageKey().getID(), reqMessage.getMessageKey().getType(),
                                     reqMessage.getMessageKey().getVersion(), 
-                                    2, reqMessage.getUserName(),
+                                    Message.STATUS_PROCESSED, reqMessage.getUserName(),
                                     reqMessage.getHandler(), "", respString, connectorName);
 
             }

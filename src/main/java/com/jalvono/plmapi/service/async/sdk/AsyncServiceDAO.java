@@ -77,7 +77,7 @@ public final class AsyncServiceDAO
             int version = 0;
             cs.setInt(i++, type);
             cs.setInt(i++, version);
-            cs.setInt(i++, 0);
+            cs.setInt(i++, Message.STATUS_PENDING);
             cs.setInt(i++, 0);
             cs.setString(i++, username);
             cs.setString(i++, handler);
@@ -182,7 +182,7 @@ public final class AsyncServiceDAO
             rs = ps.executeQuery();
             if (!rs.next())
             {
-                throw new AsyncException(1,
+                throw new AsyncException(AsyncException.ERROR_MSG_NOTFOUND,
                                         							"Message not found.");
             }
             
@@ -243,9 +243,8 @@ public final class AsyncServiceDAO
             sql.append("SELECT ID, TYPE, VERSION, STATUS, RETRY, MODIFY_TIME");
             sql.append(" FROM " + "ASYNC_MSG_QUEUE"
                             + " ");
-            sql.append("WHERE STATUS NOT IN(").append(2
-                            );
-            sql.append(", ").append(5).append(") ");
+            sql.append("WHERE STATUS NOT IN(").append(Message.STATUS_PROCESSED);
+            sql.append(", ").append(Message.STATUS_REPLIED).append(") ");
             sql.append("ORDER BY ID ASC ");
             
             conn = getConnection();
@@ -265,13 +264,13 @@ public final class AsyncServiceDAO
                 
                 // Status is still being or had been processed.
                 boolean skip = true;
-                if (status == 0)
+                if (status == Message.STATUS_PENDING)
                 {
                     // Status is still not being processed, assume its free
                     // to be processed.
                     skip = false;
                 }
-                else if (status == 1
+                else if (status == Message.STATUS_PROCESSING
                                 && ((System.currentTimeMillis()
                                                 - modifyTime.getTime()) 
                                                         > timeout ))
@@ -280,7 +279,7 @@ public final class AsyncServiceDAO
                     // exceeds the timeout, so assume its free to be processed.
                     skip = false;
                 }
-                else if (status == 3
+                else if (status == Message.STATUS_FAILED
                                 && retry >= tried)
                 {
                     // Status failed but still have not achieved the
@@ -341,8 +340,7 @@ public final class AsyncServiceDAO
                           + " CONNECTOR, RES_PROPS, RES_DATA, RETRY,"
                           + " MODIFY_TIME");
             sql.append(" FROM " + "ASYNC_MSG_QUEUE" + " ");
-            sql.append("WHERE STATUS IN(").append(
-                                            2);
+            sql.append("WHERE STATUS IN(").append(Message.STATUS_PROCESSED);
             sql.append(") AND ID = " +messID);
             sql.append(" ORDER BY ID ASC ");
             
@@ -422,7 +420,7 @@ public final class AsyncServiceDAO
                     LOG.debug("Message Not found. for the message ID = " + 
                                     msgKey.getID() );
                 // Cannot lock the message.
-                throw new AsyncException(1, "Message not found.");
+                throw new AsyncException(AsyncException.ERROR_MSG_NOTFOUND, "Message not found.");
             }
             
             int index = 1;

@@ -45,9 +45,8 @@ public class AsyncServiceImpl implements AsyncService
     {
         try
         {
-            MessageKey msgKey = AsyncServiceDAO.appendMessage(username,
+            return AsyncServiceDAO.appendMessage(username,
                handler, connector, properties, poJo);
-            return msgKey;
         }
         catch (AsyncException aex)
         {
@@ -79,7 +78,7 @@ public class AsyncServiceImpl implements AsyncService
             Message msg = AsyncServiceDAO.pollMessage(msgKey);
 
             // Update message status.
-            AsyncServiceDAO.updateMessageStatus(msgKey, 5);
+            AsyncServiceDAO.updateMessageStatus(msgKey, Message.STATUS_REPLIED);
 
             return msg;
         }
@@ -211,9 +210,7 @@ public class AsyncServiceImpl implements AsyncService
         try
         {
             // Get message from queue and return it.
-            Message msg = AsyncServiceDAO.getProcessedMessage(timeout, key);
-
-            return msg;
+            return AsyncServiceDAO.getProcessedMessage(timeout, key);
         }
         catch (AsyncException aex)
         {
@@ -249,9 +246,7 @@ public class AsyncServiceImpl implements AsyncService
         try
         {
             // Get message from queue and return it.
-            Message msg = AsyncServiceDAO.lockMessage(msgKey);
-
-            return msg;
+            return AsyncServiceDAO.lockMessage(msgKey);
         }
         catch (AsyncException aex)
         {
@@ -284,8 +279,7 @@ public class AsyncServiceImpl implements AsyncService
         try
         {
             // Update the message status.
-            MessageKey msgKeyLocal = AsyncServiceDAO.updateMessageStatus(msgKey, status);
-            return msgKeyLocal;
+            return AsyncServiceDAO.updateMessageStatus(msgKey, status);
         }
         catch (AsyncException aex)
         {
