@@ -172,6 +172,9 @@ class SdkConnectorOtherJobTest {
             + " operator=\"==\" value=\"P00002\"/></plm:expression></plm:join></plm:expression></plm:query>";
         String found = values(sJobs.execute(sJobs.request("query", "", "").replace("</plm:data>", "</plm:data>" + query)), "number");
         assertTrue(found.contains("P00001") && found.contains("P00002"), found);
+        // a quote in a value is part of the value, not of the criteria
+        assertEquals("P00002", values(sJobs.execute(sJobs.request("query", "", "").replace("</plm:data>", "</plm:data>"
+            + query.replace("bolt", "bolt'"))), "number"));
 
         String saved = object("savedquery", "name", "Bracket parts", "entity", "part", "criteria", "[description] contains %0",
             "parameters", "Bracket assembly");
@@ -274,6 +277,10 @@ class SdkConnectorOtherJobTest {
             + axml.substring(axml.indexOf("<Parts uniqueId=\"2\">"));
         response = MappingFactory.getInstance("axml_2007_03", "plmapi_xml_2.0", null).map(
             PlmRequestHelper.unmarshal(new XmlDocument(sJobs.request("validate", "", ""))), new XmlDocument(other));
+        assertTrue(((PlmObject) response.getData().getObjects().get(1)).getRelations().isEmpty());
+        // nor has a BOM row without an item number
+        response = MappingFactory.getInstance("axml_2007_03", "plmapi_xml_2.0", null).map(PlmRequestHelper.unmarshal(
+            new XmlDocument(sJobs.request("validate", "", ""))), new XmlDocument(axml.replace("<ItemNumber>P20002</ItemNumber>", "")));
         assertTrue(((PlmObject) response.getData().getObjects().get(1)).getRelations().isEmpty());
         assertNull(MappingFactory.getInstance("axml_2007_03", "csv", null));
     }

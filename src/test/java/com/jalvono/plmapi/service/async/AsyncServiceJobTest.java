@@ -2,6 +2,7 @@ package com.jalvono.plmapi.service.async;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvono.plmapi.api.PlmChild;
@@ -169,5 +170,20 @@ class AsyncServiceJobTest {
             Thread.sleep(3000L * Config.getConfig().getPropertyInt(Config.THREAD_WAKEUP_INTERVAL));
             awaitRow(jobId, Message.STATUS_FAILED, runs);
         }
+    }
+
+    @Test
+    void twoWorkersWithTheSameKeyLockTheMessageOnce() throws Exception {
+        // a processed row, which the worker pool leaves alone
+        MessageKey key;
+        try (Connection conn = ConnectionFactory.getLocalFactory().getConnection();
+             ResultSet rs = conn.createStatement().executeQuery("INSERT INTO ASYNC_MSG_QUEUE (TYPE, VERSION, STATUS, RETRY,"
+                 + " REQ_DATA) VALUES (0, 0, " + Message.STATUS_PROCESSED + ", 0, lo_create(0)) RETURNING ID")) {
+            rs.next();
+            key = new MessageKey(rs.getInt(1), 0, 0);
+        }
+        AsyncService service = AsyncServiceFactory.getAsyncService();
+        service.lockMessage(key);
+        assertThrows(AsyncException.class, () -> service.lockMessage(key));
     }
 }

@@ -104,11 +104,12 @@ public class QueryCallable extends SdkCallable {
 
     private List<PlmObject> query(PlmContext plmContext, IAgileSession api, PlmQuery plmQuery) throws APIException, PlmException {
         String sCond = "";
+        List<Object> params = new ArrayList<Object>();
         IQuery adq = null;
         List<PlmObject> result = new ArrayList<PlmObject>();
 
         if (plmQuery != null) {
-            sCond = getCondition(plmContext, plmQuery.getType(), plmQuery.getExpression());
+            sCond = getCondition(plmContext, plmQuery.getType(), plmQuery.getExpression(), params);
         }
 
 
@@ -150,7 +151,7 @@ public class QueryCallable extends SdkCallable {
 
             adq.setCaseSensitive(plmQuery.isCaseSensitive());
             adq.setResultAttributes(sResultAtts);
-            adq.setCriteria(sCond);
+            adq.setCriteria(sCond, params.toArray());
 
             ITable searchResults = adq.execute();
             int size = searchResults.size();
@@ -186,19 +187,21 @@ public class QueryCallable extends SdkCallable {
     }
 
 
-    private String getCondition(PlmContext plmContext, String entity, PlmExpressionCriteria plmExpressionCriteria) {
+    private String getCondition(PlmContext plmContext, String entity, PlmExpressionCriteria plmExpressionCriteria, List<Object> params) {
         String sResultQuery = "( ";
 
         if (plmExpressionCriteria.getAttributeCriteria() != null) {
             String attributeId = getAttributeId(plmContext, entity, plmExpressionCriteria.getAttributeCriteria().getName());
-            sResultQuery += " [" + attributeId + "] " + plmExpressionCriteria.getAttributeCriteria().getOperator() + " '" + plmExpressionCriteria.getAttributeCriteria().getValue() + "')";
+            // the value is passed as a query parameter, so quotes in it can't break the criteria
+            sResultQuery += " [" + attributeId + "] " + plmExpressionCriteria.getAttributeCriteria().getOperator() + " %" + params.size() + ")";
+            params.add(plmExpressionCriteria.getAttributeCriteria().getValue());
             return sResultQuery;
         } else if (plmExpressionCriteria.getExpressionCriteria() != null) {
-            sResultQuery += " " + getCondition(plmContext, entity, plmExpressionCriteria.getExpressionCriteria()) + " ";
+            sResultQuery += " " + getCondition(plmContext, entity, plmExpressionCriteria.getExpressionCriteria(), params) + " ";
         }
 
         if (plmExpressionCriteria.getJoinExpressionCriteria() != null && plmExpressionCriteria.getJoinCondition() != null) {
-            sResultQuery += " " + plmExpressionCriteria.getJoinCondition() + " " + getCondition(plmContext, entity, plmExpressionCriteria.getJoinExpressionCriteria()) + " )";
+            sResultQuery += " " + plmExpressionCriteria.getJoinCondition() + " " + getCondition(plmContext, entity, plmExpressionCriteria.getJoinExpressionCriteria(), params) + " )";
         } else {
             sResultQuery += " )";
         }

@@ -497,7 +497,7 @@ public class AXmlToPlmApiMapping extends AbstractMapping {
                 //get the key element value
                 //first convert it into a namespace aware element
                 String temp = this.mappingConfigurations.getNamespaceAwareXpathQuery("axml", keyElementNames[i]);
-                sBuf = sBuf.append(axmlElementChild.getElement(temp).getText());
+                sBuf = sBuf.append(axmlElementChild.getElementText(temp));
             }
         }
         return Integer.valueOf(new String(sBuf).hashCode());

@@ -437,6 +437,16 @@ public final class AsyncServiceDAO
             if( LOG.isDebugEnabled() )
                 LOG.debug("Acquired lock for message with id =" + id +
                     ", version=" + version);
+            // Move the version on while the row is locked, so that no other
+            // worker locks the message with the same key once this commits.
+            rs.close();
+            ps.close();
+            ps = conn.prepareStatement("UPDATE " + "ASYNC_MSG_QUEUE"
+                            + " SET VERSION = ? WHERE ID = ? AND TYPE = ? ");
+            ps.setInt(1, version + 1);
+            ps.setInt(2, id);
+            ps.setInt(3, type);
+            ps.executeUpdate();
             conn.commit();
             
             return MessageFactory.createMessage(id, type, version,
