@@ -38,7 +38,7 @@ import javax.crypto.Cipher;
 */
 public class PublicKeyEncryption implements Encryption
 {
-  final private static String SIGNATURE_ALGORITHM = "MD5withRSA";
+  final private static String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
   final private static String CHARACTER_ENCODING = "ISO-8859-1";
 
@@ -96,7 +96,7 @@ public class PublicKeyEncryption implements Encryption
     if (encryptedCacertsStorePwd != null)
       cacertsStorePwd = secretEncryption.decrypt(Security.base64Decode(encryptedCacertsStorePwd));
     
-    if ((keyStoreFile == null) || (keyAlias == null) || (cacertsStoreFile == null))
+    if ((keyStoreFile == null) || (keyAlias == null) || (cacertsStoreFile == null) || (keyStorePwd == null) || (keyPwd == null))
       trcMsg("Parameters for public/private key initialisation insufficient");
     else
     {
@@ -343,6 +343,8 @@ public class PublicKeyEncryption implements Encryption
   {
     int maxSize = cipher.getBlockSize();
     int inOff = 0;
+    /* a cipher that names no block size takes the whole input at once */
+    if (0 >= maxSize) maxSize = in.length;
     int leftToDo;
     int chunkSize;
 
@@ -497,7 +499,7 @@ public class PublicKeyEncryption implements Encryption
       trcMsg("Load key " + ClassHelper.forName(BASE_CLASS) + ", keys/" + keyStoreFile);
       keyStore.load(ClassHelper.forName(BASE_CLASS).getResourceAsStream("keys/"+keyStoreFile), keyStorePwd);
 
-      if (cacertsStoreFile != null) {
+      if ((cacertsStoreFile != null) && (cacertsStorePwdBytes != null)) {
         char[] cacertsStorePwd = new char[cacertsStorePwdBytes.length];
         for (int i = 0; i < cacertsStorePwdBytes.length; i++) cacertsStorePwd[i] = (char) cacertsStorePwdBytes[i];
 

@@ -439,10 +439,12 @@ public class Security
 
         /*
          * Initialize public/private key. If keyStoreFile, keyAlias or both
-         * are null, this is ignored. If the cacertsStoreFile is null, or
-         * it cannot be loaded, the certificates are not verified.
+         * are null, or their passwords could not be decrypted, this is
+         * ignored. If the cacertsStoreFile is null, its password could not
+         * be decrypted or it cannot be loaded, the certificates are not
+         * verified.
          */
-        if (keyStoreFile != null && keyAlias != null)
+        if (keyStoreFile != null && keyAlias != null && keyStorePwd != null && keyPwd != null)
         {
             initPublicPrivateEncryption( keyStoreFile, keyStorePwd, keyAlias, keyPwd, cacertsStoreFile,
                                          cacertsStorePwd, dnAccessList);
@@ -1002,6 +1004,11 @@ public class Security
     {
         int maxSize = cipher.getBlockSize();
         int inOff = 0;
+        // a cipher that names no block size takes the whole input at once
+        if (0 >= maxSize)
+        {
+            maxSize = in.length;
+        }
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
         int leftToDo;
@@ -1387,7 +1394,7 @@ public class Security
                 keyStore.load (ClassHelper.forName("com.jalvono.security.Security").getResourceAsStream("keys/"+keyStoreFile),
                                keyStorePwd);
 
-                if (cacertsStoreFile != null)
+                if (cacertsStoreFile != null && cacertsStorePwdBytes != null)
                 {
                     char[] cacertsStorePwd = new char[cacertsStorePwdBytes.length];
                     i = 0;

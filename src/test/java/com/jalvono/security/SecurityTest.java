@@ -4,15 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
 
@@ -74,10 +79,25 @@ class SecurityTest {
         Security security = Security.getInstance();
         security.init("BC", "FmsKeyStore", cacerts, "MyKey", cacerts, "cacerts", cacerts, null);
         assertFalse(security.isInitialized(Security.PUBLIC_PRIVATE_ENCRYPTION));
+        // passwords that don't decrypt
+        security.init("BC", "FmsKeyStore", "xyz", "MyKey", "xyz", "cacerts", "xyz", null);
+        assertFalse(security.isInitialized(Security.PUBLIC_PRIVATE_ENCRYPTION));
         security.init("BC", "FmsKeyStore", store, "MyKey", store, "cacerts", cacerts, null);
         assertTrue(security.isInitialized(Security.PUBLIC_PRIVATE_ENCRYPTION));
         byte[] ciphertext = security.encrypt(Security.PUBLIC_PRIVATE_ENCRYPTION, "A text of my own");
         assertEquals("A text of my own", new String(security.decrypt(Security.PUBLIC_PRIVATE_ENCRYPTION, ciphertext)));
+        // the other Encryption of the same key store verifies the signature
+        byte[] data = "A text of my own".getBytes();
+        assertTrue(new PublicKeyEncryption("BC", "FmsKeyStore", store, "MyKey", store, "cacerts", cacerts, null)
+            .verifySignature(security.getPublicKey(), security.sign(data), data));
+        // SunJCE's RSA cipher names no block size
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        Cipher encrypter = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        encrypter.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        Cipher decrypter = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        decrypter.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertArrayEquals(data, assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> security.handleBlockCipher(decrypter, security.handleBlockCipher(encrypter, data))));
     }
 
     private static void keytool(Path dir, String... command) throws Exception {
