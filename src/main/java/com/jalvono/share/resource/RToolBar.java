@@ -120,7 +120,7 @@ public class RToolBar extends JToolBar implements ActionListener {
 
     public void removeTool(StringEnum oId) {
         enter("removeTool", "id=" + oId);
-        theButtons.removeButton(oId);
+        removeButton(oId);
         leave("removeTool", "");
     }
 

@@ -282,7 +282,9 @@ public final class ByteArray implements Comparable {
    }
 
    public void write(OutputStream os) throws IOException {
-      os.write(mBuffer, 0, mLength);
+      if (null != mBuffer) {
+         os.write(mBuffer, 0, mLength);
+      }
    }
 
    public void write(Writer writer) throws IOException {

@@ -43,6 +43,7 @@ public class XmlAttribute
 		}
 
 		mPeer = attribute;
+		setPeerNode(mPeer);
 
 		QName qName = attribute.getQName();
 		mNamespace = XmlNamespace.convertFromPeerNamespace(qName.getNamespace());
@@ -78,6 +79,7 @@ public class XmlAttribute
 		this.mNamespace = (null == namespace ? new XmlNamespace() : namespace);
 		QName qname = DocumentHelper.createQName(name, this.mNamespace.getPeer());
 		this.mPeer = DocumentHelper.createAttribute(null, qname, value);
+		this.setPeerNode(mPeer);
 		this.mElement = null;
 	}
 
@@ -194,6 +196,7 @@ public class XmlAttribute
 			parent.add(newPeer);
 		}
 		mPeer = newPeer;
+		setPeerNode(mPeer);
 
 		return this;
 	}

@@ -73,7 +73,7 @@ public class XmlComment
 
 	public int hashCode()
 	{
-		return this.mPeer.hashCode();
+		return this.getText().hashCode();
 	}
 
 	public String toString()

@@ -76,7 +76,7 @@ public class XmlProcessingInstruction extends AbstractXmlNode implements
     }
 
     public int hashCode() {
-        return mPeer.hashCode();
+        return getText().hashCode();
     }
 
     public String toString() {

@@ -55,7 +55,7 @@ public class XmlTransformer {
         clazz = (null != sXmlTransformerClass) ? sXmlTransformerClass
                 : (sXmlTransformerClass = (new XmlTransformer[] {}).getClass()
                         .getComponentType());
-        value = System.getProperty(new StringBuffer().append(clazz.getPackage())
+        value = System.getProperty(new StringBuffer().append(clazz.getPackage().getName())
                 .append(".removeIllegalBytes").toString());
 
         if (!(StringHelper.isEmpty(value))) {
@@ -65,7 +65,7 @@ public class XmlTransformer {
         clazz = (null != sXmlTransformerClass) ? sXmlTransformerClass
                 : (sXmlTransformerClass = (new XmlTransformer[] {}).getClass()
                         .getComponentType());
-        value = System.getProperty(new StringBuffer().append(clazz.getPackage())
+        value = System.getProperty(new StringBuffer().append(clazz.getPackage().getName())
                 .append(".illegalBytes").toString());
 
         if (!(StringHelper.isEmpty(value))) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.GraphicsEnvironment;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -32,5 +33,12 @@ class ResourceCreatorTest {
                 creator.theFrame.dispose();
             }
         });
+    }
+
+    @Test
+    void aRemovedToolLeavesTheToolBar() {
+        RToolBar bar = new RToolBar();
+        bar.removeTool(bar.addTool(new JButton("Save")));
+        assertEquals(0, bar.getComponentCount());
     }
 }

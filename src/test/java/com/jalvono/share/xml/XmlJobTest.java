@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.dom4j.io.DocumentSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,6 +66,13 @@ class XmlJobTest {
         XmlElement bare = new XmlDocument("<order/>").getRootElement();
         assertFalse(bare.equals(doc.getRootElement()));
         assertFalse(doc.getRootElement().equals(bare));
+        // an attribute has its path and detaches from its element; an instruction and its copy hash alike
+        XmlAttribute id = doc.getRootElement().getAttribute("id");
+        assertEquals("/order/@id", id.getPath());
+        id.detach();
+        assertEquals(null, doc.getRootElement().getAttributeValue("id"));
+        XmlProcessingInstruction pi = new XmlProcessingInstruction("xml-stylesheet", "href=\"parts.xsl\"");
+        assertEquals(pi.hashCode(), pi.copy().hashCode());
     }
 
     @Test
@@ -101,5 +110,17 @@ class XmlJobTest {
         assertEquals("parts", parts.getRootElement().getName());
         assertEquals(2, parts.getCount("/parts/part"));
         assertEquals("nut", parts.getElement("/parts/part[2]").getAttributeValue("name"));
+    }
+
+    @Test
+    void transformerReadsItsIllegalByteSettingFromThePackagesSystemProperty() throws Exception {
+        System.setProperty("com.jalvono.share.xml.removeIllegalBytes", "true");
+        // a class loader of its own, so that the class is initialized here
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] {XmlTransformer.class.getProtectionDomain().getCodeSource().getLocation(),
+                DocumentSource.class.getProtectionDomain().getCodeSource().getLocation()}, null)) {
+            assertEquals(true, fresh.loadClass(XmlTransformer.class.getName()).getMethod("doRemoveIllegalBytes").invoke(null));
+        } finally {
+            System.clearProperty("com.jalvono.share.xml.removeIllegalBytes");
+        }
     }
 }

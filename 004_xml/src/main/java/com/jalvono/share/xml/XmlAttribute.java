@@ -52,6 +52,7 @@ public class XmlAttribute extends AbstractXmlNode implements Serializable, Clone
 			throw new IllegalArgumentException( "Attribute must not be null" );
 		}
 		mPeer = attribute;
+		setPeerNode( mPeer );
 		QName qName = attribute.getQName();
 		mNamespace = XmlNamespace.convertFromPeerNamespace( qName.getNamespace() );
 		Element peerElement = attribute.getParent();
@@ -85,6 +86,7 @@ public class XmlAttribute extends AbstractXmlNode implements Serializable, Clone
 		mNamespace = null == namespace ? new XmlNamespace() : namespace;
 		QName qname = DocumentHelper.createQName( name, mNamespace.getPeer() );
 		mPeer = DocumentHelper.createAttribute( null, qname, value );
+		setPeerNode( mPeer );
 		mElement = null;
 	}
 
@@ -284,6 +286,7 @@ public class XmlAttribute extends AbstractXmlNode implements Serializable, Clone
 			parent.add( peer );
 		}
 		mPeer = peer;
+		setPeerNode( mPeer );
 		return this;
 	}
 

@@ -128,7 +128,7 @@ public class XmlComment extends AbstractXmlNode implements Serializable, Cloneab
 	 *
 	 * @return The hash code of the comment.
 	 */
-	public int hashCode() { return mPeer.hashCode(); }
+	public int hashCode() { return getText().hashCode(); }
 
 	/**
 	 * Returns a string representation of the comment.

@@ -155,7 +155,7 @@ public class XmlProcessingInstruction extends AbstractXmlNode implements Seriali
      */
     public int hashCode()
     {
-        return mPeer.hashCode();
+        return getText().hashCode();
     }
 
     /**

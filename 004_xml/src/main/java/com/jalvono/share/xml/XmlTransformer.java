@@ -34,11 +34,11 @@ public class XmlTransformer
     static
     {
         // Read system properties.
-        String value = System.getProperty(XmlTransformer.class.getPackage() + ".removeIllegalBytes");
+        String value = System.getProperty(XmlTransformer.class.getPackage().getName() + ".removeIllegalBytes");
         if (!StringHelper.isEmpty(value))
             sRemoveIllegalBytes = BooleanHelper.primitiveFrom(value);
             
-        value = System.getProperty(XmlTransformer.class.getPackage() + ".illegalBytes");
+        value = System.getProperty(XmlTransformer.class.getPackage().getName() + ".illegalBytes");
         if (!StringHelper.isEmpty(value))
         {
             // Comma separated list; the first character of each entry is taken.
