@@ -122,7 +122,7 @@ class NativeClient implements EciProtocolHandler
     public EciPacket call(String sFuncName)
         throws IOException, IllegalStateException
     {
-        return this.call(sFuncName, null);
+        return this.call(sFuncName, new EciPar());
     } // call()
 
     //=========================================================================
